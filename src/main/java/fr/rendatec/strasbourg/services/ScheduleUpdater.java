@@ -1,0 +1,220 @@
+package fr.rendatec.strasbourg.services;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.net.Uri;
+import android.os.RemoteException;
+
+import com.squareup.moshi.Moshi;
+
+import fr.rendatec.strasbourg.contentproviders.ScheduleContentProvider;
+import fr.rendatec.strasbourg.model.TitledRange;
+import fr.rendatec.strasbourg.rest.HoplaWebService;
+import fr.rendatec.strasbourg.rest.adapter.DateAdapter;
+import fr.rendatec.strasbourg.rest.dto.ScheduleItemDto;
+import fr.rendatec.strasbourg.rest.dto.SchedulesDto;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import k.a.a_2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.joda.time.DateTime;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+
+/**
+ * On each TitledRange event, fetches that stop's schedules, replaces its rows in
+ * ScheduleContentProvider in one batch and reports progress as ScheduleStatusEvent.
+ */
+public class ScheduleUpdater {
+
+    private Context context;
+    /**
+     * At most one call per key; a newer event for the same key cancels the older call.
+     */
+    private Map<String, Call<SchedulesDto>> pendingRequests = new HashMap<>();
+    private HoplaWebService webService;
+
+    public ScheduleUpdater() {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl("https://api.hopla-strasbourg.app/v1/");
+
+        Moshi.Builder moshiBuilder = new Moshi.Builder();
+        moshiBuilder.add(new DateAdapter());
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshiBuilder.build()));
+
+        webService = retrofitBuilder.build().create(HoplaWebService.class);
+    }
+
+    /**
+     * Key is "<title>-HH:mm": title "123" with start 8 and end 5 gives "123-08:05". Without start
+     * or end the current time is used, so the key changes every minute.
+     */
+    private static String buildKey(TitledRange range) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(range.getTitle());
+        sb.append("-");
+        sb.append(formatTime(range.getStart(), range.getEnd()));
+        return sb.toString();
+    }
+
+    /**
+     * start sets the hour and end the minute; if either is null, the current time is formatted.
+     */
+    private static String formatTime(Integer start, Integer end) {
+        Calendar now = Calendar.getInstance();
+        if (start != null && end != null) {
+            now.set(Calendar.HOUR_OF_DAY, start);
+            now.set(Calendar.MINUTE, end);
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.FRENCH);
+
+        return sdf.format(now.getTime());
+    }
+
+    private void removeRequest(String key) {
+        a_2.a("Fin d'une commande");
+        pendingRequests.remove(key);
+    }
+
+    /**
+     * The context stored here is used for applyBatch; updateSchedules ignores events while it is
+     * null.
+     */
+    public void register(Context context) {
+        a_2.a("Service registered");
+        this.context = context;
+
+        if (!EventBus.getDefault().l(this)) {
+            EventBus.getDefault().s(this);
+        }
+    }
+
+    /**
+     * Clearing the context makes updateSchedules drop any event that still arrives.
+     */
+    public void unregister() {
+        a_2.a("Service unregistered");
+        EventBus.getDefault().u(this);
+        this.context = null;
+    }
+
+    @Subscribe
+    public void updateSchedules(final TitledRange titledRange) {
+        if (context == null) {
+            return;
+        }
+
+        a_2.a("UpdateScheduleRequestEvent received");
+        // The updating status goes out first, even for stop code 999.
+        EventBus.getDefault().n(ScheduleStatusEvent.updating(titledRange.getTitle()));
+        // Stop code 999 is reported as unknown
+        if (String.valueOf(999).equals(titledRange.getTitle())) {
+            EventBus.getDefault().n(new ScheduleStatusEvent(ServiceStatus.SERVICE_STOP_CODE_UNKNOWN, titledRange.getTitle()));
+            return;
+        }
+
+        // The key is fixed before the call, so the callback removes the same entry the request was
+        // stored under.
+        final String key = buildKey(titledRange);
+        Call<SchedulesDto> request = pendingRequests.get(key);
+        // Only the newest request per key survives; the cancelled one finishes in onFailure.
+        if (request != null) {
+            request.cancel();
+            pendingRequests.remove(key);
+        }
+
+        DateTime date = DateTime.now();
+        if (titledRange.getStart() != null) {
+            // With start set, start becomes the hour and getEnd() the minute; end must then be
+            // non-null or unboxing throws.
+            date = date.withHourOfDay(titledRange.getStart()).withMinuteOfHour(titledRange.getEnd());
+        }
+        // date.toString() sends ISO-8601 with milliseconds and offset; at most 3 results are
+        // requested.
+        request = webService.schedules(titledRange.getTitle(), date.toString(), 3);
+        pendingRequests.put(buildKey(titledRange), request);
+        request.enqueue(new Callback<SchedulesDto>() {
+            @Override
+            public void onFailure(Call<SchedulesDto> call, Throwable throwable) {
+                a_2.d(throwable, "Unable to retrieve 'schedules' from webservice");
+                removeRequest(key);
+                if (call.m()) {
+                    return;
+                }
+
+                // Reports a network error for this stop to EventBus subscribers.
+                EventBus.getDefault().n(new ScheduleStatusEvent(ServiceStatus.SERVICE_NETWORK_ERROR, titledRange.getTitle()));
+            }
+
+            @Override
+            public void onResponse(Call<SchedulesDto> call, Response<SchedulesDto> response) {
+                ServiceStatus status;
+                // A non-2xx status or a null body counts as a parsing error; no batch runs, so
+                // stored rows stay as they were.
+                if (!response.isSuccessful() || response.body() == null) {
+                    a_2.c("Call to WS 'schedules' unsuccessful: %s", response.d());
+                    status = ServiceStatus.SERVICE_PARSING_ERROR;
+                } else {
+                    // The delete is the first operation, so the stop's old rows are removed even
+                    // when the server returns no schedules.
+                    ArrayList<ContentProviderOperation> cpos = new ArrayList<>();
+                    // Delete the stored schedules for this stop
+                    cpos.add(ContentProviderOperation.newDelete(Uri.withAppendedPath(ScheduleContentProvider.CONTENT_URI, titledRange.getTitle())).build());
+                    // Build another operation set for the insertion
+                    if (response.body().getSchedules() == null || response.body().getSchedules().isEmpty()) {
+                        // No schedule data
+                        status = ServiceStatus.SERVICE_NO_RESULTS;
+                    } else {
+                        a_2.a("Ajout de %d items", response.body().getSchedules().size());
+                        status = ServiceStatus.SERVICE_OK;
+                        // sequence keeps the server's order, 0 for the first item.
+                        int order = 0;
+                        for (ScheduleItemDto scheduleAdapter : response.body().getSchedules()) {
+                            ContentValues cv = new ContentValues();
+                            cv.put("sequence", order);
+                            cv.put("mode", scheduleAdapter.getMode());
+                            cv.put("route_short_name", scheduleAdapter.getLine());
+                            cv.put("destination", scheduleAdapter.getDestinationName());
+                            cv.put("destination_via", scheduleAdapter.getDestinationVia());
+                            // A null time becomes the current instant, because Joda treats a null
+                            // object as now.
+                            cv.put("time", new DateTime(scheduleAdapter.getTime()).toString());
+                            cv.put("realtime", scheduleAdapter.getRealtime());
+                            // realtime and direction may be null; ContentValues then stores null.
+                            cv.put("direction", scheduleAdapter.getDirection());
+                            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Uri.withAppendedPath(ScheduleContentProvider.CONTENT_URI, titledRange.getTitle()));
+                            builder.withValues(cv);
+                            cpos.add(builder.build());
+                            order++;
+                        }
+                    }
+                    // All operations run as one batch against this provider authority; a failure
+                    // is reported as a parsing error.
+                    try {
+                        context.getContentResolver().applyBatch(
+                                "fr.rendatec.strasbourg.schedulecontentprovider", cpos);
+                    } catch (OperationApplicationException | RemoteException e) {
+                        a_2.d(e, "Unable to add schedule values to database: %s");
+                        status = ServiceStatus.SERVICE_PARSING_ERROR;
+                    }
+                }
+                // Exactly one final status per response, sent after the batch.
+                EventBus.getDefault().n(new ScheduleStatusEvent(status, titledRange.getTitle()));
+            }
+        });
+    }
+}
