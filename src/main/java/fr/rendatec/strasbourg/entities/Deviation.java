@@ -2,6 +2,7 @@ package fr.rendatec.strasbourg.entities;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -11,6 +12,7 @@ import java.util.Date;
  */
 public class Deviation extends RealmObject {
 
+    @PrimaryKey
     private String identifier;
 
     private String title;

@@ -2,6 +2,7 @@ package fr.rendatec.strasbourg.entities;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -11,6 +12,7 @@ import java.util.Date;
  */
 public class Device extends RealmObject {
 
+    @PrimaryKey
     private String uuid;
 
     private String token;
@@ -66,6 +68,10 @@ public class Device extends RealmObject {
         this.timeSlotsEnabled = timeSlotsEnabled;
     }
 
+    public RealmList<Line> getLines() {
+        return lines;
+    }
+
     public void setLines(RealmList<Line> lines) {
         this.lines = lines;
     }
@@ -85,8 +91,16 @@ public class Device extends RealmObject {
         return false;
     }
 
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
     public void setCreatedAt(Date createdAt) {
         this.createdAt = createdAt;
+    }
+
+    public Date getUpdatedAt() {
+        return updatedAt;
     }
 
     public void setUpdatedAt(Date updatedAt) {

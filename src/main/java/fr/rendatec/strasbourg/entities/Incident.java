@@ -2,6 +2,7 @@ package fr.rendatec.strasbourg.entities;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -10,6 +11,7 @@ import java.util.Date;
  */
 public class Incident extends RealmObject {
 
+    @PrimaryKey
     private String identifier;
 
     private String title;

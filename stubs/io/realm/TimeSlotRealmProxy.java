@@ -1,0 +1,20 @@
+// Stand-in for the proxy Realm's annotation processor generates for TimeSlot, with only the copyOrUpdate that
+// DeviceRealmProxy calls: the real Realm cannot run on this JVM (Android-only native core, Gradle-only
+// bytecode transformer). TimeSlot has no primary key, so it is always copied in: the store keeps the object.
+package io.realm;
+
+import fr.rendatec.strasbourg.entities.TimeSlot;
+
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Map;
+
+public class TimeSlotRealmProxy {
+
+    private TimeSlotRealmProxy() {
+    }
+
+    public static TimeSlot copyOrUpdate(Realm realm, TimeSlot object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        return realm.copyToRealm(object);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Realm's io.realm.exceptions.RealmException: the real Realm cannot run on this JVM
+// (Android-only native core, Gradle-only bytecode transformer).
+package io.realm.exceptions;
+
+public class RealmException extends RuntimeException {
+
+    public RealmException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public RealmException(String detailMessage, Throwable exception) {
+        super(detailMessage, exception);
+    }
+}
