@@ -502,4 +502,35 @@ public class ItemDetailBinding extends TransportsFragmentBinding {
         }
         return false;
     }
+
+    /**
+     * Variable ids are the ones the setters pass to notifyPropertyChanged: 1 listener, 2 model,
+     * 3 title, 4 presenter, 5 expanded. Any other id is not a variable of this layout.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (variableId == 1) {
+            setListener((IconItem) variable);
+        } else if (variableId == 2) {
+            setModel((KeyItem) variable);
+        } else if (variableId == 3) {
+            setTitle((String) variable);
+        } else if (variableId == 4) {
+            setPresenter((LabelItem) variable);
+        } else if (variableId == 5) {
+            setExpanded((boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    /**
+     * The layout observes no fields (local field count 0), so no change is ever handled here.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import fr.rendatec.strasbourg.database.BookmarksDatabaseHelper;
 import fr.rendatec.strasbourg.util.CursorUtils;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 /**
  * ContentProvider permettant d’accéder à la liste des favoris
@@ -159,7 +159,7 @@ public class BookmarksContentProvider extends ContentProvider {
         null, null, sortOrder);
       cursor.setNotificationUri(getContext().getContentResolver(), uri);
     } catch (SQLiteException e) {
-      a_2.d(e, "Erreur lors de l'affichage des favoris");
+      Timber.e(e, "Erreur lors de l'affichage des favoris");
     }
     return cursor;
   }
@@ -236,7 +236,7 @@ public class BookmarksContentProvider extends ContentProvider {
       }
     } catch (SQLiteException e) {
       // On a database error the count so far is returned and observers are still notified.
-      a_2.d(e, "Erreur lors de l'accès au données");
+      Timber.e(e, "Erreur lors de l'accès au données");
     }
     getContext().getContentResolver().notifyChange(uri, null);
     return rowsUpdated;

@@ -8,16 +8,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import fr.rendatec.strasbourg.Defaults;
 import fr.rendatec.strasbourg.database.LocationsDatabaseHelper;
 import fr.rendatec.strasbourg.rest.GeocoderService;
 import fr.rendatec.strasbourg.rest.adapter.DateAdapter;
 import fr.rendatec.strasbourg.rest.dto.GeocoderMapper;
 
-import j.b_2;
-import j.d_2;
-import j.r;
-import j.s;
-import j.v.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+import timber.log.Timber;
 
 import java.util.Locale;
 
@@ -45,15 +47,15 @@ public class LocationsContentProvider extends ContentProvider {
     public boolean onCreate() {
         this.dbHelper = new LocationsDatabaseHelper(getContext());
         // Prépare le service pour l'interrogation du service Maps
-        final s.b_2 retrofitBuilder = new s.b_2();
-        retrofitBuilder.b("https://maps.googleapis.com/maps/api/");
+        final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(Defaults.baseUrl("geocoder", "https://maps.googleapis.com/maps/api/"));
         // Enregistre l'adaptateur de dates
-        final b.d.a.s.a_2 gsonBuilder = new b.d.a.s.a_2();
-        gsonBuilder.b(new DateAdapter());
+        final com.squareup.moshi.Moshi.Builder gsonBuilder = new com.squareup.moshi.Moshi.Builder();
+        gsonBuilder.add(new DateAdapter());
         // Crée le convertisseur Gson
-        retrofitBuilder.a(a_2.f(gsonBuilder.c()));
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(gsonBuilder.build()));
 
-        geocoderService = retrofitBuilder.d().b(GeocoderService.class);
+        geocoderService = retrofitBuilder.build().create(GeocoderService.class);
         return true;
     }
 
@@ -78,26 +80,26 @@ public class LocationsContentProvider extends ContentProvider {
         // deleted.
         if (cursor.getCount() == 0) {
             // Interroge le service pour le géocodage
-            final b_2<GeocoderMapper> call = geocoderService.geocode(
+            final Call<GeocoderMapper> call = geocoderService.geocode(
                     "YOUR_GOOGLE_MAPS_API_KEY",
                     uri.getLastPathSegment(),
                     true,
                     Locale.getDefault().toString(),
                     "48.515895,7.654984|48.636058,7.875054").clone();
-            call.j0(new d_2<GeocoderMapper>() {
+            call.enqueue(new Callback<GeocoderMapper>() {
                         @Override
-                        public void a(b_2<GeocoderMapper> call, Throwable t) {
-                            k.a.a_2.d(t, "Unable to call geocoding webservice");
+                        public void onFailure(Call<GeocoderMapper> call, Throwable t) {
+                            Timber.e(t, "Unable to call geocoding webservice");
                         }
 
                         @Override
-                        public void b(b_2<GeocoderMapper> call, r<GeocoderMapper> response) {
-                            if (response.e()) {
-                                final GeocoderMapper geocoderMapper = response.a();
+                        public void onResponse(Call<GeocoderMapper> call, Response<GeocoderMapper> response) {
+                            if (response.isSuccessful()) {
+                                final GeocoderMapper geocoderMapper = response.body();
                                 // Any status other than "OK" is logged and nothing is cached, so
                                 // the same term triggers a new request next time.
                                 if (!"OK".equals(geocoderMapper.getStatus())) {
-                                    k.a.a_2.c("Error during geocoding: %s - %s", geocoderMapper.getStatus(),
+                                    Timber.e("Error during geocoding: %s - %s", geocoderMapper.getStatus(),
                                             geocoderMapper.getErrorMessage());
                                 } else {
                                     final ContentValues values = new ContentValues();
@@ -119,7 +121,7 @@ public class LocationsContentProvider extends ContentProvider {
                                     cursor.requery();
                                 }
                             } else {
-                                k.a.a_2.c("Unable to call geocoding webservice: %s", response.d());
+                                Timber.e("Unable to call geocoding webservice: %s", response.message());
                             }
                         }
                     }

@@ -15,7 +15,7 @@ import android.net.Uri;
 import fr.rendatec.strasbourg.Defaults;
 import fr.rendatec.strasbourg.database.PrebuiltDatabaseHelper;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -306,7 +306,7 @@ extends ContentProvider
 			}
 			catch(SQLiteException ex)
 			{
-				a_2.d(ex, "Erreur lors de l'interrogation SQL");
+				Timber.e(ex, "Erreur lors de l'interrogation SQL");
 			}
 
 		return cursor;

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 /**
  * Helper qui installe une base de données préconstruite à partir des assets.
@@ -36,20 +36,20 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
     // TRUE; a null forceCopy counts as false.
     if (!isDatabaseCurrent(dbName, version) || Boolean.TRUE.equals(forceCopy)) {
       // Crée une base de données bidon, qui sera écrasée par la copie.
-      a_2.a("Creation de la base de données bidon");
+      Timber.d("Creation de la base de données bidon");
       // Opening once creates the file and its directory, which gives the FileOutputStream below a
       // place to write.
       getWritableDatabase().close();
       try {
         copyDatabaseFromAssets(dbName, databaseFileNames);
-        a_2.a("Mise à jour de la version : %d", version);
+        Timber.d("Mise à jour de la version : %d", version);
         // The copied file carries the asset's own version. Stamping the requested version makes
         // the next isDatabaseCurrent check pass, so the copy is not repeated.
         final SQLiteDatabase db = getWritableDatabase();
         db.setVersion(version);
         db.close();
       } catch (IOException e) {
-        a_2.d(e, "Error copying database");
+        Timber.e(e, "Error copying database");
       }
     }
   }
@@ -71,7 +71,7 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
       final int dbVersion = checkDb.getVersion();
       return dbVersion == version ? true : false;
     } catch (SQLiteException se) {
-      a_2.b(se, "La base de données n'existe pas : %s",
+      Timber.d(se, "La base de données n'existe pas : %s",
           databaseFileName);
     } finally {
       if (checkDb != null) {
@@ -89,7 +89,7 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
    */
   private void copyDatabaseFromAssets(final String dbName, final String[] databaseFileNames)
       throws IOException {
-    a_2.a("Copie de la base de données : %s", dbName);
+    Timber.d("Copie de la base de données : %s", dbName);
     final String outFileName = context.getDatabasePath(dbName).toString();
     final OutputStream outputStream = new FileOutputStream(outFileName);
     // The assets are appended in array order into one file, so a database split across several

@@ -6,31 +6,31 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.d.b_2;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 
 /**
  * An action mode fragment.
  */
 public class ActionModeFragment extends Fragment
-    implements b_2.a_2 {
+    implements ActionMode.Callback {
 
   /**
    * Non-null exactly while an action mode is shown; it is cleared only in d().
    */
-  private b_2 actionMode;
+  private ActionMode actionMode;
 
   @Override
-  public void G0() {
+  public void onDestroyView() {
     // Finishing here runs d() before super.G0(), so subclasses such as StopsFragment can post
     // their final event.
     finishActionMode();
-    super.G0();
+    super.onDestroyView();
   }
 
   @Override
-  public void H0() {
-    super.H0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   /**
@@ -48,13 +48,13 @@ public class ActionModeFragment extends Fragment
       return;
     }
     // The host returned by B1() must be an androidx.appcompat.app.e_2, or this cast throws.
-    actionMode = ((androidx.appcompat.app.e_2) B1()).L(this);
+    actionMode = ((androidx.appcompat.app.AppCompatActivity) requireActivity()).startSupportActionMode(this);
   }
 
   @Override
-  public void X0(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     outState.putBoolean("saved", true);
-    super.X0(outState);
+    super.onSaveInstanceState(outState);
   }
 
   /**
@@ -65,15 +65,15 @@ public class ActionModeFragment extends Fragment
       return;
     }
     // Only requests finishing; actionMode becomes null when d() is called back.
-    actionMode.c();
+    actionMode.finish();
   }
 
   @Override
-  public void a1(View view, Bundle savedInstanceState) {
-    super.a1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // Missing arguments or a missing key both mean the mode is started.
     boolean startActionModeArgument =
-        F() == null || F().getBoolean("START_ACTION_MODE", true);
+        getArguments() == null || getArguments().getBoolean("START_ACTION_MODE", true);
     // Not restarted after restoring from saved state.
     if (savedInstanceState == null && startActionModeArgument) {
       startActionMode();
@@ -81,27 +81,27 @@ public class ActionModeFragment extends Fragment
   }
 
   @Override
-  public void d(b_2 mode) {
+  public void onDestroyActionMode(ActionMode mode) {
     actionMode = null;
   }
 
   @Override
-  public boolean h(b_2 mode, Menu menu) {
+  public boolean onCreateActionMode(ActionMode mode, Menu menu) {
     return true;
   }
 
   @Override
-  public boolean k(b_2 mode, Menu menu) {
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
     return false;
   }
 
   @Override
-  public boolean u(b_2 mode, MenuItem item) {
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
     return false;
   }
 
   @Override
-  public void v0(Context context) {
-    super.v0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
   }
 }

@@ -69,9 +69,9 @@ public class BookmarksFragment extends Fragment
 
         // Called when the action mode is created
         @Override
-        public boolean h(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.f();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.main_select, menu);
             // Rows can only be checked in this mode, and the destroy callback sets it back to
             // none.
@@ -82,9 +82,9 @@ public class BookmarksFragment extends Fragment
 
         // Updates the title with the number of selected items
         @Override
-        public boolean k(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             int selectedItemCount = titledListView.getListView().getCheckedItemIds().length;
-            mode.r(U().getQuantityString(R.plurals.bookmark_selection_title,
+            mode.setTitle(getResources().getQuantityString(R.plurals.bookmark_selection_title,
                     selectedItemCount,
                     selectedItemCount));
             return true;
@@ -98,9 +98,9 @@ public class BookmarksFragment extends Fragment
                 for (long id : titledListView.getListView().getCheckedItemIds()) {
                     // Rows are deleted one at a time, matched on the stable ids the list reports
                     // as checked.
-                    C1().getContentResolver().delete(BookmarksContentProvider.CONTENT_URI, "_id= ?", new String[]{String.valueOf(id)});
+                    requireContext().getContentResolver().delete(BookmarksContentProvider.CONTENT_URI, "_id= ?", new String[]{String.valueOf(id)});
                 }
-                mode.c(); // Action picked, so close the CAB
+                mode.finish(); // Action picked, so close the CAB
                 return true;
             default:
                 return false;
@@ -142,7 +142,7 @@ public class BookmarksFragment extends Fragment
         ButterKnife.bind(this, view);
 
         // Grid loaders use ids above 1281, so they never collide with this one.
-        LoaderManager.getInstance(this).d(1280, null, this);
+        LoaderManager.getInstance(this).initLoader(1280, null, this);
 
         titledListView.getListView().setItemsCanFocus(false);
         titledListView.getListView().setAdapter(adapter);
@@ -160,8 +160,8 @@ public class BookmarksFragment extends Fragment
                 // tap and the count then starts over at zero.
                 if (clicks++ > 15) {
                     // Toggle the ad display preference.
-                    AdPreferences.toggleNoAds(H());
-                    Toast.makeText(H(),
+                    AdPreferences.toggleNoAds(getContext());
+                    Toast.makeText(getContext(),
                             "Changement pris en compte.\nRedémarrez l'application pour appliquer la modification.",
                             Toast.LENGTH_SHORT)
                             .show();
@@ -175,35 +175,35 @@ public class BookmarksFragment extends Fragment
     }
 
     @Override
-    public void H0() {
+    public void onDetach() {
         menuHelper.unregister();
-        super.H0();
+        super.onDetach();
     }
 
     @Override
-    public boolean O0(MenuItem item) {
-        return super.O0(item) || menuHelper.handleMenuItem(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item) || menuHelper.handleMenuItem(item);
     }
 
     @Override
-    public void S0(Menu menu) {
-        super.S0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menuHelper.updateMenuIcon(menu);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.j() == 1280) {
-            adapter.l(data);
-        } else if (loader.j() > 1281) {
+        if (loader.getId() == 1280) {
+            adapter.swapCursor(data);
+        } else if (loader.getId() > 1281) {
             // Only grids still in routeViews get data, and the entry is dropped once its cursor
             // arrives, so a grid must be bound again to register anew.
-            View gridView = routeViews.get(loader.j());
+            View gridView = routeViews.get(loader.getId());
             if (gridView != null) {
-                routeViews.remove(loader.j());
+                routeViews.remove(loader.getId());
                 // A closed cursor is never handed to a grid adapter.
                 if (data == null || !data.isClosed()) {
-                    ((CursorAdapter) ((RouteGridView) gridView).getAdapter()).l(data);
+                    ((CursorAdapter) ((RouteGridView) gridView).getAdapter()).swapCursor(data);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class BookmarksFragment extends Fragment
         // setViewValue put in their bundle. Any other id gets no loader.
         if (id == 1280) {
             // The root loader. Retrieves bookmarks
-            loader = new CursorLoader(C1(), BookmarksContentProvider.CONTENT_URI, null, null, null, "ordre");
+            loader = new CursorLoader(requireContext(), BookmarksContentProvider.CONTENT_URI, null, null, null, "ordre");
         } else if (id > 1281) {
             // Line grid loaders
             boolean isGlobalStop = args.getBoolean("isGlobalStop");
@@ -224,7 +224,7 @@ public class BookmarksFragment extends Fragment
                     .appendQueryParameter("stopCode", args.getString("stopCode"))
                     .appendQueryParameter("global", String.valueOf(isGlobalStop))
                     .build();
-            loader = new CursorLoader(C1(), localDetailsUri, null, null, null, null);
+            loader = new CursorLoader(requireContext(), localDetailsUri, null, null, null, null);
         } else {
             loader = null;
         }
@@ -236,15 +236,15 @@ public class BookmarksFragment extends Fragment
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		// In selection mode, refresh the title and leave it once nothing is checked
 		if (actionMode != null) {
-			actionMode.k();
+			actionMode.invalidate();
 			if (titledListView.getListView().getCheckedItemIds().length == 0) {
-				actionMode.c();
+				actionMode.finish();
 			}
 		} else {
 			Cursor cursor = (Cursor) l.getItemAtPosition(position);
 			// The row's ident is posted only if the cursor can reach the tapped position.
 			if (cursor.moveToPosition(position)) {
-				EventBus.d().n(
+				EventBus.getDefault().post(
 						new TextValue(cursor.getString(cursor.getColumnIndex("ident"))));
 			}
 		}
@@ -255,7 +255,7 @@ public class BookmarksFragment extends Fragment
         // actionMode is assigned before performItemClick, so onItemClick takes the selection
         // branch and refreshes the title. A long press while already selecting returns false.
         if (actionMode == null) {
-            actionMode = ((AppCompatActivity) B1()).L(actionModeCallback);
+            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
             // Reproduce the click effect to select the pressed item
             titledListView.getListView().performItemClick(arg1, arg2, arg3);
             return true;
@@ -267,8 +267,8 @@ public class BookmarksFragment extends Fragment
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Only the list cursor is dropped here; the grid adapters keep theirs.
-        if (loader.j() == 1280) {
-            adapter.l(null);
+        if (loader.getId() == 1280) {
+            adapter.swapCursor(null);
         }
     }
 
@@ -279,14 +279,14 @@ public class BookmarksFragment extends Fragment
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         menuHelper.enableOptionsMenu(savedInstanceState);
         // Icons are 24dp, stored in pixels for both the route circles and the progress bars.
-        iconSize = DensityUtils.dpToPx(24, C1());
+        iconSize = DensityUtils.dpToPx(24, requireContext());
         // "ident" is mapped twice, to the route grid and to the short stop code, and both are
         // handled in setViewValue.
-        adapter = new SimpleCursorAdapter(C1(),
+        adapter = new SimpleCursorAdapter(requireContext(),
                 R.layout.bookmark_shortcut,
                 null,
                 new String[] { "name", "ident", "ident" },
@@ -309,7 +309,7 @@ public class BookmarksFragment extends Fragment
             RouteGridView grid = (RouteGridView) view;
 
             // Set the empty view
-            ProgressBar emptyView = new ProgressBar(H());
+            ProgressBar emptyView = new ProgressBar(getContext());
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(iconSize, iconSize));
             grid.setEmptyView(emptyView);
 
@@ -323,7 +323,7 @@ public class BookmarksFragment extends Fragment
             // Set the adapter only once per grid
             if (grid.getAdapter() == null) {
                 // Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER.
-                grid.setAdapter(new CursorAdapter(H(), null, 2) {
+                grid.setAdapter(new CursorAdapter(getContext(), null, 2) {
 
                     @Override
                     public void bindView(View view, Context context, Cursor cursor) {
@@ -336,8 +336,8 @@ public class BookmarksFragment extends Fragment
                     }
 
                     @Override
-                    public View j(Context context, Cursor cursor, ViewGroup parent) {
-                        ImageView imageView = new ImageView(H());
+                    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+                        ImageView imageView = new ImageView(getContext());
                         imageView.setScaleType(ImageView.ScaleType.FIT_END);
                         // A right padding of 10 pixels spaces the icons apart.
                         imageView.setPadding(0, 0, 10, 0);
@@ -351,7 +351,7 @@ public class BookmarksFragment extends Fragment
             String key = cursor.getString(cursor.getColumnIndex("ident"));
             args.putString("stopCode", BookmarkUtils.parseStopCode(key));
             args.putBoolean("isGlobalStop", BookmarkUtils.parseStopKeyFlag(key));
-            LoaderManager.getInstance(this).d(loaderId, args, this);
+            LoaderManager.getInstance(this).initLoader(loaderId, args, this);
             return true;
         } else {
             return false;

@@ -18,7 +18,7 @@ public class BookmarksFragment_ViewBinding implements Unbinder {
   public BookmarksFragment_ViewBinding(BookmarksFragment target, View source) {
     this.target = target;
 
-    target.titledListView = Utils.d(source, R.id.activity_main_favs, "field 'titledListView'", TitledListView.class);
+    target.titledListView = Utils.findRequiredViewAsType(source, R.id.activity_main_favs, "field 'titledListView'", TitledListView.class);
   }
 
   @Override

@@ -68,7 +68,7 @@ public class DeviationDetailsFragment extends Fragment {
 
 		Bundle args = new Bundle();
 		args.putString(EXTRA_DEVIATION_ID, deviationId);
-		fragment.J1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -80,7 +80,7 @@ public class DeviationDetailsFragment extends Fragment {
 
 		deviationTitle.setText(deviation.getTitle());
 		deviationDescription.setText(deviation.getDescription());
-		DeviationViews.setDeviationIcon(H(), deviationIcon, deviation);
+		DeviationViews.setDeviationIcon(getContext(), deviationIcon, deviation);
 		DeviationViews.setDeviationDates(deviationDate, deviation);
 		DeviationViews.bindDeviationIcons(deviationLines, routes);
 
@@ -88,24 +88,24 @@ public class DeviationDetailsFragment extends Fragment {
 	}
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// unbinder comes from the bind in onCreateView, and unbinding twice throws.
 		unbinder.unbind();
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState) {
-		super.y0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		String deviationId = F().getString(EXTRA_DEVIATION_ID);
+		String deviationId = getArguments().getString(EXTRA_DEVIATION_ID);
 
-		Realm realm = Realm.g0();
-		RealmQuery<Deviation> query = realm.u0(Deviation.class);
+		Realm realm = Realm.getDefaultInstance();
+		RealmQuery<Deviation> query = realm.where(Deviation.class);
 		// A deviation with this id must exist, because its lines are read right after the query.
-		query.c("id", deviationId);
+		query.equalTo("identifier", deviationId);
 
-		this.deviation = query.g();
+		this.deviation = query.findFirst();
 
 		// Each name is escaped with sqlEscapeString because the names are joined straight into the
 		// IN clause.
@@ -114,7 +114,7 @@ public class DeviationDetailsFragment extends Fragment {
 			escapedLines.add(DatabaseUtils.sqlEscapeString(line.getName()));
 		}
 
-		Cursor cursor = C1().getContentResolver().query(TransportsContentProvider.routesUri,
+		Cursor cursor = requireContext().getContentResolver().query(TransportsContentProvider.routesUri,
 				null,
 				"route_short_name IN (" + TextUtils.join(", ", escapedLines) + ")",
 				null,
@@ -129,6 +129,6 @@ public class DeviationDetailsFragment extends Fragment {
 		Bundle params = new Bundle();
 		params.putString("item_id", deviationId);
 		params.putString("content_type", "deviations");
-		EventBus.d().n(new KeyedBundle("select_content", params));
+		EventBus.getDefault().post(new KeyedBundle("select_content", params));
 	}
 }

@@ -21,11 +21,11 @@ public class DeviationDetailsFragment_ViewBinding implements Unbinder {
   public DeviationDetailsFragment_ViewBinding(DeviationDetailsFragment target, View source) {
     this.target = target;
 
-    target.deviationIcon = Utils.d(source, R.id.deviation_icon, "field 'deviationIcon'", IconicsImageView.class);
-    target.deviationTitle = Utils.d(source, R.id.deviation_title, "field 'deviationTitle'", TextView.class);
-    target.deviationDate = Utils.d(source, R.id.deviation_date, "field 'deviationDate'", TextView.class);
-    target.deviationDescription = Utils.d(source, R.id.deviation_description, "field 'deviationDescription'", TextView.class);
-    target.deviationLines = Utils.d(source, R.id.deviation_lines_container, "field 'deviationLines'", LinearLayout.class);
+    target.deviationIcon = Utils.findRequiredViewAsType(source, R.id.deviation_icon, "field 'deviationIcon'", IconicsImageView.class);
+    target.deviationTitle = Utils.findRequiredViewAsType(source, R.id.deviation_title, "field 'deviationTitle'", TextView.class);
+    target.deviationDate = Utils.findRequiredViewAsType(source, R.id.deviation_date, "field 'deviationDate'", TextView.class);
+    target.deviationDescription = Utils.findRequiredViewAsType(source, R.id.deviation_description, "field 'deviationDescription'", TextView.class);
+    target.deviationLines = Utils.findRequiredViewAsType(source, R.id.deviation_lines_container, "field 'deviationLines'", LinearLayout.class);
   }
 
   @Override

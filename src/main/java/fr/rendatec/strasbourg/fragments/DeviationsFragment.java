@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -120,7 +120,7 @@ public class DeviationsFragment extends Fragment implements SwipeRefreshLayout.O
         if (null == adapter) {
             Realm realm = Realm.getDefaultInstance();
             deviations = realm.where(Deviation.class).sort("createdAt", Sort.DESCENDING).findAll();
-            adapter = new DeviationAdapter(H(), deviations, transportsByKey);
+            adapter = new DeviationAdapter(getContext(), deviations, transportsByKey);
             deviations.addChangeListener(this);
 
             // setRefreshing does not call onRefresh, so the spinner and the first fetch are
@@ -130,7 +130,7 @@ public class DeviationsFragment extends Fragment implements SwipeRefreshLayout.O
             onRefresh();
         }
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(H(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 
@@ -141,7 +141,7 @@ public class DeviationsFragment extends Fragment implements SwipeRefreshLayout.O
         call.enqueue(new Callback<List<DeviationDto>>() {
             @Override
             public void onFailure(Call<List<DeviationDto>> call, Throwable t) {
-                a_2.d(t, "Unable to retrieve 'deviations' from webservice");
+                Timber.e(t, "Unable to retrieve 'deviations' from webservice");
                 // A cancelled call means the view is being torn down and its bindings may already
                 // be null.
                 if (call.isCanceled()) {
@@ -168,7 +168,7 @@ public class DeviationsFragment extends Fragment implements SwipeRefreshLayout.O
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (!response.isSuccessful() || null == response.body()) {
-                    a_2.c("Call to WS 'deviations' unsuccessful: %s", response.message());
+                    Timber.e("Call to WS 'deviations' unsuccessful: %s", response.message());
                     return;
                 }
 
@@ -211,7 +211,7 @@ public class DeviationsFragment extends Fragment implements SwipeRefreshLayout.O
                         }
 
                         // Remove the deviations that were not part of this response
-                        RealmResults<Deviation> elements = realm.where(Deviation.class).lessThan("refreshedAt", now).findAll();
+                        RealmResults<Deviation> elements = realm.where(Deviation.class).lessThan("expiresAt", now).findAll();
                         // Runs in the same transaction as the inserts, so listeners see one
                         // combined change.
                         elements.deleteAllFromRealm();
@@ -228,15 +228,15 @@ public class DeviationsFragment extends Fragment implements SwipeRefreshLayout.O
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("https://api.transit-app.example/v1/");
 
-        b.d.a.s.a_2 gsonBuilder = new b.d.a.s.a_2();
-        gsonBuilder.b(new DateAdapter());
+        com.squareup.moshi.Moshi.Builder gsonBuilder = new com.squareup.moshi.Moshi.Builder();
+        gsonBuilder.add(new DateAdapter());
 
-        builder.addConverterFactory(j.v.a.a_2.f(gsonBuilder.c()));
+        builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(gsonBuilder.build()));
 
         webService = builder.build().create(HoplaWebService.class);
 
         // Index the transport routes by their upper-cased short name
-        Cursor cursor = C1().getContentResolver().query(TransportsContentProvider.routesUri, null, null, null, null);
+        Cursor cursor = requireContext().getContentResolver().query(TransportsContentProvider.routesUri, null, null, null, null);
         while (null != cursor && cursor.moveToNext()) {
             CursorMapper.RouteRecord record = CursorMapper.readRoute(cursor);
             // Later routes overwrite earlier ones with the same upper-cased name: "a" and "A" both

@@ -67,12 +67,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import logging.debug.DebugLog;
-import me.zhanghai.android.materialprogressbar.R;
+import timber.log.Timber;
+import fr.rendatec.strasbourg.R;
 import org.greenrobot.eventbus.EventBus;
-import support.collection.IntSparseArray;
+import android.util.SparseArray;
 
-public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChangeListener, View.OnClickListener, GoogleMap.d_2, GoogleMap.OnMarkerClickListener, MapSearchFragment.MapSearchFragmentListener, OnMapReadyCallback {
+public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChangeListener, View.OnClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, MapSearchFragment.MapSearchFragmentListener, OnMapReadyCallback {
 
     /**
      * Shape refs in shapes.json that are drawn as polylines.
@@ -83,13 +83,13 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
      */
     private static final int DEFAULT_ZOOM_LEVEL = 14;
 
-    @BindView
+    @BindView(R.id.ui_panel_button_bookmark)
     ImageButton    ui_panelButtonBookmark;
-    @BindView
+    @BindView(R.id.ui_panel_text)
     TextView       ui_panelText;
-    @BindView
+    @BindView(R.id.hopla_infos)
     LinearLayout   ui_infosView;
-    @BindView
+    @BindView(R.id.ui_panel_handle)
     RelativeLayout ui_panelHandle;
 
     private int bottomPadding;
@@ -106,7 +106,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
      * Stop id mapped to its marker. Holds only markers currently on the map.
      */
     private Map<Integer, Marker>                      stopMarkers    = new HashMap<>();
-    private IntSparseArray<BitmapDescriptor>          markerIcons    = new IntSparseArray<>();
+    private SparseArray<BitmapDescriptor>          markerIcons    = new SparseArray<>();
 
     // Reusable hard markers
     private Marker searchMarker    = null;
@@ -162,21 +162,21 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                 int halfHeight = (int) Math.round(((mapView.getHeight() * 0.35f) + bottomPadding)/2f);
                 Marker marker = stopMarkers.get(selectedStopId);
                 if (marker != null){
-                    anchorPoint = map.g().toScreenLocation(marker.b());
+                    anchorPoint = map.getProjection().toScreenLocation(marker.getPosition());
                     // Scrolls so the selected stop lands at (halfWidth, halfHeight). anchorPoint
                     // keeps that screen spot so collapsing can scroll back by the same offset.
                     map.animateCamera(CameraUpdateFactory.scrollBy(anchorPoint.x - halfWidth, anchorPoint.y - halfHeight), 300, null);
                 }
                 // Disable location when anchored
-                LocationPermissionHelper.updateMyLocation(HoplaMapFragment.this, map, false);
-                map.h().a(false);
+                LocationPermissionHelper.showLocationWhenPermitted(HoplaMapFragment.this, map, false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
                 wasAnchored = true;
             }
             if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED && wasAnchored && anchorPoint != null && selectedStopId > 0){
                 if (selectedLineId == 0) {
                     Marker marker = stopMarkers.get(selectedStopId);
                     if (marker != null) {
-                        Point markerPoint = map.g().toScreenLocation(marker.b());
+                        Point markerPoint = map.getProjection().toScreenLocation(marker.getPosition());
                         // Undoes the anchor scroll by moving the marker from where it sits now
                         // back to where it sat before anchoring. This is skipped when a line is
                         // selected, because the camera then frames the line instead.
@@ -184,8 +184,8 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                     }
                 }
                 // Re-Enable location when collapsed
-                LocationPermissionHelper.updateMyLocation(HoplaMapFragment.this, map, true);
-                map.h().a(true);
+                LocationPermissionHelper.showLocationWhenPermitted(HoplaMapFragment.this, map, true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
                 wasAnchored = false;
             }
             // The collapsed panel takes bottomPadding off the map's bottom edge, and a hidden
@@ -200,14 +200,14 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
 
     private GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
         @Override
-        public View a(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             // A zero-by-zero empty frame, so nothing is drawn for the marker.
-            FrameLayout frameLayout = new FrameLayout(C1());
+            FrameLayout frameLayout = new FrameLayout(requireContext());
             frameLayout.setLayoutParams(new FrameLayout.LayoutParams(0,0));
             return frameLayout;
         }
@@ -224,7 +224,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             if (selectedLineId > 0) {
                 clearStopMarkers();
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                map.c(CameraUpdateFactory.newLatLngBounds(getLineBounds(selectedLineId), 40));
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(getLineBounds(selectedLineId), 40));
             }
         }
     }
@@ -232,7 +232,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
     /** Remove all stopMarkers from the map */
     private void clearStopMarkers() {
         for (Marker marker : stopMarkers.values()) {
-            marker.c();
+            marker.remove();
         }
         stopMarkers.clear();
     }
@@ -243,11 +243,11 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         }
         InputStream is = null;
         try {
-            is = C1().getAssets().open("shapes.json");
+            is = requireContext().getAssets().open("shapes.json");
             ObjectMapper mapper = new ObjectMapper();
             Map<String, ShapePolyline> shapes = mapper.readValue(is, new TypeReference<Map<String, ShapePolyline>>(){});
 
-            int width = DensityUtils.dpToPx(2, C1());
+            int width = DensityUtils.dpToPx(2, requireContext());
             // z goes up once per drawn shape, so each line's polylines share one z value. Shapes
             // later in the iteration draw above earlier ones.
             int z = 0;
@@ -270,13 +270,13 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                                     color = routeColors.get(shape.getRef());
                                 }
                                 map.addPolyline(new PolylineOptions()
-                                        .t(PolylineDecoder.decode(stringPolyline))
-                                        .X0(width)
-                                        .u(color)
-                                        .h1(z)
+                                        .addAll(PolylineDecoder.decode(stringPolyline))
+                                        .width(width)
+                                        .color(color)
+                                        .zIndex(z)
                                 );
                             }catch (Exception e){
-                                DebugLog.d(e, "Unable to decode polyline [%s] : %s", shape.getRef(), stringPolyline);
+                                Timber.e(e, "Unable to decode polyline [%s] : %s", shape.getRef(), stringPolyline);
                             }
                         }
                     }
@@ -285,9 +285,9 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             }
 
         } catch (IOException e) {
-            DebugLog.d(e, "Unable to open polyline file");
+            Timber.e(e, "Unable to open polyline file");
         }finally {
-            CursorUtils.closeStream(is);
+            CursorUtils.close(is);
         }
     }
 
@@ -307,8 +307,8 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                 String lineColor     = c.getString(c.getColumnIndex("route_color"));
                 String textLineColor = c.getString(c.getColumnIndex("route_text_color"));
 
-                icon = BitmapDescriptorFactory.a(MarkerBitmaps.createLabeledMarker(
-                        C1(),
+                icon = BitmapDescriptorFactory.fromBitmap(MarkerBitmaps.createLabeledMarker(
+                        requireContext(),
                         shortName,
                         Color.parseColor("#" + textLineColor),
                         Color.parseColor("#" + lineColor)));
@@ -324,7 +324,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
      * row.
      */
     private LatLngBounds getLineBounds(int lineId) {
-        Cursor cursor = C1().getContentResolver().query(
+        Cursor cursor = requireContext().getContentResolver().query(
                 TransportsContentProvider.stopsRoutesUri,
                 new String[]{
                         "min(stop_lat) AS minLat",
@@ -346,7 +346,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
 
             bounds = new LatLngBounds(new LatLng(min_lat, min_lon), new LatLng(max_lat, max_lon));
         }
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
         return bounds;
     }
 
@@ -356,7 +356,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
      */
     private int findStopIdForMarker(Marker marker){
         for (Map.Entry<Integer, Marker> entry : stopMarkers.entrySet()) {
-            if (marker.a().equals(entry.getValue().a())){
+            if (marker.getId().equals(entry.getValue().getId())){
                 return entry.getKey();
             }
         }
@@ -367,8 +367,8 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
      * @return Loads a camera position from the preferences or create a default
      */
     private CameraPosition loadCameraPosition() {
-        SharedPreferences preferences = C1().getSharedPreferences(
-                a0(2131755042), Context.MODE_PRIVATE);
+        SharedPreferences preferences = requireContext().getSharedPreferences(
+                getString(2131755042), Context.MODE_PRIVATE);
 
         // These keys must stay identical to the ones written in saveCameraPosition, or a saved
         // position is never read back. Defaults are zoom 16 at a fixed point.
@@ -377,14 +377,14 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         float lng  = preferences.getFloat("strasbourg-logitude", 7.747880f);
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.c(zoom);
+        builder.zoom(zoom);
         builder.target(new LatLng(lat, lng));
 
         return builder.build();
     }
 
     private void loadRouteColors() {
-        Cursor cursor = C1().getContentResolver().query(
+        Cursor cursor = requireContext().getContentResolver().query(
                 TransportsContentProvider.routesUri,
                 new String[]{"routes._id", "route_color", "route_short_name"},
                 null, null, null
@@ -396,7 +396,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                 routeColors.put(cursor.getString(routeNameIndex), Color.parseColor("#" + cursor.getString(routeColorIndex)));
             }
         }
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
     }
 
     public static Fragment newInstance(int stopId) {
@@ -404,7 +404,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         args.putInt("fr.rendatec.strasbourg.HoplaMapFragment.EXTRA_ARGS_STOP_ID", stopId);
 
         Fragment fragment = new HoplaMapFragment();
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -417,7 +417,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             Map.Entry<Integer, Marker> entry = it.next();
             if (!remainingStops.contains(entry.getKey()) && selectedStopId != entry.getKey()){
                 Marker marker = entry.getValue();
-                marker.c();
+                marker.remove();
                 it.remove();
             }
         }
@@ -425,11 +425,11 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
 
     private void saveCameraPosition(CameraPosition position){
 
-        SharedPreferences preferences = C1().getSharedPreferences(a0(2131755042), Context.MODE_PRIVATE);
+        SharedPreferences preferences = requireContext().getSharedPreferences(getString(2131755042), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat("strasbourg-zoom", position.c);
-        editor.putFloat("strasbourg-latitude", (float) position.b.b);
-        editor.putFloat("strasbourg-logitude", (float) position.b.c);
+        editor.putFloat("strasbourg-zoom", position.zoom);
+        editor.putFloat("strasbourg-latitude", (float) position.target.latitude);
+        editor.putFloat("strasbourg-logitude", (float) position.target.longitude);
         editor.apply();
     }
 
@@ -439,18 +439,18 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
      */
     private void setSelectedMarker(Marker marker){
         if (selectedMarker != null){
-            selectedMarker.f(true); // Reset previous
+            selectedMarker.setVisible(true); // Reset previous
         }
         selectedMarker = marker;
         if (selectedMarker != null){
-            selectedMarker.e("selected-marker");
-            selectionMarker.setPosition(selectedMarker.b());  // Move selection marker to this position
-            selectionMarker.f(true);                 // Make selection marker visible
+            selectedMarker.setTitle("selected-marker");
+            selectionMarker.setPosition(selectedMarker.getPosition());  // Move selection marker to this position
+            selectionMarker.setVisible(true);                 // Make selection marker visible
             marker = selectedMarker;
         } else {
             marker = selectionMarker;
         }
-        marker.f(false);  // Hide the marker since we replace it with selection marker
+        marker.setVisible(false);  // Hide the marker since we replace it with selection marker
     }
 
     private void updateInfoPanel(){
@@ -464,8 +464,8 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         // headsigns, then an F header with one.
         if (selectedStopId > 0) {
             ui_panelButtonBookmark.setImageResource(
-                    AppSupport.isStopBookmarked(C1(), selectedStopId) ? 2131230873 : 2131230871);
-            Cursor cursor = C1().getContentResolver().query(
+                    AppSupport.isStopBookmarked(requireContext(), selectedStopId) ? 2131230873 : 2131230871);
+            Cursor cursor = requireContext().getContentResolver().query(
                     TransportsContentProvider.stopsRoutesUri,
                     new String[]{
                             "stops._id AS stop_id",
@@ -491,7 +491,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                 String shortName = null;
                 String routeShortName = null;
 
-                LayoutInflater layoutInflater = LayoutInflater.from(C1());
+                LayoutInflater layoutInflater = LayoutInflater.from(requireContext());
                 while (cursor.moveToNext()) {
 
                     // The stop name comes from the first row only, since all rows share the same
@@ -519,7 +519,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                                 Color.parseColor("#" + cursor.getString(cursor.getColumnIndex("route_color"))),
                                 Color.parseColor("#" + cursor.getString(cursor.getColumnIndex("route_text_color")))
                         );
-                        icon.setBounds(0, 0, (int) C1().getResources().getDimension(2131165347), (int) C1().getResources().getDimension(2131165347));
+                        icon.setBounds(0, 0, (int) requireContext().getResources().getDimension(2131165347), (int) requireContext().getResources().getDimension(2131165347));
                         ImageButton iconButton = (ImageButton) hItemHolder.findViewById(2131296510);
                         iconButton.setImageDrawable(icon);
 
@@ -541,13 +541,13 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                     slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             }
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         } else {
             // With no selected stop, the panel is hidden and its rows are cleared.
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             ui_infosView.removeAllViews();
             if (cameraPosition != null){
-                float zoom = cameraPosition.c;
+                float zoom = cameraPosition.zoom;
             }
         }
     }
@@ -556,7 +556,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
     private void loadStopMarkers(CameraPosition position) {
 
         List<Integer> availableStopIds = new ArrayList<>();
-        LatLngBounds bounds = map.g().getVisibleRegion().f;
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         Cursor cursor = null;
         try {
             String sel = null;
@@ -569,25 +569,25 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             } else {
                 // At zoom 14 or less, only stops with route_type 0 are loaded. Above that, stops
                 // of every route type inside the visible bounds are loaded.
-                if (position.c <= DEFAULT_ZOOM_LEVEL) {
+                if (position.zoom <= DEFAULT_ZOOM_LEVEL) {
                     sel = "(stop_lat BETWEEN ? AND ?) AND "
                             + "(stop_lon BETWEEN ? AND ?) AND route_type = ?";
                     selArgs = new String[]{
-                            String.valueOf(bounds.b.b),
-                            String.valueOf(bounds.c.b),
-                            String.valueOf(bounds.b.c),
-                            String.valueOf(bounds.c.c),
+                            String.valueOf(bounds.southwest.latitude),
+                            String.valueOf(bounds.northeast.latitude),
+                            String.valueOf(bounds.southwest.longitude),
+                            String.valueOf(bounds.northeast.longitude),
                             String.valueOf(0)};
                 } else {
                     sel = "(stop_lat BETWEEN ? AND ?) AND (stop_lon BETWEEN ? AND ?)";
                     selArgs = new String[]{
-                            String.valueOf(bounds.b.b),
-                            String.valueOf(bounds.c.b),
-                            String.valueOf(bounds.b.c),
-                            String.valueOf(bounds.c.c)};
+                            String.valueOf(bounds.southwest.latitude),
+                            String.valueOf(bounds.northeast.latitude),
+                            String.valueOf(bounds.southwest.longitude),
+                            String.valueOf(bounds.northeast.longitude)};
                 }
             }
-            cursor = C1().getContentResolver().query(
+            cursor = requireContext().getContentResolver().query(
                     TransportsContentProvider.markersUri,
                     new String[]{
                             "stops._id",
@@ -623,9 +623,9 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                 }
             }
         } catch (SQLException e) {
-            DebugLog.d(e, "Erreur durant l'affichage des marqueurs");
+            Timber.e(e, "Erreur durant l'affichage des marqueurs");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         // This also runs after an SQLException. availableStopIds then holds only the rows read
         // before the error, so every other marker except the selected one is removed.
@@ -635,7 +635,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
     /*** CALLBACKS ****/
 
     @Override
-    public void A0(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // While the panel is anchored, this call only collapses it and keeps the current line and
         // stop selection.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED){
@@ -660,20 +660,20 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         inflater.inflate(2131558402, menu);
         final MenuItem menuItem = menu.findItem(2131296541);
         SearchView searchView = (SearchView) menuItem.getActionView();
-        searchView.setQueryHint(C1().getString(2131755248));
+        searchView.setQueryHint(requireContext().getString(2131755248));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The tag check keeps more than one search dialog from being shown at once.
-                if (D1().Y("fr.rendatec.strasbourg.HoplaMapFragment.dialog-search") == null) {
+                if (requireFragmentManager().findFragmentByTag("fr.rendatec.strasbourg.HoplaMapFragment.dialog-search") == null) {
                     MapSearchFragment searchFragment = MapSearchFragment.newInstance(query);
-                    searchFragment.R1(HoplaMapFragment.this, -1);
-                    searchFragment.i2(D1(), "fr.rendatec.strasbourg.HoplaMapFragment.dialog-search");
+                    searchFragment.setTargetFragment(HoplaMapFragment.this, -1);
+                    searchFragment.show(requireFragmentManager(), "fr.rendatec.strasbourg.HoplaMapFragment.dialog-search");
                 }
                 return true;
             }
@@ -682,7 +682,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             @Override
             public boolean onClose() {
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 return false;
             }
@@ -702,13 +702,13 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         // children.
         mapHolder.addView(mapView, 0);
 
-        slidingPanel.o(panelListener);
+        slidingPanel.addPanelSlideListener(panelListener);
 
         ImageButton notifyButton = (ImageButton) slidingPanel.findViewById(2131296614);
         notifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Cursor cursor = C1().getContentResolver().query(
+                Cursor cursor = requireContext().getContentResolver().query(
                         Uri.withAppendedPath(TransportsContentProvider.stopsUri, String.valueOf(selectedStopId)),
                         null,
                         null,
@@ -718,16 +718,16 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                 // Nothing is posted when the stop has no row.
                 if (cursor != null && cursor.moveToFirst()){
                     String stopCode = cursor.getString(cursor.getColumnIndex("stop_code"));
-                    EventBus.d().n(new NamedToggle(stopCode, false));
+                    EventBus.getDefault().post(new NamedToggle(stopCode, false));
                 }
-                CursorUtils.closeCursor(cursor);
+                CursorUtils.close(cursor);
             }
         });
         ui_panelButtonBookmark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ui_panelButtonBookmark.setImageResource(
-                        BookmarkUtils.toggleStopBookmark(C1(), selectedStopId) ? 2131230873 : 2131230871);
+                        BookmarkUtils.toggleStopBookmark(requireContext(), selectedStopId) ? 2131230873 : 2131230871);
             }
         });
         // Ties to the 0.35 factor used when the panel is anchored.
@@ -737,7 +737,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
 
         // Make sure we save the camera position
         if (cameraPosition != null) {
@@ -745,13 +745,13 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             saveCameraPosition(cameraPosition);
         }
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
 
         if (mapView != null) {
             ViewGroup container = (ViewGroup) slidingPanel.findViewById(2131296459);
@@ -761,36 +761,36 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             container.removeView(mapView);
         }
         map = null;
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q0() {
+    public void onPause() {
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
-        super.Q0();
+        super.onPause();
     }
 
     @Override
-    public void W0() {
+    public void onResume() {
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
         }
-        super.W0();
+        super.onResume();
     }
 
     @Override
-    public void X0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (mapView != null) {
             Bundle mapViewSaveState = new Bundle();
-            mapView.g(mapViewSaveState);
+            mapView.onSaveInstanceState(mapViewSaveState);
             // Nested bundle that y0 reads back and passes to mapView.b.
             outState.putBundle("fr.rendatec.strasbourg.HoplaMapFragment.BUNDLE_KEY_MAP_STATE", mapViewSaveState);
         }
         // Add Stop ID as the required next extra arg
         outState.putInt("fr.rendatec.strasbourg.HoplaMapFragment.EXTRA_ARGS_STOP_ID", selectedStopId);
-        super.X0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -801,14 +801,14 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         // precedence over the arguments, and the camera is recentred on the stop only when there
         // is no saved state.
         int stopId = 0;
-        Bundle args = F();
+        Bundle args = getArguments();
         if (savedInstanceState != null) {
             stopId = savedInstanceState.getInt("fr.rendatec.strasbourg.HoplaMapFragment.EXTRA_ARGS_STOP_ID", -1);
         } else if (args != null) {
             stopId = args.getInt("fr.rendatec.strasbourg.HoplaMapFragment.EXTRA_ARGS_STOP_ID", -1);
 
             // This becomes the initial stop to select
-            Cursor cursor = C1().getContentResolver().query(
+            Cursor cursor = requireContext().getContentResolver().query(
                     Uri.withAppendedPath(TransportsContentProvider.stopsUri, String.valueOf(stopId)),
                     null,
                     null,
@@ -824,7 +824,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                                 cursor.getDouble(cursor.getColumnIndex("stop_lon"))),
                         16f);
             }
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         if (stopId > 0) {
             selectedStopId = stopId;
@@ -839,7 +839,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         }
         // Only remove if any previous remains
         if (searchMarker != null) {
-            searchMarker.c();
+            searchMarker.remove();
         }
         // Use address unless feature name is available
         String title   = null,
@@ -859,18 +859,18 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
                 new MarkerOptions()
                         .icon(selectedIcon)
                         .position(new LatLng(locationRecord.latitude, locationRecord.longitude))
-                        .o1(title)
-                        .n1(subTitle)
+                        .title(title)
+                        .snippet(subTitle)
         );
 
         map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(locationRecord.latitude, locationRecord.longitude)), new GoogleMap.CancelableCallback() {
             @Override
-            public void C() {
-                searchMarker.g();
+            public void onFinish() {
+                searchMarker.showInfoWindow();
             }
 
             @Override
-            public void J() {
+            public void onCancel() {
             }
         });
 
@@ -897,7 +897,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         if (marker != null && !marker.equals(selectionMarker)) {
             setSelectedMarker(marker);
 
-            selectionMarker.g();
+            selectionMarker.showInfoWindow();
 
             // Set after setSelectedMarker. It becomes -1 for markers that are not stops.
             selectedStopId = findStopIdForMarker(marker);
@@ -919,7 +919,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
     @Override
     public void onLowMemory() {
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
         super.onLowMemory();
     }
@@ -927,37 +927,37 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        map.l(this);
-        map.m(this);
-        map.n(this);
+        map.setOnCameraChangeListener(this);
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
         map.setInfoWindowAdapter(infoWindowAdapter);
-        map.h().a(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
         map.setPadding(0, 0, 0, 0);
 
-        LocationPermissionHelper.updateMyLocation(this, map, true);
+        LocationPermissionHelper.showLocationWhenPermitted(this, map, true);
 
         // Reusable markers
         selectionMarker = map.addMarker(
                 new MarkerOptions()
-                        .icon(BitmapDescriptorFactory.a(MarkerBitmaps.createDefaultMarker(C1())))
+                        .icon(BitmapDescriptorFactory.fromBitmap(MarkerBitmaps.createDefaultMarker(requireContext())))
                         .position(new LatLng(0, 0))
-                        .p1(false)
-                        .o1("Selection Marker")
-                        .q1(100f));
+                        .visible(false)
+                        .title("Selection Marker")
+                        .zIndex(100f));
 
         loadPolylines();
         updateInfoPanel();
 
         // A camera from onViewCreated replaces the one given through GoogleMapOptions.
         if (cameraPosition != null) {
-            googleMap.i(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
         // Move the camera and load markers if the map was initialised for a specific stop
         if (selectedStopId > 0) {
             // Markers are loaded right away so the selected stop's marker can be looked up. If
             // none was loaded, selectedStopId stays set but no marker is highlighted.
-            onCameraChange(map.f());
+            onCameraChange(map.getCameraPosition());
             Marker marker = stopMarkers.get(selectedStopId);
             if (marker != null) {
                 onMarkerClick(marker);
@@ -966,50 +966,50 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // In pixels, as setPadding expects. Used as the map's bottom padding while the panel is
         // collapsed.
-        bottomPadding = DensityUtils.dpToPx(68, C1());
+        bottomPadding = DensityUtils.dpToPx(68, requireContext());
 
-        Context context = C1();
+        Context context = requireContext();
         GoogleMapOptions mapOptions = new GoogleMapOptions();
         mapOptions.camera(loadCameraPosition());
-        mapOptions.u(true);
-        mapOptions.A0(true);
-        mapOptions.u0(true);
-        mapOptions.T0(true);
-        mapOptions.E0(true);
-        mapOptions.F0(false);
-        mapOptions.j0(true);
+        mapOptions.compassEnabled(true);
+        mapOptions.scrollGesturesEnabled(true);
+        mapOptions.rotateGesturesEnabled(true);
+        mapOptions.zoomGesturesEnabled(true);
+        mapOptions.tiltGesturesEnabled(true);
+        mapOptions.zoomControlsEnabled(false);
+        mapOptions.mapToolbarEnabled(true);
 
         mapView = new MapView(context, mapOptions);
 
         Bundle mapViewSaveState = (savedInstanceState != null ? savedInstanceState.getBundle("fr.rendatec.strasbourg.HoplaMapFragment.BUNDLE_KEY_MAP_STATE") : null);
-        mapView.b(mapViewSaveState);
-        MapsInitializer.initialize(C1());
+        mapView.onCreate(mapViewSaveState);
+        MapsInitializer.initialize(requireContext());
 
 
         loadRouteColors();
 
         // The icons are built only when this check returns 0. Otherwise stopIcon and selectedIcon
         // stay null.
-        if (com.google.android.gms.common.c_2.o().g(C1()) == 0) {
-            stopIcon = BitmapDescriptorFactory.a(MarkerBitmaps.createAlternateMarker(C1()));
-            selectedIcon = BitmapDescriptorFactory.a(MarkerBitmaps.createDefaultMarker(C1()));
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext()) == 0) {
+            stopIcon = BitmapDescriptorFactory.fromBitmap(MarkerBitmaps.createAlternateMarker(requireContext()));
+            selectedIcon = BitmapDescriptorFactory.fromBitmap(MarkerBitmaps.createDefaultMarker(requireContext()));
         }
 
-        K1(true);
+        setHasOptionsMenu(true);
 
         Bundle params = new Bundle();
         params.putString("item_id", "list");
         params.putString("content_type", "map");
 
-        EventBus.d().n(new KeyedBundle("select_content", params));
+        EventBus.getDefault().post(new KeyedBundle("select_content", params));
     }
 
     public void setMyLocationEnabled(GoogleMap map, boolean enabled){
-        map.k(enabled);
+        map.setMyLocationEnabled(enabled);
     }
 }

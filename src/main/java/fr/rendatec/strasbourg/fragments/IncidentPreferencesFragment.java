@@ -42,7 +42,7 @@ import retrofit2.Retrofit;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,18 +71,18 @@ public class IncidentPreferencesFragment extends Fragment {
     private Callback<DeviceDTO> deviceCallback = new Callback<DeviceDTO>() {
         @Override
         public void onFailure(Call<DeviceDTO> call, Throwable throwable) {
-            a_2.d(throwable, "Unable to update device");
+            Timber.e(throwable, "Unable to update device");
         }
 
         @Override
         public void onResponse(Call<DeviceDTO> call, final Response<DeviceDTO> response) {
             // isSuccessful accepts any 2xx code, so the extra check also drops 201 or 204.
             if (!response.isSuccessful() || response.code() != 200) {
-                a_2.c("Unable to update the device: %s", response.message());
+                Timber.e("Unable to update the device: %s", response.message());
                 return;
             }
 
-            a_2.e("Device updated");
+            Timber.i("Device updated");
 
             DeviceRepository.syncDevice(response.body());
         }
@@ -126,7 +126,7 @@ public class IncidentPreferencesFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         notificationLines.setHasFixedSize(true);
-        notificationLines.setLayoutManager(new GridLayoutManager(C1(), 6));
+        notificationLines.setLayoutManager(new GridLayoutManager(requireContext(), 6));
         notificationLines.setAdapter(linesAdapter);
 
         // On a recreated view this restores the switch from the loaded device. On the first
@@ -200,15 +200,15 @@ public class IncidentPreferencesFragment extends Fragment {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("https://api.transit-app.example/v1/");
 
-        b.d.a.s.a_2 gsonBuilder = new b.d.a.s.a_2();
-        gsonBuilder.b(new DateAdapter());
+        com.squareup.moshi.Moshi.Builder gsonBuilder = new com.squareup.moshi.Moshi.Builder();
+        gsonBuilder.add(new DateAdapter());
 
-        builder.addConverterFactory(j.v.a.a_2.f(gsonBuilder.c()));
+        builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(gsonBuilder.build()));
 
         webService = builder.build().create(HoplaWebService.class);
 
         // Routes ordered by route order, then numeric short names before the other ones
-        Cursor cursor = C1().getContentResolver().query(TransportsContentProvider.routesUri, null, null, null, "route_order ASC, CAST(route_short_name AS INT) == 0, CAST(route_short_name AS INT), route_short_name");
+        Cursor cursor = requireContext().getContentResolver().query(TransportsContentProvider.routesUri, null, null, null, "route_order ASC, CAST(route_short_name AS INT) == 0, CAST(route_short_name AS INT), route_short_name");
         while (null != cursor && cursor.moveToNext()) {
             CursorMapper.RouteRecord record = CursorMapper.readRoute(cursor);
             lines.add(record);
@@ -216,6 +216,6 @@ public class IncidentPreferencesFragment extends Fragment {
         CursorUtils.close(cursor);
 
         // Starts with no device. deviceListener passes it in once loaded.
-        linesAdapter = new IncidentPreferencesLinesAdapter(C1(), lines, null);
+        linesAdapter = new IncidentPreferencesLinesAdapter(requireContext(), lines, null);
     }
 }

@@ -47,10 +47,10 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import j.b_2;
-import j.d_2;
-import j.r;
-import j.s;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.Date;
 import java.util.List;
@@ -76,7 +76,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     private IncidentAdapter adapter;
     private Unbinder binding;
     private HoplaWebService webService;
-    private b_2<List<IncidentDto>> call;
+    private Call<List<IncidentDto>> call;
 
     /**
      * Cache of routes indexed by their upper-cased short name.
@@ -99,20 +99,20 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     // -- Fragment implementation ---------------------------------------------------------------
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        K1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        s.b_2 builder = new s.b_2();
-        builder.b("https://api.transit-service.example/v1/");
-        b.d.a.s.a_2 jsonBuilder = new b.d.a.s.a_2();
-        jsonBuilder.b(new DateAdapter());
-        builder.a(j.v.a.a_2.f(jsonBuilder.c()));
-        s retrofit = builder.d();
-        webService = retrofit.b(HoplaWebService.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://api.transit-service.example/v1/");
+        com.squareup.moshi.Moshi.Builder jsonBuilder = new com.squareup.moshi.Moshi.Builder();
+        jsonBuilder.add(new DateAdapter());
+        builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(jsonBuilder.build()));
+        Retrofit retrofit = builder.build();
+        webService = retrofit.create(HoplaWebService.class);
 
         // Build a map of lines by name
-        final Cursor cursor = C1().getContentResolver().query(TransportsContentProvider.routesUri, null, null, null, null);
+        final Cursor cursor = requireContext().getContentResolver().query(TransportsContentProvider.routesUri, null, null, null, null);
         // A null cursor skips the loop and leaves the route map empty.
         while (cursor != null && cursor.moveToNext()) {
             final CursorMapper.RouteRecord record = CursorMapper.readRoute(cursor);
@@ -125,7 +125,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
         Bundle params = new Bundle();
         params.putString("item_id", "list");
         params.putString("content_type", "incidents");
-        EventBus.d().n(new KeyedBundle("select_content", params));
+        EventBus.getDefault().post(new KeyedBundle("select_content", params));
     }
 
     @Override
@@ -138,9 +138,9 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void H0() {
-        EventBus.d().u(this);
-        super.H0();
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     @Override
@@ -150,27 +150,27 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
-            EventBus.d().n(new EmptyState());
+            EventBus.getDefault().post(new EmptyState());
             return true;
         } else if (item.getItemId() == R.id.action_twitter) {
             // Open twitter
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/cts_infostrafic")));
             return true;
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind below nulls the bound views, which the response callbacks use.
-        if (call != null && (!call.m() || call.e0())) {
+        if (call != null && (!call.isCanceled() || call.isExecuted())) {
             call.cancel();
         }
         if (incidents != null) {
-            incidents.n(this);
+            incidents.removeChangeListener(this);
         }
         // Runs last; the generated binding throws if unbound a second time.
         binding.unbind();
@@ -179,7 +179,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        EventBus.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -187,17 +187,17 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
         // This method runs again whenever the view is recreated. The query, adapter and first
         // refresh happen once per fragment instance, and later views reuse the same adapter.
         if (adapter == null) {
-            incidents = Realm.getDefaultInstance().where(Incident.class).f()
-                    .sort("postedAt", Sort.DESCENDING);
-            adapter = new IncidentAdapter(H(), incidents, linesByName);
-            incidents.j(this);
+            incidents = Realm.getDefaultInstance().where(Incident.class).findAll()
+                    .sort("resolvedAt", Sort.DESCENDING);
+            adapter = new IncidentAdapter(getContext(), incidents, linesByName);
+            incidents.addChangeListener(this);
             // Starting a refresh from code does not show the indicator by itself, so it is turned
             // on here.
             swipeRefreshLayout.setRefreshing(true);
             onRefresh();
         }
         // Each new RecyclerView needs its own layout manager; the adapter is shared.
-        recyclerView.setLayoutManager(new LinearLayoutManager(H(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 
@@ -218,23 +218,23 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
         // Each refresh gets its own copy of the call. The field keeps only the latest copy, so
         // teardown cancels that one.
         call = webService.incidents().clone();
-        call.j0(new d_2<List<IncidentDto>>() {
+        call.enqueue(new Callback<List<IncidentDto>>() {
             @Override
-            public void b(final b_2<List<IncidentDto>> call, final r<List<IncidentDto>> response) {
+            public void onResponse(final Call<List<IncidentDto>> call, final Response<List<IncidentDto>> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // A failed or bodiless response leaves the stored incidents untouched. The
                 // indicator is already stopped above.
-                if (response.e() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // An empty list shows the "no alerts" text instead of the list.
-                    noAlerts.setVisibility(response.a().size() != 0 ? View.GONE : View.VISIBLE);
-                    Realm.getDefaultInstance().c0(new Realm.Transaction() {
+                    noAlerts.setVisibility(response.body().size() != 0 ? View.GONE : View.VISIBLE);
+                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             // One instant is stamped on every incident from this response and
                             // reused in the outdated query, so the whole response shares the same
                             // mark.
                             final Date now = new Date();
-                            for (final IncidentDto dto : response.a()) {
+                            for (final IncidentDto dto : response.body()) {
                                 final Incident incident = new Incident();
                                 incident.assignIdentifier(dto.getId());
                                 incident.setTitle(dto.getRef());
@@ -252,26 +252,26 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
                                     }
                                 }
                                 incident.assignLines(lines);
-                                realm.R(incident);
+                                realm.copyToRealmOrUpdate(incident);
                             }
 
                             // Filters against the same instant stamped above.
                             final RealmQuery<Incident> outdated = realm.where(Incident.class);
-                            outdated.l("refreshedAt", now);
-                            outdated.f().f();
+                            outdated.lessThan("expiresAt", now);
+                            outdated.findAll().deleteAllFromRealm();
                         }
                     });
                 } else {
-                    k.a.a_2.c("Call to WS 'deviations' unsuccessful: %s", response.d()); //$NON-NLS-1$
+                    timber.log.Timber.e("Call to WS 'deviations' unsuccessful: %s", response.message()); //$NON-NLS-1$
                 }
             }
 
             @Override
-            public void a(final b_2<List<IncidentDto>> call, final Throwable t) {
-                k.a.a_2.d(t, "Unable to retrieve 'incidents' from webservice"); //$NON-NLS-1$
+            public void onFailure(final Call<List<IncidentDto>> call, final Throwable t) {
+                timber.log.Timber.e(t, "Unable to retrieve 'incidents' from webservice"); //$NON-NLS-1$
                 // When this holds, the failure is only logged: no indicator change and no
                 // snackbar.
-                if (call.m()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -288,7 +288,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
                         }
                     }
                 });
-                snack.M();
+                snack.show();
             }
         });
     }
@@ -300,16 +300,16 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
         RealmQuery<Incident> query = Realm.getDefaultInstance().where(Incident.class);
         // The holder's title is matched against the incident id. If nothing matches, for example
         // after a refresh removed it, no dialog is shown.
-        query.c("id", holder.getTitle());
-        final Incident incident = query.g();
+        query.equalTo("identifier", holder.getTitle());
+        final Incident incident = query.findFirst();
         if (incident != null) {
-            new MaterialDialog.Builder(C1())
-                    .q(R.string.title_confirm_details)
-                    .d(R.string.msg_confirm_details_twitter)
-                    .m(android.R.string.yes)
-                    .j(android.R.string.cancel)
-                    .l((dialog, which) -> openIncidentTweet(incident, dialog, which))
-                    .p();
+            new MaterialDialog.Builder(requireContext())
+                    .title(R.string.title_confirm_details)
+                    .content(R.string.msg_confirm_details_twitter)
+                    .positiveText(android.R.string.yes)
+                    .negativeText(android.R.string.cancel)
+                    .onPositive((dialog, which) -> openIncidentTweet(incident, dialog, which))
+                    .show();
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import fr.rendatec.strasbourg.R;
 
@@ -21,9 +21,9 @@ public class IncidentsFragment_ViewBinding implements Unbinder {
     public IncidentsFragment_ViewBinding(IncidentsFragment target, View source) {
         this.target = target;
 
-        target.swipeRefreshLayout = c_2.d(source, R.id.swiperefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.recyclerView = c_2.d(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
-        target.noAlerts = c_2.d(source, R.id.no_alerts, "field 'noAlerts'", TextView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swiperefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
+        target.noAlerts = Utils.findRequiredViewAsType(source, R.id.no_alerts, "field 'noAlerts'", TextView.class);
     }
 
     @Override

@@ -530,7 +530,7 @@ public class JourneyFragment extends Fragment {
 
     @Subscribe
     public void onEvent(PageCounter counter) {
-        if (!counter.isEmpty()) {
+        if (!counter.getChecked()) {
             if (loadRoute(counter.getCount())) {
                 routeId = counter.getCount();
                 tripId = -1;
@@ -544,7 +544,7 @@ public class JourneyFragment extends Fragment {
 
     @Subscribe
     public void onEvent(TitledToggle titledToggle) {
-        if (!titledToggle.isEmpty()) {
+        if (!titledToggle.getChecked()) {
             if (loadStop(titledToggle.getTitle(), titledToggle.getSelected())) {
                 stopCode = titledToggle.getTitle();
                 globalStop = titledToggle.getSelected();
@@ -563,7 +563,7 @@ public class JourneyFragment extends Fragment {
 
     @Subscribe
     public void onEvent(ItemCounter itemCounter) {
-        if (!itemCounter.isEmpty()) {
+        if (!itemCounter.getChecked()) {
             if (loadTrip(itemCounter.getCount())) {
                 tripId = itemCounter.getCount();
                 stopCode = null;

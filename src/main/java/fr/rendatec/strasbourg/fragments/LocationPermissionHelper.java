@@ -2,24 +2,24 @@ package fr.rendatec.strasbourg.fragments;
 
 import android.Manifest;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-import i.a.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
 final class LocationPermissionHelper {
 
   static void showLocationWhenPermitted(HoplaMapFragment fragment,
-                                               c_2 gMap, boolean enableMyLocation) {
+                                               GoogleMap gMap, boolean enableMyLocation) {
     // Coarse and fine location are checked and requested together; my-location is enabled only
     // when both are granted.
-    if (a_2
-        .b(fragment.A(), locationPermissions)) {
+    if (PermissionUtils
+        .hasSelfPermissions(fragment.getActivity(), locationPermissions)) {
       fragment.setMyLocationEnabled(gMap, enableMyLocation);
     } else {
       new PermissionRequest(fragment, gMap, enableMyLocation);
-      fragment.A1(locationPermissions, 0);
+      fragment.requestPermissions(locationPermissions, 0);
     }
   }
 
@@ -29,7 +29,7 @@ final class LocationPermissionHelper {
   private static final class PermissionRequest {
 
     private PermissionRequest(HoplaMapFragment mapFragment,
-        c_2 gMap, boolean enableMyLocation) {
+        GoogleMap gMap, boolean enableMyLocation) {
       new WeakReference<HoplaMapFragment>(mapFragment);
     }
 

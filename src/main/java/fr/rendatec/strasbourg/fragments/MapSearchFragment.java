@@ -54,12 +54,12 @@ public class MapSearchFragment extends DialogFragment implements AdapterView.OnI
 		Cursor cursor;
 		LocationRecord record;
 
-		X1();
+		dismiss();
 		Fragment targetFragment = getTargetFragment();
 		// Any other non-null target fragment that does not implement the listener fails on the
 		// cast below with ClassCastException.
 		if (targetFragment == null) {
-			k.a.a_2.c("Le fragment cible doit implémenter MapSearchFragmentListener");
+			timber.log.Timber.e("Le fragment cible doit implémenter MapSearchFragmentListener");
 		} else {
 			cursor = adapter.getCursor();
 			// There is no cursor before the first load finishes or after a reset, so a tap then

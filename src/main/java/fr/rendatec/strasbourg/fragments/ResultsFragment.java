@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.debug.DebugLog;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -185,7 +185,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
                     route.getColor(),
                     route.getTextColor());
             icon.setBounds(0, 0, iconSize, iconSize);
-            ImageView imageView = new ImageView(H());
+            ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_END);
             imageView.setImageDrawable(icon);
             // The 10 px left padding is in raw pixels, not density-scaled.
@@ -199,7 +199,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
     private TimeOfDay loadSettings() {
         EventBus bus = EventBus.getDefault();
         // A TimeOfDay held on the default bus is reused; otherwise a fresh instance is used.
-        TimeOfDay stickyEvent = bus.g(TimeOfDay.class);
+        TimeOfDay stickyEvent = bus.getStickyEvent(TimeOfDay.class);
         if (stickyEvent != null) {
             return stickyEvent;
         }
@@ -213,12 +213,12 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
         ContentResolver contentResolver = null;
         Cursor c = null;
         // These keys are the ones written by newInstance.
-        stopCode = F().getString(STOP_CODE);
-        isGlobal = F().getBoolean(IS_GLOBAL);
+        stopCode = getArguments().getString(STOP_CODE);
+        isGlobal = getArguments().getBoolean(IS_GLOBAL);
         try {
-            contentResolver = C1().getContentResolver();
+            contentResolver = requireContext().getContentResolver();
             // Get the stop information
-            c = contentResolver.query(TransportsContentProvider.STOPS_CONTENT_URI,
+            c = contentResolver.query(TransportsContentProvider.stopsUri,
                     null,
                     isGlobal ? "CAST(stop_code as decimal) = ?" : "stop_code = ?",
                             new String[]{stopCode},
@@ -231,7 +231,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             }
             CursorUtils.close(c);
             // Get the routes information
-            Uri uri = TransportsContentProvider.ROUTES_CONTENT_URI.buildUpon()
+            Uri uri = TransportsContentProvider.routesUri.buildUpon()
                     .appendQueryParameter("stopCode", stopCode)
                     .appendQueryParameter("global", String.valueOf(isGlobal))
                     .build();
@@ -249,7 +249,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             }
             CursorUtils.close(c);
         } catch(Exception e) {
-            DebugLog.error(e, "Unable to get the station data or the route data");
+            Timber.e(e, "Unable to get the station data or the route data");
             // On any exception this returns false, so onCreateView shows the error state and
             // creates no adapter or loader. Routes read before the failure remain in routesByName.
             return false;
@@ -263,7 +263,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
         args.putString(ResultsFragment.STOP_CODE, stopCode);
         args.putBoolean(ResultsFragment.IS_GLOBAL, isGlobal);
         final ResultsFragment fragment = new ResultsFragment();
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -280,7 +280,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
         ui_maj_lbl.setText(new SimpleDateFormat("HH:mm", Locale.FRENCH).format(settings.toDate()));
         ui_header_time.setText(settings.isTimeSet() ? R.string.result_table_header_time_departure : R.string.result_table_header_time_now);
         // The request carries the stop code, whether a time was set, and the hour and minute.
-        bus.n(new TitledRange(stopCode, settings.isTimeSet(), settings.getHour(), settings.getMinute()));
+        bus.post(new TitledRange(stopCode, settings.isTimeSet(), settings.getHour(), settings.getMinute()));
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
         // The adapter, loader, refresh and map are only set up when station data was loaded.
         if (hasStation) {
             // Create the adapter for the schedule rows.
-            adapter = new SimpleCursorAdapter(C1(),
+            adapter = new SimpleCursorAdapter(requireContext(),
                     R.layout.listitem_schedule,
                     null,
                     new String[] {"route_short_name", "destination", "time"},
@@ -320,7 +320,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
 
             // Assign the adapter to the list
             ui_lv_results.setAdapter(adapter);
-            ((TextView)view.findViewById(butterknife.R.id.title)).setText(station.name);
+            ((TextView)view.findViewById(R.id.title)).setText(station.name);
             addConnectionIcons();
 
 
@@ -329,7 +329,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             args.putString(ResultsFragment.STOP_CODE, stopCode);
             // The loader id comes from the station id. The args carry the stop code that
             // onCreateLoader appends to the schedules URI.
-            LoaderManager.getInstance(this).d(RequestCodes.toRequestCode(station.id), args, this);
+            LoaderManager.getInstance(this).initLoader(RequestCodes.toRequestCode(station.id), args, this);
 
             // Refresh the display with the last value
             if (savedInstanceState != null
@@ -351,7 +351,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
                 if (mapView.getParent() != null) {
                     ((FrameLayout)mapView.getParent()).removeView(mapView);
                 }
-                MapsInitializer.initialize(C1());
+                MapsInitializer.initialize(requireContext());
                 ((FrameLayout)view.findViewById(R.id.ui_mapview)).addView(mapView, 0);
                 // Index 0 places the map behind the other children of the frame.
                 mapView.getMapAsync(new OnMapReadyCallback() {
@@ -359,13 +359,13 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
                     public void onMapReady(GoogleMap googleMap) {
                         final MarkerOptions options = new MarkerOptions();
                         options.position(new LatLng(station.latitude, station.longitude));
-                        options.icon(BitmapDescriptorFactory.a(MarkerBitmaps.createDefaultMarker(H())));
+                        options.icon(BitmapDescriptorFactory.fromBitmap(MarkerBitmaps.createDefaultMarker(getContext())));
                         googleMap.addMarker(options);
                     }
                 });
             }
         } else {
-            DebugLog.warn("Unable to load station data to display the schedules");
+            Timber.w("Unable to load station data to display the schedules");
             // Without station data only the error state is shown; the list and loader are never
             // set up.
             showStationError(view);
@@ -375,15 +375,15 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh: {
                 onRefresh();
@@ -394,15 +394,15 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
                 return true;
             }
             case R.id.action_stop_bookmark: {
-                int bookmarkId = BookmarkUtils.findBookmarkId(C1(), BookmarkUtils.buildStopKey(stopCode, isGlobal));
+                int bookmarkId = BookmarkUtils.findBookmarkId(requireContext(), BookmarkUtils.buildStopKey(stopCode, isGlobal));
                 // A positive id means the stop is already bookmarked, so this toggles it.
                 // Invalidating the menu lets S0 redraw the star.
                 if (bookmarkId > 0) {
-                    BookmarkUtils.removeBookmark(C1(), bookmarkId);
+                    BookmarkUtils.removeBookmark(requireContext(), bookmarkId);
                 } else {
-                    BookmarkUtils.addBookmark(C1(), BookmarkUtils.buildStopKey(stopCode, isGlobal), station.name);
+                    BookmarkUtils.addBookmark(requireContext(), BookmarkUtils.buildStopKey(stopCode, isGlobal), station.name);
                 }
-                B1().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
                 return true;
             }
         }
@@ -410,35 +410,35 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void Q0() {
-        EventBus.getDefault().u(this);
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
-        super.Q0();
+        super.onPause();
     }
 
     @Override
-    public void S0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_stop_bookmark);
         if (item != null) {
-            int bookmarkId = BookmarkUtils.findBookmarkId(C1(), BookmarkUtils.buildStopKey(stopCode, isGlobal));
+            int bookmarkId = BookmarkUtils.findBookmarkId(requireContext(), BookmarkUtils.buildStopKey(stopCode, isGlobal));
             item.setIcon(bookmarkId > 0 ? R.drawable.ic_star_black_24dp : R.drawable.ic_star_border_black_24dp);
             item.setVisible(true);
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        EventBus.getDefault().s(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
         }
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         // Save the current state and the last update of the time to refresh the display without
         // reloading the view.
         if (state != null
@@ -449,7 +449,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             savedInstanceState.putString(LAST_DATE, ui_maj_lbl.getText().toString());
         }
         if (mapView != null) {
-            mapView.g(savedInstanceState);
+            mapView.onSaveInstanceState(savedInstanceState);
         }
 
     }
@@ -462,7 +462,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        DebugLog.debug("ContentProvider data loaded");
+        Timber.d("ContentProvider data loaded");
 
         // Show the empty view if there is no result, else hide it before swapping
         if (data.getCount() == 0 && !initialLoad) {
@@ -470,15 +470,15 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
         } else {
             ui_emptyView.setVisibility(View.GONE);
         }
-        adapter.l(data);
+        adapter.swapCursor(data);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The URI is the schedules URI followed by the stop code, with rows ordered by "sequence".
-        return new CursorLoader(C1(),
+        return new CursorLoader(requireContext(),
                 Uri.withAppendedPath(
-                        ScheduleContentProvider.SCHEDULES_CONTENT_URI,
+                        ScheduleContentProvider.CONTENT_URI,
                         args.getString(STOP_CODE)),
                 null,
                 null,
@@ -497,7 +497,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Subscribe
     public void onEvent(ScheduleStatusEvent event) {
-        DebugLog.debug("Schedule service state changed to '%s' for stop code '%s'", event.getStatus().name(), event.getStopCode());
+        Timber.d("Schedule service state changed to '%s' for stop code '%s'", event.getStatus().name(), event.getStopCode());
         final ViewState newState;
         switch (event.getStatus()) {
             case SERVICE_UPDATING:
@@ -535,7 +535,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onLowMemory() {
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
         super.onLowMemory();
     }
@@ -552,9 +552,9 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
                         Locale.ENGLISH,
                         "google.streetview:cbll=%f,%f&cbp=1,0,,0,1&mz=21",
                         station.latitude, station.longitude)));
-                C1().startActivity(intent);
+                requireContext().startActivity(intent);
             } catch (ActivityNotFoundException npe) {
-                Toast.makeText(H(), R.string.fragment_map_error_nostreetview, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.fragment_map_error_nostreetview, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -602,7 +602,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             // The waiting time is shown only for "now" requests when the preference asks for it. A
             // chosen time always shows the clock time.
             if (!settings.isTimeSet() && useWaitingTime) {
-                ((TextView)view).setText(TimeFormatter.formatTimeUntil(H(), new DateTime(cursor.getString(columnIndex))));
+                ((TextView)view).setText(TimeFormatter.formatTimeUntil(getContext(), new DateTime(cursor.getString(columnIndex))));
             } else {
                 ((TextView)view).setText(TimeFormatter.formatTime(new DateTime(cursor.getString(columnIndex))));
             }
@@ -615,7 +615,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLoaderReset(Loader<Cursor> loader) {
         // On reset the view returns to UPDATING and the adapter drops its cursor.
         setState(ViewState.UPDATING);
-        adapter.l(null);
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -631,15 +631,15 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // iconSize sets the square bounds of every route icon drawn by this fragment.
-        iconSize = DensityUtils.toPixels(24, C1());
+        iconSize = DensityUtils.dpToPx(24, requireContext());
 
         // When the preference is unset, it defaults to "waiting-time", so waiting times are shown.
         useWaitingTime = "waiting-time".equals(
-                PreferenceManager.getDefaultSharedPreferences(C1())
+                PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getString("date-format", "waiting-time"));
 
         // onCreateView, postScheduleRequest and setViewValue rely on settings, hasStation, station
@@ -648,23 +648,23 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
         hasStation = loadStationData();
         // The map is only created with station data and Play services available. Otherwise mapView
         // stays null and every map call is skipped.
-        if (hasStation && MarkerBitmaps.isPlayServicesAvailable(H())) {
-            final Context context = H();
+        if (hasStation && MarkerBitmaps.isPlayServicesAvailable(getContext())) {
+            final Context context = getContext();
             GoogleMapOptions googleMapOptions = new GoogleMapOptions();
             // The camera is centered on the stop at zoom 16.
             googleMapOptions.camera(CameraPosition.fromLatLngZoom(new LatLng(station.latitude, station.longitude), 16.0F));
-            googleMapOptions.F0(false);
+            googleMapOptions.zoomControlsEnabled(false);
             mapView = new MapView(context, googleMapOptions);
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         }
-        K1(true);
+        setHasOptionsMenu(true);
 
         // Report the displayed content
         Bundle bundle = new Bundle();
         // The reported item id is the raw stop code argument.
-        bundle.putString("item_id", F().getString(STOP_CODE));
+        bundle.putString("item_id", getArguments().getString(STOP_CODE));
         bundle.putString("content_type", "schedules");
-        EventBus.getDefault().n(
+        EventBus.getDefault().post(
                 new KeyedBundle("select_content", bundle));
     }
 }

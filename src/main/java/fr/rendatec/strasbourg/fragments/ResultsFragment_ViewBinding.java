@@ -33,13 +33,13 @@ public class ResultsFragment_ViewBinding implements Unbinder {
     target.ui_resErrorNetwork = Utils.findRequiredView(source, R.id.ui_resErrorNetwork, "field 'ui_resErrorNetwork'");
     target.ui_resErrorServer = Utils.findRequiredView(source, R.id.ui_resErrorServer, "field 'ui_resErrorServer'");
     target.ui_resErrorStopCodeUnknown = Utils.findRequiredView(source, R.id.ui_resErrorStopCodeUnknown, "field 'ui_resErrorStopCodeUnknown'");
-    target.ui_connections = Utils.d(source, R.id.ui_connections, "field 'ui_connections'", LinearLayout.class);
-    target.ui_maj_lbl = Utils.d(source, R.id.ui_maj_lbl, "field 'ui_maj_lbl'", TextView.class);
-    target.ui_header_time = Utils.d(source, R.id.ui_header_time, "field 'ui_header_time'", TextView.class);
-    target.ui_result_header = Utils.d(source, R.id.ui_result_header, "field 'ui_result_header'", ViewGroup.class);
+    target.ui_connections = Utils.findRequiredViewAsType(source, R.id.ui_connections, "field 'ui_connections'", LinearLayout.class);
+    target.ui_maj_lbl = Utils.findRequiredViewAsType(source, R.id.ui_maj_lbl, "field 'ui_maj_lbl'", TextView.class);
+    target.ui_header_time = Utils.findRequiredViewAsType(source, R.id.ui_header_time, "field 'ui_header_time'", TextView.class);
+    target.ui_result_header = Utils.findRequiredViewAsType(source, R.id.ui_result_header, "field 'ui_result_header'", ViewGroup.class);
     target.ui_emptyView = Utils.findRequiredView(source, R.id.ui_emptyView, "field 'ui_emptyView'");
-    target.ui_swipeRefreshLayout = Utils.d(source, R.id.ui_swipeRefreshLayout, "field 'ui_swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.ui_lv_results = Utils.d(source, R.id.ui_lv_results, "field 'ui_lv_results'", ListView.class);
+    target.ui_swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.ui_swipeRefreshLayout, "field 'ui_swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.ui_lv_results = Utils.findRequiredViewAsType(source, R.id.ui_lv_results, "field 'ui_lv_results'", ListView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.ui_bt_streetview, "method 'onStreetViewClick'");
     // Kept so unbind can remove the listener.

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.d.b_2;
-import androidx.loader.a.a_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.loader.app.LoaderManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -21,18 +21,18 @@ import fr.rendatec.strasbourg.model.TitledToggle;
 import fr.rendatec.strasbourg.util.RequestCodes;
 import fr.rendatec.strasbourg.views.TitledListView;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * An interactive fragment to list all bus stops of this network.
  */
 public class StopsFragment extends ActionModeFragment
-    implements a_2.a_3<Cursor>,
+    implements LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener,
-        FilterFragment.ItemSelectionListener {
+        fr.rendatec.strasbourg.fragments.listeners.ItemSelectionListener {
 
-  private a.d.a.d_2 adapter;
-  @BindView
+  private androidx.cursoradapter.widget.SimpleCursorAdapter adapter;
+  @BindView(R.id.titledListView)
   TitledListView titledListView;
   private int routeId = -1;
   private int tripId = -1;
@@ -50,17 +50,17 @@ public class StopsFragment extends ActionModeFragment
     extras.putInt("ROUTE_ID", routeId);
     extras.putInt("TRIP_ID", tripId);
     extras.putBoolean("START_ACTION_MODE", startActionMode);
-    stopsFragment.J1(extras);
+    stopsFragment.setArguments(extras);
     return stopsFragment;
   }
 
   @Override
-  public View D0(
+  public View onCreateView(
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(2131492930, container, false);
-    ButterKnife.b(this, view);
+    ButterKnife.bind(this, view);
     if (savedInstanceState != null) {
       stateFilter = savedInstanceState.getString("STATE_FILTER", null);
     }
@@ -69,24 +69,24 @@ public class StopsFragment extends ActionModeFragment
     loaderId = RequestCodes.combineRequestCode(routeId, tripId);
     // savedInstanceState is passed as the loader args, so a restored STATE_FILTER is applied when
     // the view is recreated; on a fresh start it is null and all stops are listed.
-    a_2.c(this).f(loaderId, savedInstanceState, this);
+    LoaderManager.getInstance(this).restartLoader(loaderId, savedInstanceState, this);
 
     titledListView.getListView().setAdapter(adapter);
     titledListView.getListView().setOnItemClickListener(this);
     titledListView.getTitleView().setText(2131755259);
-    titledListView.getEmptyView().setText(a0(2131755204));
+    titledListView.getEmptyView().setText(getString(2131755204));
     return view;
   }
 
   @Override
-  public void X0(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     outState.putString("STATE_FILTER", stateFilter);
-    super.X0(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void f(androidx.loader.b.c_2<Cursor> loader, Cursor data) {
-    adapter.l(data);
+  public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+    adapter.swapCursor(data);
     // A null cursor switches the empty view to a different message.
     if (data == null) {
       titledListView.getEmptyView().setText(2131755100);
@@ -94,13 +94,13 @@ public class StopsFragment extends ActionModeFragment
   }
 
   @Override
-  public void d(b_2 mode) {
-    super.d(mode);
+  public void onDestroyActionMode(ActionMode mode) {
+    super.onDestroyActionMode(mode);
     postStopEvent();
   }
 
   @Override
-  public androidx.loader.b.c_2<Cursor> g(int loaderId, Bundle args) {
+  public androidx.loader.content.Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
     String selection = null;
     String[] selectionArgs = null;
     // Without args there is no WHERE clause. A missing filter defaults to "%", which matches
@@ -136,9 +136,9 @@ public class StopsFragment extends ActionModeFragment
     }
     return new androidx
         .loader
-        .b
-        .b_2(
-        C1(), uri, new String[] {"stops._id", "stop_name", stopCodeColumn}, selection, selectionArgs, "stop_name");
+        .content
+        .CursorLoader(
+        requireContext(), uri, new String[] {"stops._id", "stop_name", stopCodeColumn}, selection, selectionArgs, "stop_name");
   }
 
   @Override
@@ -146,10 +146,10 @@ public class StopsFragment extends ActionModeFragment
     // Stored before the q0() check, so X0 still saves the filter when the loader is not restarted
     // now.
     this.stateFilter = stateFilter;
-    if (q0()) {
+    if (isAdded()) {
       Bundle args = new Bundle();
       args.putString("STATE_FILTER", stateFilter);
-      a_2.c(this).f(loaderId, args, StopsFragment.this);
+      LoaderManager.getInstance(this).restartLoader(loaderId, args, StopsFragment.this);
     }
   }
 
@@ -159,7 +159,7 @@ public class StopsFragment extends ActionModeFragment
     Cursor cursor = (Cursor) parent.getItemAtPosition(position);
     String stopCodeTmp = cursor.getString(cursor.getColumnIndex("stop_code"));
     if ("999".equals(stopCodeTmp)) {
-      Toast.makeText(H(), 2131755202, Toast.LENGTH_LONG).show();
+      Toast.makeText(getContext(), 2131755202, Toast.LENGTH_LONG).show();
     } else {
       stopCode = stopCodeTmp;
       // Finishing the action mode leads to d(), which posts the event. The event is therefore
@@ -180,27 +180,27 @@ public class StopsFragment extends ActionModeFragment
       event.setTitle(stopCode);
       event.setSelected(tripId == -1);
     } else {
-      event.setAll(true);
+      event.setChecked(true);
     }
-    c_2.d().n(event);
+    EventBus.getDefault().post(event);
   }
 
   @Override
-  public void v(androidx.loader.b.c_2<Cursor> loader) {
+  public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
     // Passing null drops the adapter's reference to the reset cursor.
-    adapter.l(null);
+    adapter.swapCursor(null);
   }
 
   @Override
-  public void y0(Bundle savedInstanceState) {
-    super.y0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Read before D0, which needs both ids to build loaderId.
-    routeId = F().getInt("ROUTE_ID");
-    tripId = F().getInt("TRIP_ID");
+    routeId = getArguments().getInt("ROUTE_ID");
+    tripId = getArguments().getInt("TRIP_ID");
     // The adapter exists before D0 attaches it. Columns stop_name and stop_code fill R.id.name and
     // R.id.code.
-    adapter = new a.d.a.d_2(
-        C1(),
+    adapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(
+        requireContext(),
         2131492942,
         null,
         new String[] {"stop_name", "stop_code"},

@@ -3,7 +3,7 @@ package fr.rendatec.strasbourg.fragments;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import fr.rendatec.strasbourg.R;
 import fr.rendatec.strasbourg.views.TitledListView;
@@ -17,11 +17,11 @@ public class StopsFragment_ViewBinding implements Unbinder {
   public StopsFragment_ViewBinding(StopsFragment target, View source) {
     this.target = target;
 
-    target.titledListView = c_2.d(source, R.id.titledListView, "field 'titledListView'", TitledListView.class);
+    target.titledListView = Utils.findRequiredViewAsType(source, R.id.titledListView, "field 'titledListView'", TitledListView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     StopsFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

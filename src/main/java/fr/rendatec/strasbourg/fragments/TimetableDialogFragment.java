@@ -27,8 +27,8 @@ import fr.rendatec.strasbourg.rest.dto.TimetableItem;
 import java.io.File;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -36,14 +36,14 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Requests timetables with a Caption event and reacts to the TimetableGroup and PositionedItem
  * events that TimetableFragment posts back.
  */
-public class TimetableDialogFragment extends androidx.fragment.app.b_2
+public class TimetableDialogFragment extends androidx.fragment.app.DialogFragment
     implements android.widget.AdapterView.OnItemClickListener {
 
-  @BindView
+  @BindView(R.id.list)
   StickyListHeadersListView ui_list;
-  @BindView
+  @BindView(R.id.loading)
   View ui_loading;
-  @BindView
+  @BindView(R.id.noTimetable)
   View ui_noTimetableAvailable;
   private String stopCode;
   private TimetableItem[] timetableItems = new TimetableItem[0];
@@ -52,19 +52,19 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
   private void openTimetablePdf(TimetableItem timetableItem) {
     // This directory and buildFilename() must match what TimetableFragment writes, or the opened
     // file will not exist.
-    File cacheDir = new File(C1().getFilesDir() + "/pdf/");
+    File cacheDir = new File(requireContext().getFilesDir() + "/pdf/");
     File file = new File(cacheDir, timetableItem.buildFilename());
     // The authority must match the FileProvider declared for the app.
     Uri uri =
-        FileProvider.e(C1(), "com.example.strasbourg.fileprovider", file);
+        FileProvider.getUriForFile(requireContext(), "com.example.strasbourg.fileprovider", file);
 
     Intent target = new Intent(Intent.ACTION_VIEW);
-    target.setDataAndType(uri, C1().getContentResolver().getType(uri));
+    target.setDataAndType(uri, requireContext().getContentResolver().getType(uri));
     target.addFlags(0x40000000);
     // Lets the chosen viewer read the content URI.
     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    Intent intent = Intent.createChooser(target, a0(2131755212));
-    S1(intent);
+    Intent intent = Intent.createChooser(target, getString(2131755212));
+    startActivity(intent);
   }
 
   public static TimetableDialogFragment newInstance(String stopCode) {
@@ -73,15 +73,15 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
     Bundle args = new Bundle();
     args.putString("EXTRA_STOP_CODE", stopCode);
 
-    fragment.J1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public View D0(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(2131492929, container, false);
-    ButterKnife.b(this, view);
+    ButterKnife.bind(this, view);
 
     TextView title = (TextView) view.findViewById(R.id.list_title);
     title.setText(2131755265);
@@ -91,21 +91,21 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
     // The loading view stays as the empty view until a TimetableGroup for this stop arrives.
     ui_list.setEmptyView(ui_loading);
     // Answered with a TimetableGroup, either from the cache or after a network round trip.
-    c_2.d().n(new Caption(stopCode));
+    EventBus.getDefault().post(new Caption(stopCode));
     return view;
   }
 
   @Override
-  public void H0() {
-    c_2.d().u(this);
-    super.H0();
+  public void onDetach() {
+    EventBus.getDefault().unregister(this);
+    super.onDetach();
   }
 
-  @m
+  @Subscribe
   public void onEvent(PositionedItem pitem) {
     int code = pitem.getPosition();
     // Events that arrive while H() is null are dropped.
-    if (code < 0 || H() == null) {
+    if (code < 0 || getContext() == null) {
       return;
     }
     switch (code) {
@@ -114,15 +114,15 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
       case 0:
         openTimetablePdf(pitem.getItem());
         break;
-      case 1:Toast.makeText(H(), 2131755272, Toast.LENGTH_SHORT).show();
+      case 1:Toast.makeText(getContext(), 2131755272, Toast.LENGTH_SHORT).show();
         break;
-      case 10:Toast.makeText(H(), 2131755095, Toast.LENGTH_SHORT).show();
+      case 10:Toast.makeText(getContext(), 2131755095, Toast.LENGTH_SHORT).show();
         break;
       default:
     }
   }
 
-  @m
+  @Subscribe
   public void onEvent(TimetableGroup timetableGroup) {
     int code = timetableGroup.getKind();
     // Groups for other stops, and negative kinds, are ignored.
@@ -142,8 +142,8 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
         }
       } else {
         timetableItems = new TimetableItem[0];
-        Toast.makeText(C1(), 2131755271, Toast.LENGTH_SHORT).show();
-        X1();
+        Toast.makeText(requireContext(), 2131755271, Toast.LENGTH_SHORT).show();
+        dismiss();
       }
       timetableAdapter.notifyDataSetChanged();
     }
@@ -152,32 +152,32 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // TimetableFragment answers with PositionedItem events for this item.
-    c_2.d().n(new TimetableItemHolder((TimetableItem) timetableAdapter.getItem(position)));
+    EventBus.getDefault().post(new TimetableItemHolder((TimetableItem) timetableAdapter.getItem(position)));
   }
 
   @Override
-  public void v0(Context activity) {
-    super.v0(activity);
-    c_2.d().s(this);
+  public void onAttach(Context activity) {
+    super.onAttach(activity);
+    EventBus.getDefault().register(this);
   }
 
   @Override
-  public void y0(Bundle savedInstanceState) {
-    super.y0(savedInstanceState);
-    d2(true);
-    e2(1, 0);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setCancelable(true);
+    setStyle(1, 0);
 
     // Needed before D0, which posts it in a Caption.
-    stopCode = F().getString("EXTRA_STOP_CODE");
+    stopCode = getArguments().getString("EXTRA_STOP_CODE");
   }
 
-  private class TimetableAdapter extends BaseAdapter implements se.emilsjolander.stickylistheaders.d_2 {
+  private class TimetableAdapter extends BaseAdapter implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
 
     @Override
-    public View d(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
       View view = convertView;
       if (view == null) {
-        view = LayoutInflater.from(H()).inflate(2131492936, parent, false);
+        view = LayoutInflater.from(getContext()).inflate(2131492936, parent, false);
       }
       TextView title = (TextView) view.findViewById(2131296467);
       title.setText(timetableItems[position].getLigne().getValue());
@@ -185,7 +185,7 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
     }
 
     @Override
-    public long e(int position) {
+    public long getHeaderId(int position) {
       String line = timetableItems[position].getLigne().getValue();
       return line.subSequence(line.length() - 1, line.length()).charAt(0);
     }
@@ -210,7 +210,7 @@ public class TimetableDialogFragment extends androidx.fragment.app.b_2
     public View getView(int position, View convertView, ViewGroup parent) {
       View view = convertView;
       if (view == null) {
-        view = LayoutInflater.from(H()).inflate(2131492943, parent, false);
+        view = LayoutInflater.from(getContext()).inflate(2131492943, parent, false);
       }
       TimetableItem timetableItem = timetableItems[position];
 

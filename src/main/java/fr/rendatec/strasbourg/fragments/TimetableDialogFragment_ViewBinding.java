@@ -3,7 +3,7 @@ package fr.rendatec.strasbourg.fragments;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import fr.rendatec.strasbourg.R;
 
@@ -19,13 +19,13 @@ public class TimetableDialogFragment_ViewBinding implements Unbinder {
   public TimetableDialogFragment_ViewBinding(TimetableDialogFragment target, View source) {
     this.target = target;
 
-    target.ui_list = c_2.d(source, R.id.list, "field 'ui_list'", StickyListHeadersListView.class);
-    target.ui_loading = c_2.c(source, R.id.loading, "field 'ui_loading'");
-    target.ui_noTimetableAvailable = c_2.c(source, R.id.noTimetable, "field 'ui_noTimetableAvailable'");
+    target.ui_list = Utils.findRequiredViewAsType(source, R.id.list, "field 'ui_list'", StickyListHeadersListView.class);
+    target.ui_loading = Utils.findRequiredView(source, R.id.loading, "field 'ui_loading'");
+    target.ui_noTimetableAvailable = Utils.findRequiredView(source, R.id.noTimetable, "field 'ui_noTimetableAvailable'");
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     TimetableDialogFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import fr.rendatec.strasbourg.model.Caption;
 import fr.rendatec.strasbourg.model.PositionedItem;
@@ -17,9 +17,9 @@ import fr.rendatec.strasbourg.rest.adapter.DateAdapter;
 import fr.rendatec.strasbourg.rest.dto.TimetableItem;
 import fr.rendatec.strasbourg.rest.dto.TimetableResponse;
 
-import j.b_2;
-import j.r;
-import j.s;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +29,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.a.a_2;
+import timber.log.Timber;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A timetable fragment to send, receive and bind to timetable Events
@@ -52,19 +52,19 @@ public class TimetableFragment extends Fragment {
   }
 
   @Override
-  public void H0() {
-    c_2.d().u(this);
-    super.H0();
+  public void onDetach() {
+    EventBus.getDefault().unregister(this);
+    super.onDetach();
   }
 
   /**
    * Replies with PositionedItem 0 once the PDF is on disk, 10 when a download starts, and 1 on any
    * failure.
    */
-  @m
+  @Subscribe
   public void onEvent(final TimetableItemHolder stopHolder) {
     String filename = stopHolder.getItem().buildFilename();
-    final File cacheDir = new File(C1().getFilesDir() + "/pdf/");
+    final File cacheDir = new File(requireContext().getFilesDir() + "/pdf/");
 
     // The directory must match openTimetablePdf in TimetableDialogFragment.
     if (!cacheDir.exists()) {
@@ -74,54 +74,54 @@ public class TimetableFragment extends Fragment {
 
     // A file already on disk is reused without contacting the server.
     if (pdf.exists()) {
-      c_2.d().n(new PositionedItem(0, stopHolder.getItem()));
+      EventBus.getDefault().post(new PositionedItem(0, stopHolder.getItem()));
     } else {
-      c_2.d().n(new PositionedItem(10, stopHolder.getItem()));
+      EventBus.getDefault().post(new PositionedItem(10, stopHolder.getItem()));
 
-      b_2<d0> pdfLink =
+      Call<ResponseBody> pdfLink =
           pdfService.download(stopHolder.getItem().getUrl().getValue());
-      b_2<d0> clone = pdfLink.clone();
-      clone.j0(
-          new j.d_2<d0>() {
+      Call<ResponseBody> clone = pdfLink.clone();
+      clone.enqueue(
+          new retrofit2.Callback<ResponseBody>() {
 
             @Override
-            public void a(b_2<d0> call,
+            public void onFailure(Call<ResponseBody> call,
                           Throwable error) {
-              a_2.d(
+              Timber.e(
                   error,
                   "Error during PDF download");
               postFailure();
             }
 
             private void postFailure() {
-              c_2.d().n(
+              EventBus.getDefault().post(
                   new PositionedItem(1, stopHolder.getItem()));
             }
 
             @Override
-            public void b(b_2<d0> call,
-                          r<d0> response) {
-              if (response.e()) {
-                a_2.a("Server contacted and has file");
+            public void onResponse(Call<ResponseBody> call,
+                          Response<ResponseBody> response) {
+              if (response.isSuccessful()) {
+                Timber.d("Server contacted and has file");
                 try {
                   // The file is written, and 0 posted, only while H() is non-null; otherwise no
                   // event follows the earlier 10.
-                  if (H() != null) {
+                  if (getContext() != null) {
                     FileOutputStream fos = new FileOutputStream(pdf);
                     // The whole body is read into memory and written in one go.
-                    fos.write(response.a().a());
+                    fos.write(response.body().bytes());
                     fos.close();
-                    c_2.d().n(
+                    EventBus.getDefault().post(
                         new PositionedItem(0, stopHolder.getItem()));
                   }
                 } catch (IOException error) {
-                  a_2.d(
+                  Timber.e(
                       error, "Unable to download timetables for url %s",
                       stopHolder.getItem().getUrl().getValue());
                   postFailure();
                 }
               } else {
-                a_2.c("Unable to download timetables PDF: %s", response.d());
+                Timber.e("Unable to download timetables PDF: %s", response.message());
                 postFailure();
               }
             }
@@ -129,14 +129,14 @@ public class TimetableFragment extends Fragment {
     }
   }
 
-  @m
+  @Subscribe
   public void onEvent(final Caption caption) {
     final String stopCode = caption.getText();
     // Successful results are cached per stop for the life of this fragment; failures are not
     // cached.
     List<TimetableItem> timetableItems = timetablesByStop.get(stopCode);
     if (timetableItems != null) {
-      c_2.d().n(
+      EventBus.getDefault().post(
           TimetableGroup.ofItems(
               stopCode, timetableItems.toArray(new TimetableItem[timetableItems.size()])));
       return;
@@ -146,27 +146,27 @@ public class TimetableFragment extends Fragment {
     // are simply dropped.
     if (!pendingStops.contains(stopCode)) {
       pendingStops.add(stopCode);
-      b_2<TimetableResponse> list =
+      Call<TimetableResponse> list =
           searchService.list(stopCode.replaceAll("[A-Za-z]", ""), "fr");
-      b_2<TimetableResponse> clone = list.clone();
-      clone.j0(
-          new j.d_2<TimetableResponse>() {
+      Call<TimetableResponse> clone = list.clone();
+      clone.enqueue(
+          new retrofit2.Callback<TimetableResponse>() {
 
             @Override
-            public void a(b_2<TimetableResponse> call,
+            public void onFailure(Call<TimetableResponse> call,
                           Throwable error) {
-              a_2.d(
+              Timber.e(
                   error, "Unable to download timetables list");
               postEmptyTimetables();
             }
 
             @Override
-            public void b(b_2<TimetableResponse> call,
-                          r<TimetableResponse> response) {
-              if (response.e() && response.a() != null && response.a().getFichesHoraires() != null) {
+            public void onResponse(Call<TimetableResponse> call,
+                          Response<TimetableResponse> response) {
+              if (response.isSuccessful() && response.body() != null && response.body().getFichesHoraires() != null) {
                 List<TimetableItem> timetables = new ArrayList<>();
                 // The response is a map of maps; all inner items are flattened into one list.
-                for (Map.Entry<String, Map<String, TimetableItem>> datedMap : response.a()
+                for (Map.Entry<String, Map<String, TimetableItem>> datedMap : response.body()
                     .getFichesHoraires().entrySet()) {
                   for (TimetableItem item : datedMap.getValue().values()) {
                     if (item.getCodeArret().getValue().startsWith(stopCode)) {
@@ -176,7 +176,7 @@ public class TimetableFragment extends Fragment {
                 }
 
                 timetablesByStop.put(stopCode, timetables);
-                c_2.d().n(
+                EventBus.getDefault().post(
                     TimetableGroup.ofItems(
                         stopCode, timetables.toArray(new TimetableItem[timetables.size()])));
 
@@ -184,15 +184,15 @@ public class TimetableFragment extends Fragment {
                 // can be requested again.
                 pendingStops.remove(stopCode);
               } else {
-                a_2.c(
-                    "Unable to download timetables list: %s", response.d());
+                Timber.e(
+                    "Unable to download timetables list: %s", response.message());
                 postEmptyTimetables();
               }
             }
 
             private void postEmptyTimetables() {
               // Always posted on failure, so the dialog does not wait forever.
-              c_2.d().n(TimetableGroup.ofEmpty(stopCode));
+              EventBus.getDefault().post(TimetableGroup.ofEmpty(stopCode));
               pendingStops.remove(stopCode);
             }
           });
@@ -200,33 +200,33 @@ public class TimetableFragment extends Fragment {
   }
 
   @Override
-  public void v0(Context activity) {
-    super.v0(activity);
-    c_2.d().s(this);
+  public void onAttach(Context activity) {
+    super.onAttach(activity);
+    EventBus.getDefault().register(this);
   }
 
   @Override
-  public void y0(Bundle savedInstanceState) {
-    super.y0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    s.b_2 builder =
-        new s.b_2();
-    builder.b("https://www.cts-strasbourg.eu/system/modules/eu.cts.module.fichehoraire.horaire/actions/");
+    Retrofit.Builder builder =
+        new Retrofit.Builder();
+    builder.baseUrl("https://www.cts-strasbourg.eu/system/modules/eu.cts.module.fichehoraire.horaire/actions/");
     // Only the search client gets a Gson converter with DateAdapter. The PDF client has none,
     // because the body is read as raw bytes.
-    b.d.a.s.a_2 gsonBuilder =
-        new b.d.a.s.a_2();
-    gsonBuilder.b(new DateAdapter());
-    builder.a(j.v.a.a_2.f(gsonBuilder.c()));
-    s retrofit = builder.d();
-    searchService = retrofit.b(TimetableSearchService.class);
+    com.squareup.moshi.Moshi.Builder gsonBuilder =
+        new com.squareup.moshi.Moshi.Builder();
+    gsonBuilder.add(new DateAdapter());
+    builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(gsonBuilder.build()));
+    Retrofit retrofit = builder.build();
+    searchService = retrofit.create(TimetableSearchService.class);
 
     builder =
-        new s.b_2();
-    builder.b("http://applis.cts-strasbourg.fr/CTS_FicheHoraire/fiches/Periode/");
-    retrofit = builder.d();
-    pdfService = retrofit.b(TimetablePdfService.class);
+        new Retrofit.Builder();
+    builder.baseUrl("http://applis.cts-strasbourg.fr/CTS_FicheHoraire/fiches/Periode/");
+    retrofit = builder.build();
+    pdfService = retrofit.create(TimetablePdfService.class);
 
-    P1(true);
+    setRetainInstance(true);
   }
 }

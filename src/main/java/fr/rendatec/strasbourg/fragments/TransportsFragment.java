@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.d.b_2;
+import androidx.appcompat.view.ActionMode;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -53,7 +53,7 @@ public class TransportsFragment extends ActionModeFragment implements LoaderMana
 		// Ids of 0 or below count as "no selection".
 		if (selectedId > 0) counter.setCount(selectedId);
 		else
-			counter.setShowAll(true);
+			counter.setChecked(true);
 		EventBus.getDefault().post(counter);
 	}
 
@@ -91,8 +91,8 @@ public class TransportsFragment extends ActionModeFragment implements LoaderMana
 	}
 
 	@Override
-	public void onActionModeStarted(b_2 mode) {
-		super.onActionModeStarted(mode);
+	public void onDestroyActionMode(ActionMode mode) {
+		super.onDestroyActionMode(mode);
 		postSelectionEvent();
 
 	}
@@ -127,7 +127,7 @@ public class TransportsFragment extends ActionModeFragment implements LoaderMana
 		this.filter = filter;
 		// Only when this check passes is the query restarted. Otherwise the filter is only kept
 		// for onSaveInstanceState.
-		if (q0()) {
+		if (isAdded()) {
 			Bundle newState = new Bundle();
 			newState.putString("STATE_FILTER", filter);
 			LoaderManager.getInstance(this).restartLoader(32, newState, this);
@@ -138,7 +138,7 @@ public class TransportsFragment extends ActionModeFragment implements LoaderMana
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// For a CursorAdapter the id is the row's _id, narrowed to int.
 		selectedId = (int) id;
-		if (hasActionMode()) stopActionMode();
+		if (isActionModeActive()) finishActionMode();
 		else
 			postSelectionEvent();
 	}
@@ -161,7 +161,7 @@ public class TransportsFragment extends ActionModeFragment implements LoaderMana
 				icon.setCircleColor(Color.parseColor("#"+cursor.getString(cursor.getColumnIndex("route_color"))));
 				icon.setTextColor(Color.parseColor("#"+cursor.getString(cursor.getColumnIndex("route_text_color"))));
 			} catch(IllegalArgumentException e) {
-				k.a.a_2.d(e, "Erreur de couleur");
+				timber.log.Timber.e(e, "Erreur de couleur");
 			}
 			view.invalidate();
 			return true;
@@ -190,7 +190,7 @@ public class TransportsFragment extends ActionModeFragment implements LoaderMana
 		adapter = new SimpleCursorAdapter(requireContext(), R.layout.simple_transport_list_item, null, new String[]{
 			"route_short_name", "route_long_name", "route_type", "route_short_name"
 		}, new int[]{
-			butterknife.R.id.line1, R.id.line2, butterknife.R.id.line1, butterknife.R.id.icon
+			R.id.line1, R.id.line2, R.id.line1, R.id.icon
 		}, 2);
 		adapter.setViewBinder(this);
 	}

@@ -53,7 +53,7 @@ public class TripListFragment extends ActionModeFragment
         if (tripId > 0)
            itemCounter.setCount(tripId);
         else
-            itemCounter.setCleared(true);
+            itemCounter.setChecked(true);
 
         EventBus.getDefault().post(itemCounter);
     }
@@ -148,7 +148,7 @@ public class TripListFragment extends ActionModeFragment
         routeId = getArguments().getInt("ROUTE_ID");
         adapter = new SimpleCursorAdapter(requireContext(), R.layout.item_return2, null, new String[]{
                 "trip_headsign", "firsts_stop_names"}, new int[]{
-                butterknife.R.id.line1, R.id.line2}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+                R.id.line1, R.id.line2}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
     @Override

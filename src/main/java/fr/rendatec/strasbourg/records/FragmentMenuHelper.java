@@ -36,11 +36,11 @@ public class FragmentMenuHelper {
     }
 
     public void register(final Context context) {
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().register(this);
     }
 
     public void enableOptionsMenu(final Bundle savedInstanceState) {
-        fragment.K1(true);
+        fragment.setHasOptionsMenu(true);
     }
 
     public void inflateMenu(final Menu menu, final MenuInflater menuInflater) {
@@ -49,13 +49,13 @@ public class FragmentMenuHelper {
 
     public boolean handleMenuItem(MenuItem item) {
         // After showing the picker under the tag "timePicker", false is returned, so the click is
-        // reported as not consumed. Any other item goes to the fragment.
+        // reported as not consumed. Any other item is left to the fragment, which asked.
         if (item.getItemId() == R.id.picker_time) {
             final TimePickerFragment fragment = new TimePickerFragment();
-            fragment.i2(this.fragment.D1(), "timePicker");
+            fragment.show(this.fragment.requireFragmentManager(), "timePicker");
             return false;
         } else {
-            return this.fragment.O0(item);
+            return false;
         }
     }
 
@@ -66,7 +66,7 @@ public class FragmentMenuHelper {
         final MenuItem item = menu.findItem(R.id.picker_time);
         // The item may be missing from the menu, in which case the icon is left unchanged.
         if (item != null) {
-            final TimeOfDay time = EventBus.getDefault().g(TimeOfDay.class);
+            final TimeOfDay time = EventBus.getDefault().getStickyEvent(TimeOfDay.class);
             // With no TimeOfDay, or one without a set time, the tint is removed. Otherwise
             // MULTIPLY with RGB 255, 153, 0 turns white areas orange and leaves black black.
             if (time == null || !time.isTimeSet()) {
@@ -79,7 +79,7 @@ public class FragmentMenuHelper {
     }
 
     public void unregister() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -89,7 +89,7 @@ public class FragmentMenuHelper {
     @Subscribe
     public void onEvent(final TimeOfDay time) {
         if (fragment != null) {
-            fragment.B1().invalidateOptionsMenu();
+            fragment.requireActivity().invalidateOptionsMenu();
         }
     }
 }

@@ -6,7 +6,7 @@ import fr.rendatec.strasbourg.rest.dto.IncidentDto;
 import fr.rendatec.strasbourg.rest.dto.SchedulesDto;
 import fr.rendatec.strasbourg.rest.dto.TimeSlotDTO;
 
-import j.w.p;
+import retrofit2.http.PUT;
 
 import java.util.List;
 
@@ -23,10 +23,10 @@ public interface HoplaWebService {
     @POST("devices/{uuid}")
     Call<DeviceDTO> updateDevice(@Body DeviceDTO deviceDTO, @Path("uuid") String uuid);
 
-    @p("devices/{uuid}/time-slots")
+    @PUT("devices/{uuid}/time-slots")
     Call<DeviceDTO> updateTimeSlots(@Body List<TimeSlotDTO> timeslots, @Path("uuid") String uuid);
 
-    @p("devices/{uuid}/lines/{line}")
+    @PUT("devices/{uuid}/lines/{line}")
     Call<DeviceDTO> addLine(@Path("uuid") String uuid, @Path("line") String line);
 
     @DELETE("devices/{uuid}/lines/{line}")

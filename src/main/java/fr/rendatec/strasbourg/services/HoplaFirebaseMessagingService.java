@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.moshi.Moshi;
 
+import fr.rendatec.strasbourg.Defaults;
 import fr.rendatec.strasbourg.MainActivity;
 import fr.rendatec.strasbourg.R;
 import fr.rendatec.strasbourg.model.BlankItem;
@@ -22,7 +23,7 @@ import fr.rendatec.strasbourg.rest.adapter.DateAdapter;
 import fr.rendatec.strasbourg.rest.dto.DeviceDTO;
 import fr.rendatec.strasbourg.util.DeviceRepository;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -68,19 +69,19 @@ public class HoplaFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        a_2.e("RemoteMessage received");
+        Timber.i("RemoteMessage received");
         // "title" and "text" are read from the data payload; a missing key yields null.
         Map<String, String> data = message.getData();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "HOPLA_ALERTS");
-        mBuilder.u(R.drawable.notification_icon);
-        mBuilder.x(data.get("title"));
-        mBuilder.k(data.get("title"));
-        mBuilder.j(data.get("text"));
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.g(data.get("text"));
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setTicker(data.get("title"));
+        mBuilder.setContentTitle(data.get("title"));
+        mBuilder.setContentText(data.get("text"));
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(data.get("text"));
         mBuilder.setStyle(style);
-        mBuilder.f(true);
+        mBuilder.setAutoCancel(true);
 
         // Ce qui suit correspond à l'ancienne API (< 26), devrait être configuré mais inutilisé
         mBuilder.setLights(Color.RED, 1000, 1000);
@@ -95,11 +96,11 @@ public class HoplaFirebaseMessagingService extends FirebaseMessagingService {
         // MainActivity's declared parents go on the stack so Back from it follows the app
         // hierarchy.
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.e(targetIntent);
+        stackBuilder.addNextIntent(targetIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and the latest extras replace earlier ones.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.i(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
@@ -108,28 +109,28 @@ public class HoplaFirebaseMessagingService extends FirebaseMessagingService {
         if (mNotifyMgr != null) {
             // Ids run from 0 to 1000; a repeated id replaces the notification already shown under
             // it instead of adding one.
-            mNotifyMgr.notify((int) Math.round(Math.random() * 1000), mBuilder.b());
+            mNotifyMgr.notify((int) Math.round(Math.random() * 1000), mBuilder.build());
         }
     }
 
     @Override
-    public void k(String token) {
+    public void onNewToken(String token) {
         // Sends the new token, wrapped in a DeviceDTO, to updateDevice for the stored device uuid;
         // webService is set in onCreate, which must run first.
-        a_2.e("New token received");
+        Timber.i("New token received");
         DeviceDTO deviceDTO = new DeviceDTO(token);
         webService.updateDevice(deviceDTO, DeviceRepository.loadOrCreateDevice().getUuid()).enqueue(new Callback<DeviceDTO>() {
             @Override
             public void onFailure(Call<DeviceDTO> call, Throwable throwable) {
-                a_2.d(throwable, "Unable to register the token");
+                Timber.e(throwable, "Unable to register the token");
             }
 
             @Override
             public void onResponse(Call<DeviceDTO> call, Response<DeviceDTO> response) {
-                a_2.e("Token registered");
+                Timber.i("Token registered");
                 DeviceRepository.syncDevice(response.body());
                 BlankItem item = new BlankItem();
-                EventBus.getDefault().n(item);
+                EventBus.getDefault().post(item);
             }
         });
     }
@@ -143,7 +144,7 @@ public class HoplaFirebaseMessagingService extends FirebaseMessagingService {
         // Same base URL and DateAdapter as ScheduleUpdater, so Date fields are read and written as
         // ISO-8601 strings.
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://api.hopla-strasbourg.app/v1/");
+        retrofitBuilder.baseUrl(Defaults.baseUrl("hopla", "https://api.hopla-strasbourg.app/v1/"));
 
         Moshi.Builder moshiBuilder = new Moshi.Builder();
         moshiBuilder.add(new DateAdapter());

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 
 import com.squareup.moshi.Moshi;
 
+import fr.rendatec.strasbourg.Defaults;
 import fr.rendatec.strasbourg.contentproviders.ScheduleContentProvider;
 import fr.rendatec.strasbourg.model.TitledRange;
 import fr.rendatec.strasbourg.rest.HoplaWebService;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +51,7 @@ public class ScheduleUpdater {
 
     public ScheduleUpdater() {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://api.hopla-strasbourg.app/v1/");
+        retrofitBuilder.baseUrl(Defaults.baseUrl("hopla", "https://api.hopla-strasbourg.app/v1/"));
 
         Moshi.Builder moshiBuilder = new Moshi.Builder();
         moshiBuilder.add(new DateAdapter());
@@ -86,7 +87,7 @@ public class ScheduleUpdater {
     }
 
     private void removeRequest(String key) {
-        a_2.a("Fin d'une commande");
+        Timber.d("Fin d'une commande");
         pendingRequests.remove(key);
     }
 
@@ -95,11 +96,11 @@ public class ScheduleUpdater {
      * null.
      */
     public void register(Context context) {
-        a_2.a("Service registered");
+        Timber.d("Service registered");
         this.context = context;
 
-        if (!EventBus.getDefault().l(this)) {
-            EventBus.getDefault().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -107,8 +108,8 @@ public class ScheduleUpdater {
      * Clearing the context makes updateSchedules drop any event that still arrives.
      */
     public void unregister() {
-        a_2.a("Service unregistered");
-        EventBus.getDefault().u(this);
+        Timber.d("Service unregistered");
+        EventBus.getDefault().unregister(this);
         this.context = null;
     }
 
@@ -118,12 +119,12 @@ public class ScheduleUpdater {
             return;
         }
 
-        a_2.a("UpdateScheduleRequestEvent received");
+        Timber.d("UpdateScheduleRequestEvent received");
         // The updating status goes out first, even for stop code 999.
-        EventBus.getDefault().n(ScheduleStatusEvent.updating(titledRange.getTitle()));
+        EventBus.getDefault().post(ScheduleStatusEvent.updating(titledRange.getTitle()));
         // Stop code 999 is reported as unknown
         if (String.valueOf(999).equals(titledRange.getTitle())) {
-            EventBus.getDefault().n(new ScheduleStatusEvent(ServiceStatus.SERVICE_STOP_CODE_UNKNOWN, titledRange.getTitle()));
+            EventBus.getDefault().post(new ScheduleStatusEvent(ServiceStatus.SERVICE_STOP_CODE_UNKNOWN, titledRange.getTitle()));
             return;
         }
 
@@ -150,14 +151,14 @@ public class ScheduleUpdater {
         request.enqueue(new Callback<SchedulesDto>() {
             @Override
             public void onFailure(Call<SchedulesDto> call, Throwable throwable) {
-                a_2.d(throwable, "Unable to retrieve 'schedules' from webservice");
+                Timber.e(throwable, "Unable to retrieve 'schedules' from webservice");
                 removeRequest(key);
-                if (call.m()) {
+                if (call.isCanceled()) {
                     return;
                 }
 
                 // Reports a network error for this stop to EventBus subscribers.
-                EventBus.getDefault().n(new ScheduleStatusEvent(ServiceStatus.SERVICE_NETWORK_ERROR, titledRange.getTitle()));
+                EventBus.getDefault().post(new ScheduleStatusEvent(ServiceStatus.SERVICE_NETWORK_ERROR, titledRange.getTitle()));
             }
 
             @Override
@@ -166,7 +167,7 @@ public class ScheduleUpdater {
                 // A non-2xx status or a null body counts as a parsing error; no batch runs, so
                 // stored rows stay as they were.
                 if (!response.isSuccessful() || response.body() == null) {
-                    a_2.c("Call to WS 'schedules' unsuccessful: %s", response.d());
+                    Timber.e("Call to WS 'schedules' unsuccessful: %s", response.message());
                     status = ServiceStatus.SERVICE_PARSING_ERROR;
                 } else {
                     // The delete is the first operation, so the stop's old rows are removed even
@@ -179,7 +180,7 @@ public class ScheduleUpdater {
                         // No schedule data
                         status = ServiceStatus.SERVICE_NO_RESULTS;
                     } else {
-                        a_2.a("Ajout de %d items", response.body().getSchedules().size());
+                        Timber.d("Ajout de %d items", response.body().getSchedules().size());
                         status = ServiceStatus.SERVICE_OK;
                         // sequence keeps the server's order, 0 for the first item.
                         int order = 0;
@@ -208,12 +209,12 @@ public class ScheduleUpdater {
                         context.getContentResolver().applyBatch(
                                 "fr.rendatec.strasbourg.schedulecontentprovider", cpos);
                     } catch (OperationApplicationException | RemoteException e) {
-                        a_2.d(e, "Unable to add schedule values to database: %s");
+                        Timber.e(e, "Unable to add schedule values to database: %s");
                         status = ServiceStatus.SERVICE_PARSING_ERROR;
                     }
                 }
                 // Exactly one final status per response, sent after the batch.
-                EventBus.getDefault().n(new ScheduleStatusEvent(status, titledRange.getTitle()));
+                EventBus.getDefault().post(new ScheduleStatusEvent(status, titledRange.getTitle()));
             }
         });
     }

@@ -9,7 +9,7 @@ import android.database.SQLException;
 import fr.rendatec.strasbourg.contentproviders.BookmarksContentProvider;
 import fr.rendatec.strasbourg.contentproviders.TransportsContentProvider;
 
-import logging.core.DebugLog;
+import timber.log.Timber;
 
 /**
  * Utilitaires pour gérer les favoris.
@@ -32,7 +32,7 @@ public class BookmarkUtils {
 
             context.getContentResolver().insert(BookmarksContentProvider.CONTENT_URI, values);
         } catch (SQLException e) {
-            DebugLog.d(e, "Unable to add a bookmark");
+            Timber.e(e, "Unable to add a bookmark");
         }
     }
 

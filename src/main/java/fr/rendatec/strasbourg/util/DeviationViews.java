@@ -16,7 +16,7 @@ import fr.rendatec.strasbourg.entities.Deviation;
 import fr.rendatec.strasbourg.records.CursorMapper.RouteRecord;
 import fr.rendatec.strasbourg.views.CircleTextDrawable;
 
-import icons.drawable.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class DeviationViews {
      * yellow otherwise. Keep the in-progress test the same as in setDeviationDates.
      */
     public static void setDeviationIcon(Context context, IconicsImageView icon, Deviation deviation) {
-        IconDrawable icons = new IconDrawable(context);
+        IconicsDrawable icons = new IconicsDrawable(context);
         if ("Travaux".equals(deviation.getType())) {
             icons.icon(FontAwesome.Icon.faw_road);
         } else if ("Manifestation".equals(deviation.getType())) {

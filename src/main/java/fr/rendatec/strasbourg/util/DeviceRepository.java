@@ -85,7 +85,7 @@ public final class DeviceRepository {
             device.setTimeSlotsEnabled(false);
         }
         // Callers must use the returned object, not the argument.
-        device = Realm.getDefaultInstance().R(device);
+        device = Realm.getDefaultInstance().copyToRealmOrUpdate(device);
         Realm.getDefaultInstance().commitTransaction();
         return device;
     }

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.R;
+import fr.rendatec.strasbourg.R;
 
 /**
  * Title, list and empty-state text, inflated together. The list shows the empty text while it has

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import butterknife.R;
+import fr.rendatec.strasbourg.R;
 
 import fr.rendatec.strasbourg.contentproviders.TransportsContentProvider;
 import fr.rendatec.strasbourg.model.TitledRange;
@@ -21,6 +21,8 @@ import fr.rendatec.strasbourg.services.ServiceStatus;
 import fr.rendatec.strasbourg.util.CursorUtils;
 
 import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 
 /**
  * Shared base for both themed providers. It requests schedules per stop code and redraws the
@@ -46,22 +48,22 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
 
     public BaseScheduleWidgetProvider() {
         super();
-        k.a.a_2.a("Widget Constructor");
+        Timber.d("Widget Constructor");
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        k.a.a_2.a("Widget onDeleted");
+        Timber.d("Widget onDeleted");
     }
 
     @Override
     public void onDisabled(Context context) {
-        k.a.a_2.a("Widget onDisabled");
+        Timber.d("Widget onDisabled");
     }
 
     @Override
     public void onEnabled(Context context) {
-        k.a.a_2.a("Widget onEnabled");
+        Timber.d("Widget onEnabled");
     }
 
 
@@ -77,7 +79,7 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
                     refresh(context, selectedStop);
                 }
             }
-        } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(intent.getAction())) {
+        } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(intent.getAction())) {
             // Refreshes when a widget's options change. If no stop is stored for the id, refresh
             // does nothing.
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -86,14 +88,14 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
             // Manual refresh clicked on a widget
             String stopCode = intent.getStringExtra("EXTRA_STOP_CODE");
             refresh(context,stopCode);
-            k.a.a_2.a("Widget refresh button pressed");
+            Timber.d("Widget refresh button pressed");
         }
     }
 
     @Override
     public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
         this.context = context;
-        k.a.a_2.a("Widget restored");
+        Timber.d("Widget restored");
         // Old and new ids are parallel arrays: index i maps an old widget to its new id. Widgets
         // with no saved stop are skipped.
         for(int i=0;i<oldWidgetIds.length;i++) {
@@ -107,7 +109,7 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
     {
-        k.a.a_2.a("Widget onUpdate");
+        Timber.d("Widget onUpdate");
         for(int appWidgetId : appWidgetIds) {
             final String selectedStop = WidgetPreferences.getStopCode(context, appWidgetId);
             refresh(context, selectedStop);
@@ -120,7 +122,7 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
      */
     protected void handleStatus(ScheduleStatusEvent event) {
         ServiceStatus status = event.getStatus();
-        k.a.a_2.a("Widget Service code received : %s", status);
+        Timber.d("Widget Service code received : %s", status);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
@@ -165,7 +167,7 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
             views.setOnClickPendingIntent(R.id.refreshButton, pendingIntent);
 
             // load title
-            Uri stopsUri = TransportsContentProvider.STOPS_URI;
+            Uri stopsUri = TransportsContentProvider.stopsUri;
             Cursor cursor = context.getContentResolver().query(stopsUri, null, "stop_code=?", new String[]{stopCode}, null);
             if(cursor != null) {
                 if(cursor.moveToFirst()) {
@@ -238,7 +240,7 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
                 registerBus();
             }
             ++refreshCount;
-            EventBus.getDefault().n(new TitledRange(stopCode));
+            EventBus.getDefault().post(new TitledRange(stopCode));
         }
     }
 }

@@ -9,13 +9,15 @@ import android.os.Binder;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import butterknife.R;
+import fr.rendatec.strasbourg.R;
 
 import fr.rendatec.strasbourg.contentproviders.ScheduleContentProvider;
 import fr.rendatec.strasbourg.util.CursorUtils;
 import fr.rendatec.strasbourg.util.TimeFormatter;
 
 import org.joda.time.DateTime;
+
+import timber.log.Timber;
 
 /**
  * Supplies the widget's scheduled-trip list from ScheduleContentProvider for one stop code.
@@ -92,7 +94,7 @@ public class ListWidgetService extends RemoteViewsService {
 
         @Override
         public void onDataSetChanged() {
-            k.a.a_2.a("onDataSetChanged");
+            Timber.d("onDataSetChanged");
             // The previous cursor is closed before it is replaced.
             CursorUtils.close(cursor);
             // This runs on a binder thread called by the widget host. Clearing the identity makes

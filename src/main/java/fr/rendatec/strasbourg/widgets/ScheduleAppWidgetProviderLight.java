@@ -13,17 +13,17 @@ public class ScheduleAppWidgetProviderLight extends BaseScheduleWidgetProvider {
 
     @Override
     protected boolean isBusRegistered() {
-        return EventBus.getDefault().l(this);
+        return EventBus.getDefault().isRegistered(this);
     }
 
     @Override
     protected void registerBus() {
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unregisterBus() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

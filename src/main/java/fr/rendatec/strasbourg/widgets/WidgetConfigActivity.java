@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.R;
+import fr.rendatec.strasbourg.R;
 
 import fr.rendatec.strasbourg.fragments.StopsFragment;
 import fr.rendatec.strasbourg.fragments.TransportsFragment;
@@ -45,8 +45,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.r(false);
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
         }
 
         // Set first, so backing out before a stop is chosen reports cancellation and the host
@@ -68,9 +68,9 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
         TransportsFragment fragment = TransportsFragment.newInstance(false);
 
-        FragmentTransaction ft = getSupportFragmentManager().j();
-        ft.b(R.id.fragmentContainer, fragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragmentContainer, fragment);
+        ft.commit();
     }
 
     @Subscribe
@@ -78,10 +78,10 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // Kept so the later ItemCounter event can open the stops for this line.
         selectedLineId = pageCounter.getCount();
         TripListFragment fragment = TripListFragment.newInstance(pageCounter.getCount(), false);
-        FragmentTransaction ft = getSupportFragmentManager().j();
-        ft.q(R.id.fragmentContainer, fragment);
-        ft.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragmentContainer, fragment);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commit();
     }
 
     @Subscribe
@@ -107,10 +107,10 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // Relies on selectedLineId having been set by an earlier PageCounter event; otherwise it
         // is 0.
         StopsFragment fragment = StopsFragment.newInstance(selectedLineId, itemCounter.getCount(), false);
-        FragmentTransaction ft = getSupportFragmentManager().j();
-        ft.q(R.id.fragmentContainer, fragment);
-        ft.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragmentContainer, fragment);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commit();
 
     }
 
@@ -119,13 +119,13 @@ public class WidgetConfigActivity extends AppCompatActivity {
      */
     @Override
     protected void onPause() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().register(this);
     }
 }

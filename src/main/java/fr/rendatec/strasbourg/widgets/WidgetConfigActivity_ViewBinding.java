@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import butterknife.R;
+import fr.rendatec.strasbourg.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -17,7 +17,7 @@ public class WidgetConfigActivity_ViewBinding implements Unbinder {
   public WidgetConfigActivity_ViewBinding(WidgetConfigActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

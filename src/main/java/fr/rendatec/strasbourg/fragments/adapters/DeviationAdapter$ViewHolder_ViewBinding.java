@@ -17,11 +17,11 @@ public class DeviationAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DeviationAdapter$ViewHolder_ViewBinding(DeviationAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.title = Utils.d(source, R.id.deviationName, "field 'title'", TextView.class);
-    target.description = Utils.d(source, R.id.deviationText, "field 'description'", TextView.class);
-    target.icon = Utils.d(source, R.id.deviationTypeIcon, "field 'icon'", IconicsImageView.class);
-    target.date = Utils.d(source, R.id.deviationDate, "field 'date'", TextView.class);
-    target.lines = Utils.d(source, R.id.deviationLines, "field 'lines'", LinearLayout.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.deviationName, "field 'title'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.deviationText, "field 'description'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.deviationTypeIcon, "field 'icon'", IconicsImageView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.deviationDate, "field 'date'", TextView.class);
+    target.lines = Utils.findRequiredViewAsType(source, R.id.deviationLines, "field 'lines'", LinearLayout.class);
   }
 
   @Override

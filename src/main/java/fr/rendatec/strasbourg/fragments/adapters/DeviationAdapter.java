@@ -105,7 +105,7 @@ public class DeviationAdapter extends RealmRecyclerViewAdapter<Deviation, Deviat
         public void onClick(View v) {
             // Uses the id from the latest bind, so a recycled row reports the deviation it
             // currently shows.
-            EventBus.getDefault().n(new NameHolder(deviationId));
+            EventBus.getDefault().post(new NameHolder(deviationId));
         }
     }
 }

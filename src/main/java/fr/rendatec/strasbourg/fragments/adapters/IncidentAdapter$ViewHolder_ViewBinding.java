@@ -15,9 +15,9 @@ public class IncidentAdapter$ViewHolder_ViewBinding implements Unbinder {
   public IncidentAdapter$ViewHolder_ViewBinding(IncidentAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.text = Utils.d(source, R.id.incidentText, "field 'text'", TextView.class);
-    target.date = Utils.d(source, R.id.incidentDate, "field 'date'", TextView.class);
-    target.lines = Utils.d(source, R.id.incidentLines, "field 'lines'", LinearLayout.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.incidentText, "field 'text'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.incidentDate, "field 'date'", TextView.class);
+    target.lines = Utils.findRequiredViewAsType(source, R.id.incidentLines, "field 'lines'", LinearLayout.class);
   }
 
   @Override

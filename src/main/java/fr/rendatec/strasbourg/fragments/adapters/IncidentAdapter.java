@@ -94,7 +94,7 @@ public class IncidentAdapter extends RealmRecyclerViewAdapter<Incident, Incident
         private final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().n(new TitleHolder(incidentId));
+                EventBus.getDefault().post(new TitleHolder(incidentId));
             }
         };
 

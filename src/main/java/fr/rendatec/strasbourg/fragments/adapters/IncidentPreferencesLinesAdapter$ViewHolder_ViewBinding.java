@@ -18,7 +18,7 @@ public class IncidentPreferencesLinesAdapter$ViewHolder_ViewBinding implements U
       View source) {
     this.target = target;
 
-    target.routeIcon = Utils.d(source, R.id.routeIcon, "field 'routeIcon'", ImageView.class);
+    target.routeIcon = Utils.findRequiredViewAsType(source, R.id.routeIcon, "field 'routeIcon'", ImageView.class);
   }
 
   @Override

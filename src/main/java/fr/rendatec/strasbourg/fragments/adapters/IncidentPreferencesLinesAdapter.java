@@ -89,7 +89,7 @@ public class IncidentPreferencesLinesAdapter extends RecyclerView.Adapter<Incide
             // The drawable is flipped first so the reported value is the new state. For example,
             // tapping a checked line reports false.
             routeDrawable.toggle();
-            EventBus.getDefault().n(new TextStatus(routeDrawable.isChecked(), lineId));
+            EventBus.getDefault().post(new TextStatus(routeDrawable.isChecked(), lineId));
             // Redraws the icon so the changed background shows at once.
             v.invalidate();
         }

@@ -21,8 +21,8 @@ public class IncidentPreferencesTimeSlotAdapter$ViewHolder_ViewBinding implement
       View source) {
     this.target = target;
 
-    target.notificationDays = Utils.d(source, R.id.notification_days, "field 'notificationDays'", TextView.class);
-    target.notificationTime = Utils.d(source, R.id.notification_time, "field 'notificationTime'", TextView.class);
+    target.notificationDays = Utils.findRequiredViewAsType(source, R.id.notification_days, "field 'notificationDays'", TextView.class);
+    target.notificationTime = Utils.findRequiredViewAsType(source, R.id.notification_time, "field 'notificationTime'", TextView.class);
     View view = Utils.findRequiredView(source, R.id.selectorDelete, "method 'onDeleteClick'");
     deleteView = view;
     // The debouncing listener ignores further taps until the previous one has been handled, so a

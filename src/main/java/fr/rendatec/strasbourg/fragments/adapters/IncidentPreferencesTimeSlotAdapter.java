@@ -93,7 +93,7 @@ public class IncidentPreferencesTimeSlotAdapter extends RecyclerView.Adapter<Inc
 
         @OnClick(R.id.selectorDelete)
         public void onDeleteClick(View v) {
-            EventBus.getDefault().n(new IndexValue(j()));
+            EventBus.getDefault().post(new IndexValue(getAdapterPosition()));
         }
     }
 }

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 /**
  * Serializable, so the TimetableStringValue type of every field must be serializable too, or
@@ -34,7 +34,7 @@ public class TimetableItem implements Serializable {
             // whose first byte is 0x0A gives 31 hex digits instead of 32.
             return new BigInteger(1, digest.digest()).toString(16) + ".pdf";
         } catch (NoSuchAlgorithmException e) {
-            a_2.d(e, "Digest MD5 indispo !");
+            Timber.e(e, "Digest MD5 indispo !");
             // Every item gets this one fixed name when MD5 is not available.
             return "toto.pdf";
         }
