@@ -4,7 +4,7 @@
 // 2. Rewrites library res/ syntax that Debian's aapt (v1) rejects.
 // 3. Runs aapt: the app R, an R for each library whose classes use one, and the .ap_ that Robolectric reads.
 // 4. Writes com/android/tools/test_config.properties for Robolectric.
-// Arguments: <AAR class path> <tools class path> <project base dir> [a folder for R alone, to check sources]
+// Arguments: <AAR class path> <tools class path> <project base dir> <build dir> [a folder for R alone, to check sources]
 import java.io.*;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -21,7 +21,7 @@ public class Build {
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[2]).toAbsolutePath();
-        Path target = base.resolve("target"), work = target.resolve("build");
+        Path target = Paths.get(args[3]).toAbsolutePath(), work = target.resolve("build");
         List<Path> aars = new ArrayList<>();
         for (String p : args[0].split(File.pathSeparator)) if (p.endsWith(".aar")) aars.add(Paths.get(p));
         Path stamp = work.resolve("aars.stamp");
@@ -76,7 +76,7 @@ public class Build {
         }
         Files.writeString(stamp, stampText);
 
-        Path gen = args.length > 3 ? Paths.get(args[3]) : target.resolve("generated-sources/r");
+        Path gen = args.length > 4 ? Paths.get(args[4]) : target.resolve("generated-sources/r");
         deleteTree(gen);
         Files.createDirectories(gen);
         Path apk = work.resolve("resources.ap_");
@@ -84,7 +84,7 @@ public class Build {
                 "--max-res-version", "29", "-J", gen.toString(), "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", FRAMEWORK, "-A", assets.toString(), "-F", apk.toString(), "-S", base.resolve("src/main/res").toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
-        if (args.length > 3) cmd.subList(cmd.indexOf("-A"), cmd.indexOf("-S")).clear();
+        if (args.length > 4) cmd.subList(cmd.indexOf("-A"), cmd.indexOf("-S")).clear();
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
         // Each library's R is an empty subclass of the app's R, whose nested classes lose their final: the JVM
@@ -103,7 +103,7 @@ public class Build {
             Files.writeString(f, "package " + pkg + ";\n\npublic final class R {\n" + nested + "}\n");
         }
 
-        if (args.length > 3) return;
+        if (args.length > 4) return;
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml")

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import fr.rendatec.strasbourg.Defaults;
 import fr.rendatec.strasbourg.R;
 import fr.rendatec.strasbourg.contentproviders.TransportsContentProvider;
 import fr.rendatec.strasbourg.entities.Device;
@@ -198,7 +199,7 @@ public class IncidentPreferencesFragment extends Fragment {
         EventBus.getDefault().register(this);
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://api.transit-app.example/v1/");
+        builder.baseUrl(Defaults.baseUrl("hopla", "https://api.transit-app.example/v1/"));
 
         com.squareup.moshi.Moshi.Builder gsonBuilder = new com.squareup.moshi.Moshi.Builder();
         gsonBuilder.add(new DateAdapter());

@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 
+import fr.rendatec.strasbourg.Defaults;
 import fr.rendatec.strasbourg.R;
 import fr.rendatec.strasbourg.contentproviders.TransportsContentProvider;
 import fr.rendatec.strasbourg.model.EmptyState;
@@ -104,7 +105,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
         setHasOptionsMenu(true);
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://api.transit-service.example/v1/");
+        builder.baseUrl(Defaults.baseUrl("hopla", "https://api.transit-service.example/v1/"));
         com.squareup.moshi.Moshi.Builder jsonBuilder = new com.squareup.moshi.Moshi.Builder();
         jsonBuilder.add(new DateAdapter());
         builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(jsonBuilder.build()));

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import okhttp3.ResponseBody;
 
+import fr.rendatec.strasbourg.Defaults;
 import fr.rendatec.strasbourg.model.Caption;
 import fr.rendatec.strasbourg.model.PositionedItem;
 import fr.rendatec.strasbourg.model.TimetableGroup;
@@ -211,7 +212,7 @@ public class TimetableFragment extends Fragment {
 
     Retrofit.Builder builder =
         new Retrofit.Builder();
-    builder.baseUrl("https://www.cts-strasbourg.eu/system/modules/eu.cts.module.fichehoraire.horaire/actions/");
+    builder.baseUrl(Defaults.baseUrl("timetables", "https://www.cts-strasbourg.eu/system/modules/eu.cts.module.fichehoraire.horaire/actions/"));
     // Only the search client gets a Gson converter with DateAdapter. The PDF client has none,
     // because the body is read as raw bytes.
     com.squareup.moshi.Moshi.Builder gsonBuilder =
@@ -223,7 +224,7 @@ public class TimetableFragment extends Fragment {
 
     builder =
         new Retrofit.Builder();
-    builder.baseUrl("http://applis.cts-strasbourg.fr/CTS_FicheHoraire/fiches/Periode/");
+    builder.baseUrl(Defaults.baseUrl("timetable-pdf", "http://applis.cts-strasbourg.fr/CTS_FicheHoraire/fiches/Periode/"));
     retrofit = builder.build();
     pdfService = retrofit.create(TimetablePdfService.class);
 
