@@ -19,6 +19,8 @@ import fr.rendatec.strasbourg.fragments.ResultsFragment;
 import fr.rendatec.strasbourg.fragments.SettingsFragment;
 import fr.rendatec.strasbourg.fragments.TimetableDialogFragment;
 import fr.rendatec.strasbourg.fragments.TimetableFragment;
+import fr.rendatec.strasbourg.fragments.TimeSlotsFragment;
+import fr.rendatec.strasbourg.model.DividerItem;
 import fr.rendatec.strasbourg.model.EmptyState;
 import fr.rendatec.strasbourg.model.NameHolder;
 import fr.rendatec.strasbourg.model.NamedToggle;
@@ -125,6 +127,11 @@ public class MainActivity extends AppCompatActivity implements ResultsFragment.R
     @Subscribe
     public void onEvent(EmptyState alertSettings) {
         show(new IncidentPreferencesFragment());
+    }
+
+    @Subscribe
+    public void onEvent(DividerItem timeSlots) {
+        show(new TimeSlotsFragment());
     }
 
     @Override

@@ -69,7 +69,9 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+        // Update broadcasts are handled below: AppWidgetProvider would refresh the same widgets
+        // again through onUpdate, and the second request would cancel the first.
+        if (!AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) super.onReceive(context, intent);
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
             int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             // Update broadcasts without widget ids are ignored.
