@@ -126,7 +126,7 @@ public class ScheduleContentProvider extends ContentProvider {
       count = db.delete("results", "stop_code=?",
           new String[]{uri.getLastPathSegment()});
     }
-    if (getContext() != null) {
+    if (!applyingBatch && getContext() != null) {
       getContext().getContentResolver().notifyChange(uri, null);
     }
     return count;

@@ -153,7 +153,8 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
-            EventBus.getDefault().post(new EmptyState());
+            swipeRefreshLayout.setRefreshing(true);
+            onRefresh();
             return true;
         } else if (item.getItemId() == R.id.action_twitter) {
             // Open twitter

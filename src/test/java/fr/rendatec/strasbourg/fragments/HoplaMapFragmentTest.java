@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -87,6 +88,9 @@ public class HoplaMapFragmentTest {
     private LatLngBounds visible = NETWORK;
     private CameraPosition camera;
     private MainActivity activity;
+    private GoogleMap.OnCameraChangeListener cameraChange;
+    private GoogleMap.OnMapClickListener mapClick;
+    private GoogleMap.OnMarkerClickListener markerClick;
 
     @Before
     public void standInTheHost() {
@@ -128,7 +132,7 @@ public class HoplaMapFragmentTest {
         HoplaMapFragment fragment = await(HoplaMapFragment.class);
         camera = CameraPosition.fromLatLngZoom(new LatLng(48.5832, 7.7463), 16f);
         visible = new LatLngBounds(new LatLng(48.575, 7.735), new LatLng(48.59, 7.76));
-        fragment.onMapReady(map);
+        ready(fragment);
 
         // Lines A-F in their route colours, the camera on the stop, and the stop selected.
         ArgumentCaptor<PolylineOptions> lines = ArgumentCaptor.forClass(PolylineOptions.class);
@@ -173,14 +177,14 @@ public class HoplaMapFragmentTest {
                 new LatLng((float) 48.5552, (float) 7.7043), new LatLng((float) 48.5962, (float) 7.7463)), 40));
         verify(stop).remove();
         int before = added.size();
-        fragment.onCameraChange(camera);
+        cameraChange.onCameraChange(camera);
         assertEquals(6, added.size() - before);
 
         // A map tap clears the selection; a tap on another stop and its notify button open its results.
-        fragment.onMapClick(camera.target);
+        mapClick.onMapClick(camera.target);
         verify(selection).setVisible(false);
         assertEquals(0, rows.getChildCount());
-        fragment.onMarkerClick(markerAt(48.5878, 7.7561));
+        markerClick.onMarkerClick(markerAt(48.5878, 7.7561));
         assertEquals("Place des Arts", ((TextView) panel.findViewById(R.id.ui_panel_text)).getText().toString());
         panel.findViewById(R.id.ui_panel_button_schedules).performClick();
         ResultsFragment results = await(ResultsFragment.class);
@@ -191,7 +195,7 @@ public class HoplaMapFragmentTest {
     public void searchBoxListsThePlacesAndPickingOneMarksIt() {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_map));
         HoplaMapFragment fragment = await(HoplaMapFragment.class);
-        fragment.onMapReady(map);
+        ready(fragment);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("place des arts", true);
 
@@ -223,10 +227,10 @@ public class HoplaMapFragmentTest {
             fragment = await(HoplaMapFragment.class);
         }
         BitmapDescriptor stopIcon = icons.get(0);
-        fragment.onMapReady(map);
+        ready(fragment);
 
         // Zoom 14: tram stops only, so the bus depot (999) is left out.
-        fragment.onCameraChange(CameraPosition.fromLatLngZoom(NETWORK.getCenter(), 14f));
+        cameraChange.onCameraChange(CameraPosition.fromLatLngZoom(NETWORK.getCenter(), 14f));
         assertEquals(1 + 14, added.size());
         // One route: that line's labelled icon; several: the stop icon.
         BitmapDescriptor lineA = iconAt(48.5962, 7.7043);
@@ -235,7 +239,7 @@ public class HoplaMapFragmentTest {
         assertSame(stopIcon, iconAt(48.5832, 7.7463));
 
         // Above zoom 14 every route type loads; markers already shown stay as they are.
-        fragment.onCameraChange(CameraPosition.fromLatLngZoom(NETWORK.getCenter(), 14.5f));
+        cameraChange.onCameraChange(CameraPosition.fromLatLngZoom(NETWORK.getCenter(), 14.5f));
         assertEquals(1 + 15, added.size());
         assertNotSame(stopIcon, iconAt(48.6195, 7.7588));
 
@@ -243,9 +247,9 @@ public class HoplaMapFragmentTest {
         Marker tilleuls = markerAt(48.5962, 7.7043);
         Marker arts = markerAt(48.5878, 7.7561);
         Marker marche = markerAt(48.5832, 7.7463);
-        fragment.onMarkerClick(tilleuls);
+        markerClick.onMarkerClick(tilleuls);
         visible = new LatLngBounds(new LatLng(48.585, 7.75), new LatLng(48.59, 7.76));
-        fragment.onCameraChange(CameraPosition.fromLatLngZoom(visible.getCenter(), 17f));
+        cameraChange.onCameraChange(CameraPosition.fromLatLngZoom(visible.getCenter(), 17f));
         assertEquals(1 + 15, added.size());
         verify(marche).remove();
         verify(arts, never()).remove();
@@ -256,8 +260,8 @@ public class HoplaMapFragmentTest {
     public void cameraIsSavedWhenTheMapGoesAndReadBackNextTime() {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.nav_map));
         HoplaMapFragment first = await(HoplaMapFragment.class);
-        first.onMapReady(map);
-        first.onCameraChange(CameraPosition.fromLatLngZoom(new LatLng(48.6003, 7.7712), 15f));
+        ready(first);
+        cameraChange.onCameraChange(CameraPosition.fromLatLngZoom(new LatLng(48.6003, 7.7712), 15f));
         activity.onBackPressed();
         await(JourneyFragment.class);
 
@@ -271,11 +275,14 @@ public class HoplaMapFragmentTest {
 
     @Test
     public void resultsSmallMapMarksTheStation() {
-        try (MockedConstruction<MapView> views = mockConstruction(MapView.class, (view, context) ->
-                doAnswer(i -> {
-                    ((OnMapReadyCallback) i.getArgument(0)).onMapReady(map);
-                    return null;
-                }).when(view).getMapAsync(any()))) {
+        // The small map's view stood in too, calling back as a host with Play services would.
+        try (MockedConstruction<MapView> views = mockConstruction(MapView.class, (view, context) -> {
+            when(view.getLayoutParams()).thenReturn(new FrameLayout.LayoutParams(0, 0));
+            doAnswer(i -> {
+                ((OnMapReadyCallback) i.getArgument(0)).onMapReady(map);
+                return null;
+            }).when(view).getMapAsync(any());
+        })) {
             EventBus.getDefault().post(new NamedToggle("102A", false));
             await(ResultsFragment.class);
         }
@@ -287,6 +294,20 @@ public class HoplaMapFragmentTest {
 
     private BitmapDescriptor iconAt(double lat, double lon) {
         return added.get(markers.indexOf(markerAt(lat, lon))).getIcon();
+    }
+
+    /** Hands the map to the fragment and keeps the listeners it registers, as the host would call them. */
+    private void ready(HoplaMapFragment fragment) {
+        fragment.onMapReady(map);
+        ArgumentCaptor<GoogleMap.OnCameraChangeListener> camera = ArgumentCaptor.forClass(GoogleMap.OnCameraChangeListener.class);
+        ArgumentCaptor<GoogleMap.OnMapClickListener> click = ArgumentCaptor.forClass(GoogleMap.OnMapClickListener.class);
+        ArgumentCaptor<GoogleMap.OnMarkerClickListener> marker = ArgumentCaptor.forClass(GoogleMap.OnMarkerClickListener.class);
+        verify(map).setOnCameraChangeListener(camera.capture());
+        verify(map).setOnMapClickListener(click.capture());
+        verify(map).setOnMarkerClickListener(marker.capture());
+        cameraChange = camera.getValue();
+        mapClick = click.getValue();
+        markerClick = marker.getValue();
     }
 
     /** The latest marker added at that place. */

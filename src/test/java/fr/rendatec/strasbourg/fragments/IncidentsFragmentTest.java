@@ -73,9 +73,10 @@ public class IncidentsFragmentTest {
         StandIn.await(() -> stored("stale-2") == null);
         assertNotNull(stored("a1"));
 
-        // The first menu item opens the alert settings.
+        // So does the refresh item.
+        storeIncident("stale-3");
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_refresh));
-        StandIn.await(() -> current(activity) instanceof IncidentPreferencesFragment);
+        StandIn.await(() -> stored("stale-3") == null);
     }
 
     @Test

@@ -125,7 +125,8 @@ public class ScheduleWidgetTest {
             ScheduleUpdater silentUpdater = new ScheduleUpdater();
             silentUpdater.register(app);
             StandIn.pointAt(StandIn.start().baseUrl());
-            provider.onUpdate(app, manager, new int[] {ids[0], ids[1]});
+            provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {ids[0], ids[1]}));
 
             // 999 is answered at once, 102A is still out: the provider listens on.
             assertEquals(app.getString(R.string.error_unknown_stop), text(ids[1], R.id.empty_list_text));
@@ -140,15 +141,16 @@ public class ScheduleWidgetTest {
             updater.register(app);
         }
 
-        // With the server back, the refresh button of 102A, and an update of the two other stops.
+        // With the server back, the refresh button of 102A, then an update of the two other stops.
         shadowOf(manager).getViewFor(ids[0]).findViewById(R.id.refreshButton).performClick();
-        provider.onUpdate(app, manager, new int[] {ids[2], ids[3]});
         BroadcastReceiver manifestProvider = manifestReceiver(ScheduleAppWidgetProviderLight.class);
-        StandIn.await(() -> !EventBus.getDefault().isRegistered(provider) && !EventBus.getDefault().isRegistered(manifestProvider)
+        StandIn.await(() -> !EventBus.getDefault().isRegistered(manifestProvider)
                 && !app.getString(R.string.error_network_problem).equals(text(ids[0], R.id.empty_list_text)));
         try (Cursor stored = app.getContentResolver().query(Uri.withAppendedPath(ScheduleContentProvider.CONTENT_URI, "102A"), null, null, null, null)) {
             assertEquals(3, stored.getCount());
         }
+        provider.onUpdate(app, manager, new int[] {ids[2], ids[3]});
+        StandIn.await(() -> !EventBus.getDefault().isRegistered(provider));
         assertEquals(app.getString(R.string.no_buses_at_this_time), text(ids[2], R.id.empty_list_text));
         assertEquals(app.getString(R.string.error_server_response), text(ids[3], R.id.empty_list_text));
 

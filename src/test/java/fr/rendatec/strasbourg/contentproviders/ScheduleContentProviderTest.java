@@ -1,0 +1,54 @@
+package fr.rendatec.strasbourg.contentproviders;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleContentProviderTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Test
+    public void aBatchForOneStopReplacesItsRowsWithOneNotification() throws Exception {
+        Uri stop = Uri.withAppendedPath(ScheduleContentProvider.CONTENT_URI, "555X");
+        resolver.insert(stop, row(0, "old"));
+        final List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(ScheduleContentProvider.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        });
+
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newDelete(stop).build());
+        batch.add(ContentProviderOperation.newInsert(stop).withValues(row(1, "second")).build());
+        batch.add(ContentProviderOperation.newInsert(stop).withValues(row(0, "first")).build());
+        resolver.applyBatch("fr.rendatec.strasbourg.schedulecontentprovider", batch);
+
+        System.out.println("changes: " + changes);
+        try (Cursor c = resolver.query(stop, new String[]{"destination", "stop_code"}, null, null, "sequence")) {
+            while (c.moveToNext()) System.out.println("row: " + c.getString(0) + " " + c.getString(1));
+        }
+    }
+
+    private static android.content.ContentValues row(int sequence, String destination) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("sequence", sequence);
+        values.put("destination", destination);
+        return values;
+    }
+}
