@@ -379,6 +379,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
         if (mapView != null) {
             mapView.onDestroy();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -411,7 +412,6 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onPause() {
-        EventBus.getDefault().unregister(this);
         if (mapView != null) {
             mapView.onPause();
         }
@@ -431,7 +431,6 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
         if (mapView != null) {
             mapView.onResume();
         }
@@ -658,6 +657,9 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             mapView.onCreate(savedInstanceState);
         }
         setHasOptionsMenu(true);
+        // Registered from creation on, because onCreateView's first request may be answered at
+        // once (stop code 999), before the fragment resumes.
+        EventBus.getDefault().register(this);
 
         // Report the displayed content
         Bundle bundle = new Bundle();

@@ -6,15 +6,15 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.robolectric.RuntimeEnvironment;
-
 import fr.rendatec.strasbourg.StandIn;
 import fr.rendatec.strasbourg.records.CursorMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/** The place search cache over the geocoder (the stand-in server plays it). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsContentProviderTest {
 

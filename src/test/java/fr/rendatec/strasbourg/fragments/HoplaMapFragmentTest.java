@@ -1,13 +1,14 @@
 package fr.rendatec.strasbourg.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doCallRealMethod;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.mockStatic;
@@ -69,6 +70,7 @@ import org.mockito.MockedConstruction;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The map screen with the Play services host stood in: a mocked GoogleMap handed to onMapReady, and
@@ -87,6 +89,7 @@ public class HoplaMapFragmentTest {
     private MockedStatic<CameraUpdateFactory> cameras;
     private LatLngBounds visible = NETWORK;
     private CameraPosition camera;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private GoogleMap.OnCameraChangeListener cameraChange;
     private GoogleMap.OnMapClickListener mapClick;
@@ -116,13 +119,16 @@ public class HoplaMapFragmentTest {
             markers.add(marker);
             return marker;
         });
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void closeTheHost() {
         iconFactory.close();
         cameras.close();
+        // Stopped, the activity leaves the shared EventBus to the next test.
+        controller.pause().stop();
     }
 
     @Test
@@ -168,7 +174,7 @@ public class HoplaMapFragmentTest {
         assertTrue(AppSupport.isStopBookmarked(activity, 3));
         assertEquals(R.drawable.ic_bookmark_on, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
         bookmark.performClick();
-        assertTrue(!AppSupport.isStopBookmarked(activity, 3));
+        assertFalse(AppSupport.isStopBookmarked(activity, 3));
         assertEquals(R.drawable.ic_bookmark_off, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 
         // Showing line A frames its stops and then loads only them.
@@ -278,6 +284,7 @@ public class HoplaMapFragmentTest {
         // The small map's view stood in too, calling back as a host with Play services would.
         try (MockedConstruction<MapView> views = mockConstruction(MapView.class, (view, context) -> {
             when(view.getLayoutParams()).thenReturn(new FrameLayout.LayoutParams(0, 0));
+            doCallRealMethod().when(view).onCancelPendingInputEvents();
             doAnswer(i -> {
                 ((OnMapReadyCallback) i.getArgument(0)).onMapReady(map);
                 return null;

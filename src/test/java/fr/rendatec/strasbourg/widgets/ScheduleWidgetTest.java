@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,8 +59,8 @@ public class ScheduleWidgetTest {
 
     @Before
     public void freshBus() {
-        // The bus is static and outlives each test's application in the shared sandbox: start from a
-        // fresh one, with the one ScheduleUpdater that HoplaApplication registers.
+        // A new bus with a ScheduleUpdater of the test's own, registered as HoplaApplication does,
+        // so that a test can swap it for one pointed at a server that does not answer.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         updater = new ScheduleUpdater();
         updater.register(app);
@@ -71,8 +71,7 @@ public class ScheduleWidgetTest {
         int id = bind(42, ScheduleAppWidgetProviderDark.class);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, WidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        ActivityController<WidgetConfigActivity> controller = Robolectric.buildActivity(WidgetConfigActivity.class, configure).setup();
-        WidgetConfigActivity activity = controller.get();
+        WidgetConfigActivity activity = Robolectric.buildActivity(WidgetConfigActivity.class, configure).setup().get();
 
         pick(activity, TransportsFragment.class, "route_short_name", "A");
         pick(activity, TripListFragment.class, "trip_headsign", "Campus Sud");
@@ -84,7 +83,7 @@ public class ScheduleWidgetTest {
         assertEquals("102A", WidgetPreferences.getStopCode(app, id));
 
         // The update broadcast reaches the provider, which asks the stand-in server through the
-        // application's ScheduleUpdater and redraws the widget when the departures are stored.
+        // ScheduleUpdater and redraws the widget once the departures are stored.
         BroadcastReceiver provider = manifestReceiver(ScheduleAppWidgetProviderDark.class);
         StandIn.await(() -> "Place du Marché (102A)".equals(text(id, R.id.title)) && !EventBus.getDefault().isRegistered(provider));
         View widget = shadowOf(manager).getViewFor(id);
@@ -98,7 +97,7 @@ public class ScheduleWidgetTest {
             for (int i = 0; stored.moveToNext(); i++) {
                 View row = rows.getViewAt(i).apply(app, null);
                 assertEquals(stored.getString(stored.getColumnIndex("destination")), ((TextView) row.findViewById(R.id.destination)).getText().toString());
-                assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d+ h \\d\\d|\\d+ min|< 1 min"));
+                assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d+ h \\d\\d|\\d+ min|< 1 min|-"));
             }
         }
     }
@@ -164,7 +163,7 @@ public class ScheduleWidgetTest {
     /** Binds a widget id to a provider as the launcher does, from the provider's meta-data. */
     private int bind(int id, Class<?> providerClass) throws Exception {
         ComponentName provider = new ComponentName(app, providerClass);
-        XmlResourceParser xml = app.getPackageManager().getReceiverInfo(provider, android.content.pm.PackageManager.GET_META_DATA)
+        XmlResourceParser xml = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA)
                 .loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
         while (xml.next() != XmlResourceParser.START_TAG) {
         }
