@@ -1,9 +1,11 @@
 package fr.rendatec.strasbourg.contentproviders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,8 +24,8 @@ public class ScheduleContentProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     @Test
-    public void aBatchForOneStopReplacesItsRowsWithOneNotification() throws Exception {
-        Uri stop = Uri.withAppendedPath(ScheduleContentProvider.CONTENT_URI, "555X");
+    public void aBatchForOneStopReplacesItsRowsAndNotifiesOnce() throws Exception {
+        Uri stop = Uri.withAppendedPath(ScheduleContentProvider.CONTENT_URI, "102A");
         resolver.insert(stop, row(0, "old"));
         final List<Uri> changes = new ArrayList<>();
         resolver.registerContentObserver(ScheduleContentProvider.CONTENT_URI, true, new ContentObserver(null) {
@@ -39,14 +41,17 @@ public class ScheduleContentProviderTest {
         batch.add(ContentProviderOperation.newInsert(stop).withValues(row(0, "first")).build());
         resolver.applyBatch("fr.rendatec.strasbourg.schedulecontentprovider", batch);
 
-        System.out.println("changes: " + changes);
+        assertEquals(List.of(stop), changes);
         try (Cursor c = resolver.query(stop, new String[]{"destination", "stop_code"}, null, null, "sequence")) {
-            while (c.moveToNext()) System.out.println("row: " + c.getString(0) + " " + c.getString(1));
+            assertEquals(2, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("first", c.getString(0));
+            assertEquals("102A", c.getString(1));
         }
     }
 
-    private static android.content.ContentValues row(int sequence, String destination) {
-        android.content.ContentValues values = new android.content.ContentValues();
+    private static ContentValues row(int sequence, String destination) {
+        ContentValues values = new ContentValues();
         values.put("sequence", sequence);
         values.put("destination", destination);
         return values;

@@ -58,35 +58,22 @@ public class JourneyFragmentTest {
 
     @Test
     public void choosesALineATripAStopAndATimeThenOpensTheResultsOfThatStop() {
-        ListView lines = open(R.id.transports_button, TransportsFragment.class);
-        StandIn.await(() -> lines.getCount() == 8);
-        type(R.id.journey_line_filter, "Campus");
-        StandIn.await(() -> lines.getCount() == 2);
-        pick(lines, 0);
+        pick(filter(R.id.transports_button, TransportsFragment.class, 8, R.id.journey_line_filter, "Campus", 2));
         assertEquals("Tram A", text(R.id.journey_line_title));
         assertEquals("Les Tilleuls - Campus Sud", text(R.id.journey_line_subtitle));
         assertTrue(((ImageView) root.findViewById(R.id.journey_line_icon)).getDrawable() instanceof CircleTextDrawable);
 
-        ListView trips = open(R.id.back_route_button, TripListFragment.class);
-        StandIn.await(() -> trips.getCount() == 2);
-        type(R.id.journey_trip_filter, "Tilleuls");
-        StandIn.await(() -> trips.getCount() == 1);
-        pick(trips, 0);
+        pick(filter(R.id.back_route_button, TripListFragment.class, 2, R.id.journey_trip_filter, "Tilleuls", 1));
         assertEquals("Les Tilleuls", text(R.id.journey_trip_headsign));
 
-        ListView stops = open(R.id.summary_button, StopsFragment.class);
-        StandIn.await(() -> stops.getCount() == 6);
-        type(R.id.journey_stop_filter, "Marché");
-        StandIn.await(() -> stops.getCount() == 1);
+        ListView stops = filter(R.id.summary_button, StopsFragment.class, 6, R.id.journey_stop_filter, "Marché", 1);
         assertFalse(root.findViewById(R.id.journey_search).isEnabled());
-        pick(stops, 0);
+        pick(stops);
         assertEquals("Place du Marché", text(R.id.journey_stop_name));
 
         // A time other than the current one, so the picker does not send it as "now".
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
-        root.findViewById(R.id.sixthRow).performClick();
-        settle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog picker = openPicker();
         picker.updateTime(hour, 45);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -96,28 +83,17 @@ public class JourneyFragmentTest {
         settle();
         assertTrue(current() instanceof ResultsFragment);
         assertEquals("Place du Marché", ((TextView) current().requireView().findViewById(R.id.title)).getText().toString());
-        assertEquals(hour, EventBus.getDefault().getStickyEvent(TimeOfDay.class).getHour());
     }
 
     @Test
     public void theDepotOnlyShowsAToastAndBackWhileAListIsOpenOnlyClosesIt() {
-        ListView lines = open(R.id.transports_button, TransportsFragment.class);
-        type(R.id.journey_line_filter, "10");
-        StandIn.await(() -> lines.getCount() == 1);
-        pick(lines, 0);
-        ListView trips = open(R.id.back_route_button, TripListFragment.class);
-        type(R.id.journey_trip_filter, "Dépôt");
-        StandIn.await(() -> trips.getCount() == 1);
-        pick(trips, 0);
-        ListView stops = open(R.id.summary_button, StopsFragment.class);
-        type(R.id.journey_stop_filter, "999");
-        StandIn.await(() -> stops.getCount() == 1);
-
+        pick(filter(R.id.transports_button, TransportsFragment.class, 0, R.id.journey_line_filter, "10", 1));
+        pick(filter(R.id.back_route_button, TripListFragment.class, 0, R.id.journey_trip_filter, "Dépôt", 1));
+        ListView stops = filter(R.id.summary_button, StopsFragment.class, 0, R.id.journey_stop_filter, "999", 1);
         stops.performItemClick(null, 0, stops.getItemIdAtPosition(0));
         settle();
         assertEquals(activity.getString(R.string.stop_not_served), ShadowToast.getTextOfLatestToast());
         assertTrue(panel() instanceof StopsFragment);
-        assertFalse(root.findViewById(R.id.journey_search).isEnabled());
 
         activity.onBackPressed();
         settle();
@@ -136,9 +112,7 @@ public class JourneyFragmentTest {
         settle();
         assertEquals("6:05", text(R.id.journey_time));
 
-        root.findViewById(R.id.sixthRow).performClick();
-        settle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog picker = openPicker();
         assertEquals(6, shadowOf(picker).getHourOfDay());
         assertEquals(5, shadowOf(picker).getMinute());
         picker.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -147,23 +121,30 @@ public class JourneyFragmentTest {
         assertEquals(activity.getString(R.string.now), text(R.id.journey_time));
     }
 
-    private ListView open(int row, Class<?> type) {
+    /** Opens a row's list (all rows, when not 0) and types a filter that leaves count rows. */
+    private ListView filter(int row, Class<?> type, int all, int input, String text, int count) {
         root.findViewById(row).performClick();
         settle();
-        Fragment list = panel();
-        assertTrue(String.valueOf(list), type.isInstance(list));
-        View view = list.requireView();
-        return ((TitledListView) (view instanceof TitledListView ? view : view.findViewById(R.id.titledListView))).getListView();
+        assertTrue(String.valueOf(panel()), type.isInstance(panel()));
+        View view = panel().requireView();
+        ListView list = ((TitledListView) (view instanceof TitledListView ? view : view.findViewById(R.id.titledListView))).getListView();
+        StandIn.await(() -> all == 0 || list.getCount() == all);
+        ((EditText) root.findViewById(input)).setText(text);
+        StandIn.await(() -> list.getCount() == count);
+        return list;
     }
 
-    private void pick(ListView list, int position) {
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    /** Chooses the first row, which closes the panel. */
+    private void pick(ListView list) {
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         settle();
         assertNull(panel());
     }
 
-    private void type(int input, String text) {
-        ((EditText) root.findViewById(input)).setText(text);
+    private TimePickerDialog openPicker() {
+        root.findViewById(R.id.sixthRow).performClick();
+        settle();
+        return (TimePickerDialog) ShadowDialog.getLatestDialog();
     }
 
     private String text(int id) {

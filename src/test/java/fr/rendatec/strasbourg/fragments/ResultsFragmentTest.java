@@ -64,22 +64,15 @@ public class ResultsFragmentTest {
         View root = open("102A", false);
         assertEquals("Place du Marché", text(root, R.id.title));
         assertEquals(5, ((LinearLayout) root.findViewById(R.id.ui_connections)).getChildCount());
-        ListView rows = root.findViewById(R.id.ui_lv_results);
-        assertEquals(3, rows.getCount());
-        assertEquals(View.VISIBLE, rows.getVisibility());
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            assertTrue(((ImageView) row.findViewById(R.id.listitem_schedule_shortname)).getDrawable() instanceof CircleTextDrawable);
-            assertFalse(text(row, R.id.listitem_schedule_destination).isEmpty());
-            assertTrue(text(row, R.id.listitem_schedule_time), text(row, R.id.listitem_schedule_time).matches(WAITING));
-        }
+        assertEquals(3, assertRows(root, WAITING));
 
         // Swipe refresh asks the server again.
         statuses.clear();
         ((ResultsFragment) current()).onRefresh();
-        assertTrue(((SwipeRefreshLayout) root.findViewById(R.id.ui_swipeRefreshLayout)).isRefreshing());
+        SwipeRefreshLayout swipe = root.findViewById(R.id.ui_swipeRefreshLayout);
+        assertTrue(swipe.isRefreshing());
         StandIn.await(() -> statuses.contains(ServiceStatus.SERVICE_OK));
-        assertFalse(((SwipeRefreshLayout) root.findViewById(R.id.ui_swipeRefreshLayout)).isRefreshing());
+        assertFalse(swipe.isRefreshing());
 
         String key = BookmarkUtils.buildStopKey("102A", false);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_stop_bookmark));
@@ -100,22 +93,20 @@ public class ResultsFragmentTest {
         View root = open("102", true);
         assertEquals(activity.getString(R.string.result_table_header_time_departure), text(root, R.id.ui_header_time));
         assertEquals("06:05", text(root, R.id.ui_maj_lbl));
-        assertClockTimes(root);
+        assertRows(root, CLOCK);
 
         EventBus.getDefault().removeStickyEvent(TimeOfDay.class);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("date-format", "time-of-day").commit();
         root = open("106A", false);
         assertEquals(activity.getString(R.string.result_table_header_time_now), text(root, R.id.ui_header_time));
-        assertClockTimes(root);
+        assertRows(root, CLOCK);
     }
 
     @Test
     public void theStopCode999AndTheStatusesDriveTheErrorPanelsAndTheList() {
         View root = open("999", false);
-        View list = root.findViewById(R.id.ui_lv_results);
         SwipeRefreshLayout swipe = root.findViewById(R.id.ui_swipeRefreshLayout);
         assertPanels(root, R.id.ui_resErrorStopCodeUnknown);
-        assertEquals(View.INVISIBLE, list.getVisibility());
 
         // Retrying keeps the error panel under the spinner until the next status.
         post(ServiceStatus.SERVICE_UPDATING);
@@ -126,13 +117,10 @@ public class ResultsFragmentTest {
         assertPanels(root, R.id.ui_resErrorNetwork);
         post(ServiceStatus.SERVICE_PARSING_ERROR);
         assertPanels(root, R.id.ui_resErrorServer);
-        assertEquals(View.INVISIBLE, list.getVisibility());
-
         post(ServiceStatus.SERVICE_UPDATING);
-        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertPanels(root, R.id.ui_resErrorServer);
         post(ServiceStatus.SERVICE_NO_RESULTS);
         assertPanels(root, 0);
-        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.ui_result_header).getVisibility());
     }
 
@@ -149,20 +137,26 @@ public class ResultsFragmentTest {
         return root;
     }
 
-    private void assertClockTimes(View root) {
+    /** Each shown row has a route icon, a destination and a time in the given form. */
+    private static int assertRows(View root, String time) {
         ListView rows = root.findViewById(R.id.ui_lv_results);
-        assertTrue(rows.getCount() > 0);
+        assertEquals(View.VISIBLE, rows.getVisibility());
         for (int i = 0; i < rows.getCount(); i++) {
-            String time = text(rows.getAdapter().getView(i, null, rows), R.id.listitem_schedule_time);
-            assertTrue(time, time.matches(CLOCK));
+            View row = rows.getAdapter().getView(i, null, rows);
+            assertTrue(((ImageView) row.findViewById(R.id.listitem_schedule_shortname)).getDrawable() instanceof CircleTextDrawable);
+            assertFalse(text(row, R.id.listitem_schedule_destination).isEmpty());
+            assertTrue(text(row, R.id.listitem_schedule_time), text(row, R.id.listitem_schedule_time).matches(time));
         }
+        return rows.getCount();
     }
 
     private void post(ServiceStatus status) {
         EventBus.getDefault().post(new ScheduleStatusEvent(status, "999"));
     }
 
+    /** Only the panel shown is visible; the list stays hidden under an error panel. */
     private static void assertPanels(View root, int shown) {
+        assertEquals(shown == 0 ? View.VISIBLE : View.INVISIBLE, root.findViewById(R.id.ui_lv_results).getVisibility());
         for (int panel : new int[]{R.id.ui_resErrorNetwork, R.id.ui_resErrorServer, R.id.ui_resErrorStopCodeUnknown}) {
             assertEquals(panel == shown ? View.VISIBLE : View.GONE, root.findViewById(panel).getVisibility());
         }

@@ -1,7 +1,6 @@
 package fr.rendatec.strasbourg.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -14,11 +13,11 @@ import fr.rendatec.strasbourg.model.TitledRange;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * ScheduleUpdater against the stand-in server: the statuses it posts for one stop, and the rows it
+ * ScheduleUpdater against the stand-in server: the statuses it posts for a stop, and the rows it
  * leaves in ScheduleContentProvider.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +39,6 @@ public class ScheduleUpdaterTest {
         EventBus.getDefault().register(this);
     }
 
-    @After
-    public void stopListening() {
-        EventBus.getDefault().unregister(this);
-    }
-
     @Subscribe
     public void onEvent(ScheduleStatusEvent event) {
         statuses.add(event.getStopCode() + " " + event.getStatus());
@@ -52,15 +46,15 @@ public class ScheduleUpdaterTest {
 
     @Test
     public void theAppsUpdaterFillsTheProviderForAStopWithDeparturesAndEmptiesItForOneWithout() {
-        try { java.lang.reflect.Field f = EventBus.class.getDeclaredField("subscriptionsByEventType"); f.setAccessible(true);
-        System.out.println("subs: " + ((java.util.List<?>) ((java.util.Map<?, ?>) f.get(EventBus.getDefault())).get(TitledRange.class)).size() + " cl " + EventBus.class.getClassLoader()); } catch (Exception e) { throw new RuntimeException(e); }
         EventBus.getDefault().post(new TitledRange("102A"));
-        StandIn.await(() -> statuses.contains("102A SERVICE_OK"));
+        StandIn.await(() -> statuses.size() == 2);
         EventBus.getDefault().post(new TitledRange("107B"));
-        StandIn.await(() -> statuses.contains("107B SERVICE_NO_RESULTS"));
+        StandIn.await(() -> statuses.size() == 4);
 
-        System.out.println("statuses: " + statuses);
-        System.out.println("rows: " + rows("102A") + " " + rows("107B"));
+        assertEquals(Arrays.asList("102A SERVICE_UPDATING", "102A SERVICE_OK",
+                "107B SERVICE_UPDATING", "107B SERVICE_NO_RESULTS"), statuses);
+        assertEquals(3, rows("102A"));
+        assertEquals(0, rows("107B"));
     }
 
     @Test
@@ -74,13 +68,15 @@ public class ScheduleUpdaterTest {
         StandIn.pointAt(StandIn.start().baseUrl());
         down.register(app);
         try {
+            // A request to the closed port would end in a network error for 999 as well.
             down.updateSchedules(new TitledRange("999"));
             down.updateSchedules(new TitledRange("102A"));
-            StandIn.await(() -> statuses.contains("102A SERVICE_NETWORK_ERROR"));
+            StandIn.await(() -> statuses.size() == 4);
         } finally {
             down.unregister();
         }
-        System.out.println("statuses: " + statuses);
+        assertEquals(Arrays.asList("999 SERVICE_UPDATING", "999 SERVICE_STOP_CODE_UNKNOWN",
+                "102A SERVICE_UPDATING", "102A SERVICE_NETWORK_ERROR"), statuses);
     }
 
     private int rows(String stopCode) {
