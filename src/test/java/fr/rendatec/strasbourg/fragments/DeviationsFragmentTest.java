@@ -59,8 +59,8 @@ public class DeviationsFragmentTest {
         // Over 140 characters, the description is cut to 140 and marked; shorter ones stay whole.
         assertEquals(PONT_NEUF.substring(0, 140) + "...", text(pontNeuf, R.id.deviationText));
         assertEquals(117, text(row(list, 0), R.id.deviationText).length());
-        assertEquals("Jusqu'au " + localDate("2027-12-17T23:59:00+01:00"), text(pontNeuf, R.id.deviationDate));
-        assertEquals("Du " + localDate("2027-09-06T21:00:00+02:00") + " au " + localDate("2027-09-18T05:00:00+02:00"),
+        assertEquals("Jusqu'au " + localDate("2037-12-17T23:59:00+01:00"), text(pontNeuf, R.id.deviationDate));
+        assertEquals("Du " + localDate("2037-09-06T21:00:00+02:00") + " au " + localDate("2037-09-18T05:00:00+02:00"),
                 text(row(list, 0), R.id.deviationDate));
         assertEquals(FontAwesome.Icon.faw_road, ((IconicsImageView) pontNeuf.findViewById(R.id.deviationTypeIcon)).getIcon().getIcon());
         assertEquals(2, ((LinearLayout) pontNeuf.findViewById(R.id.deviationLines)).getChildCount());
