@@ -201,12 +201,12 @@ public class JourneyFragment extends Fragment {
     }
 
     /**
-     * Target values are absolute: "in" rests at -halfWidth and fully opaque. Repeated calls do not
-     * add up. A duration of 0 snaps at once.
+     * Target values are absolute: "in" rests at 0, in its place, and fully opaque. Repeated calls
+     * do not add up. A duration of 0 snaps at once.
      */
     private void slideInFromLeft(View child, boolean animate) {
         ViewPropertyAnimatorCompat vpac = ViewCompat.animate(child);
-        vpac.translationX(-halfWidth);
+        vpac.translationX(0);
         vpac.alpha(1);
         vpac.setDuration(animate ? 350 : 0);
         vpac.setInterpolator(interpolator);
@@ -214,7 +214,7 @@ public class JourneyFragment extends Fragment {
     }
 
     /**
-     * Mirror of slideInFromLeft: rests at +halfWidth and fully transparent.
+     * Opposite of slideInFromLeft: rests at +halfWidth and fully transparent.
      */
     private void slideOutToRight(View child, boolean animate) {
         ViewPropertyAnimatorCompat vpac = ViewCompat.animate(child);
@@ -322,7 +322,7 @@ public class JourneyFragment extends Fragment {
 
 
     private void showView(View child, boolean animate) {
-        ViewPropertyAnimatorCompat vpac = ViewCompat.animate(child).translationY(0).alpha(1).setDuration(animate ? 350 : 0).setInterpolator(interpolator);
+        ViewPropertyAnimatorCompat vpac = ViewCompat.animate(child).translationX(0).translationY(0).alpha(1).setDuration(animate ? 350 : 0).setInterpolator(interpolator);
         vpac.start();
     }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ public class JourneyFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void choosesALineATripAStopAndATimeThenOpensTheResultsOfThatStop() {
         pick(filter(R.id.transports_button, TransportsFragment.class, 8, R.id.journey_line_filter, "Campus", 2));
         assertEquals("Tram A", text(R.id.journey_line_title));
@@ -126,6 +128,7 @@ public class JourneyFragmentTest {
         root.findViewById(row).performClick();
         settle();
         assertTrue(String.valueOf(panel()), type.isInstance(panel()));
+        assertWithinScreenWidth(R.id.statusView);
         View view = panel().requireView();
         ListView list = ((TitledListView) (view instanceof TitledListView ? view : view.findViewById(R.id.titledListView))).getListView();
         StandIn.await(() -> all == 0 || list.getCount() == all);
@@ -139,6 +142,15 @@ public class JourneyFragmentTest {
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         settle();
         assertNull(panel());
+        assertWithinScreenWidth(R.id.journey_search);
+    }
+
+    private void assertWithinScreenWidth(int id) {
+        View view = root.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int right = at[0] + view.getWidth();
+        assertTrue(at[0] + ".." + right, at[0] >= 0 && right <= root.getRootView().getWidth());
     }
 
     private TimePickerDialog openPicker() {
