@@ -22,25 +22,29 @@ import fr.rendatec.strasbourg.util.CursorUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import timber.log.Timber;
 
 /**
  * Shared base for both themed providers. It requests schedules per stop code and redraws the
- * widgets showing a stop when its status arrives. Bus registration lasts while refreshCount is
- * non-zero.
+ * widgets showing a stop when its status arrives. Bus registration lasts while pendingStops is
+ * not empty.
  */
 public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
 {
     /**
      * Held only between a refresh and the end of pending statuses; handleStatus depends on it. It
-     * is cleared when refreshCount reaches zero.
+     * is cleared when pendingStops empties.
      */
     private Context context = null;
     /**
-     * Requests without a usable status yet. Only usable statuses decrement it, so failures keep
-     * the provider registered.
+     * Stops this provider asked for that have no usable status yet. Only a usable status for one of
+     * them removes it: statuses of other stops, asked for by the other provider or the results
+     * screen through the same ScheduleUpdater, leave it as it is.
      */
-    private int refreshCount = 0;
+    private final Set<String> pendingStops = new HashSet<>();
 
     protected abstract boolean isBusRegistered();
     protected abstract void registerBus();
@@ -135,12 +139,12 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
             }
         }
 
-        // Registration is dropped, and the held context released, only once every pending request
+        // Registration is dropped, and the held context released, only once every stop asked for
         // has received a usable status.
         if(event.getStatus().isUsable()) {
-            --refreshCount;
+            pendingStops.remove(event.getStopCode());
         }
-        if(refreshCount == 0) {
+        if(pendingStops.isEmpty()) {
             context = null;
             unregisterBus();
         }
@@ -231,8 +235,8 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
     }
 
     /**
-     * A null stop code is ignored. Otherwise it stores the context, registers if needed and counts
-     * the request before creating the TitledRange for the stop.
+     * A null stop code is ignored. Otherwise it stores the context, registers if needed and notes
+     * the stop as pending before creating the TitledRange for the stop.
      */
     void refresh(Context context, String stopCode)
     {
@@ -241,7 +245,7 @@ public abstract class BaseScheduleWidgetProvider extends AppWidgetProvider
             if(!isBusRegistered()) {
                 registerBus();
             }
-            ++refreshCount;
+            pendingStops.add(stopCode);
             EventBus.getDefault().post(new TitledRange(stopCode));
         }
     }

@@ -160,6 +160,31 @@ public class ScheduleWidgetTest {
         assertFalse(EventBus.getDefault().isRegistered(shadowOf(manager).getAppWidgetProviderFor(unset)));
     }
 
+    @Test
+    public void eachProviderWaitsForTheStatusOfItsOwnStop() throws Exception {
+        int light = bind(20, ScheduleAppWidgetProviderLight.class);
+        int dark = bind(21, ScheduleAppWidgetProviderDark.class);
+        WidgetPreferences.saveStopCode(app, light, "112B");
+        WidgetPreferences.saveStopCode(app, dark, "104A");
+        ScheduleAppWidgetProviderLight lightProvider = new ScheduleAppWidgetProviderLight();
+        ScheduleAppWidgetProviderDark darkProvider = new ScheduleAppWidgetProviderDark();
+
+        // Both refresh buttons, then both answers: a server that goes away without answering.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            updater.unregister();
+            StandIn.pointAt("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            new ScheduleUpdater().register(app);
+            StandIn.pointAt(StandIn.start().baseUrl());
+            lightProvider.onReceive(app, new Intent("ACTION_REFRESH_BUTTON_CLICK").putExtra("EXTRA_STOP_CODE", "112B"));
+            darkProvider.onReceive(app, new Intent("ACTION_REFRESH_BUTTON_CLICK").putExtra("EXTRA_STOP_CODE", "104A"));
+        }
+        StandIn.await(() -> !EventBus.getDefault().isRegistered(lightProvider) && !EventBus.getDefault().isRegistered(darkProvider));
+        for (int id : new int[] {light, dark}) {
+            assertEquals(app.getString(R.string.error_network_problem), text(id, R.id.empty_list_text));
+            assertEquals(View.GONE, shadowOf(manager).getViewFor(id).findViewById(R.id.refreshProgress).getVisibility());
+        }
+    }
+
     /** Binds a widget id to a provider as the launcher does, from the provider's meta-data. */
     private int bind(int id, Class<?> providerClass) throws Exception {
         ComponentName provider = new ComponentName(app, providerClass);
