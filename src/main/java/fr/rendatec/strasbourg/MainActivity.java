@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import fr.rendatec.strasbourg.fragments.BookmarksFragment;
 import fr.rendatec.strasbourg.fragments.DeviationDetailsFragment;
@@ -73,23 +74,30 @@ public class MainActivity extends AppCompatActivity implements ResultsFragment.R
         return true;
     }
 
+    /**
+     * A top-level screen is shown over the first journey screen, which "journey" just goes back to:
+     * no earlier screen stays attached (and registered on the bus) behind it.
+     */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.nav_journey) {
-            show(JourneyFragment.newInstance());
-        } else if (id == R.id.nav_bookmarks) {
-            show(BookmarksFragment.newInstance());
+        Fragment screen = null;
+        if (id == R.id.nav_bookmarks) {
+            screen = BookmarksFragment.newInstance();
         } else if (id == R.id.nav_map) {
-            show(new HoplaMapFragment());
+            screen = new HoplaMapFragment();
         } else if (id == R.id.nav_incidents) {
-            show(new IncidentsFragment());
+            screen = new IncidentsFragment();
         } else if (id == R.id.nav_deviations) {
-            show(new DeviationsFragment());
+            screen = new DeviationsFragment();
         } else if (id == R.id.nav_settings) {
-            show(new SettingsFragment());
-        } else {
+            screen = new SettingsFragment();
+        } else if (id != R.id.nav_journey) {
             return super.onOptionsItemSelected(item);
+        }
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (screen != null) {
+            show(screen);
         }
         return true;
     }

@@ -153,8 +153,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
-            swipeRefreshLayout.setRefreshing(true);
-            onRefresh();
+            EventBus.getDefault().post(new EmptyState());
             return true;
         } else if (item.getItemId() == R.id.action_twitter) {
             // Open twitter

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class IncidentsFragmentTest {
 
     @Test
-    public void listsTheAlertsOpensTheTweetAndDropsAlertsNoLongerSent() {
+    public void listsTheAlertsOpensTheTweetDropsAlertsNoLongerSentAndReachesTheAlertSettings() {
         storeIncident("stale-1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         IncidentsFragment fragment = open(activity);
@@ -73,10 +73,9 @@ public class IncidentsFragmentTest {
         StandIn.await(() -> stored("stale-2") == null);
         assertNotNull(stored("a1"));
 
-        // So does the refresh item.
-        storeIncident("stale-3");
+        // The alert settings item opens them.
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_refresh));
-        StandIn.await(() -> stored("stale-3") == null);
+        StandIn.await(() -> current(activity) instanceof IncidentPreferencesFragment);
     }
 
     @Test
