@@ -1,7 +1,8 @@
 -- Invented transit network for the app's prebuilt database (assets/strasbourg_cts.db).
 -- Same stops, lines and stop codes as the stand-in server's data (stubs/standin/*.csv).
--- Stop codes: <station><platform>, platform A = direction 0, B = direction 1; CAST(stop_code AS decimal)
--- gives the station. Stop 999 (_id 999) is the depot at the end of bus 10, which the app treats as unknown.
+-- Stop codes: <station><platform>, platform A = direction 0, B = direction 1, a few metres north of A (+0.00006 lat);
+-- CAST(stop_code AS decimal) gives the station. Stop 999 (_id 999) is the depot at the end of bus 10, which the app treats
+-- as unknown.
 -- Build: python3 -c "import sqlite3; db = sqlite3.connect('strasbourg_cts.db'); db.executescript(open('strasbourg_cts.sql', encoding='utf-8').read()); db.commit()"
 
 PRAGMA user_version = 1;
@@ -27,33 +28,33 @@ INSERT INTO routes VALUES (8, 'R-15', '15', 'Les Prés - Port du Rhin', 'Bus', 3
 
 -- _id, stop_id, stop_code, stop_name, stop_lat, stop_lon, stop_url
 INSERT INTO stops VALUES (1, 'SP-101A', '101A', 'Gare Centrale', 48.5849, 7.7347, NULL);
-INSERT INTO stops VALUES (2, 'SP-101B', '101B', 'Gare Centrale', 48.5849, 7.7347, NULL);
+INSERT INTO stops VALUES (2, 'SP-101B', '101B', 'Gare Centrale', 48.58496, 7.7347, NULL);
 INSERT INTO stops VALUES (3, 'SP-102A', '102A', 'Place du Marché', 48.5832, 7.7463, NULL);
-INSERT INTO stops VALUES (4, 'SP-102B', '102B', 'Place du Marché', 48.5832, 7.7463, NULL);
+INSERT INTO stops VALUES (4, 'SP-102B', '102B', 'Place du Marché', 48.58326, 7.7463, NULL);
 INSERT INTO stops VALUES (5, 'SP-103A', '103A', 'Pont Neuf', 48.5806, 7.7532, NULL);
-INSERT INTO stops VALUES (6, 'SP-103B', '103B', 'Pont Neuf', 48.5806, 7.7532, NULL);
+INSERT INTO stops VALUES (6, 'SP-103B', '103B', 'Pont Neuf', 48.58066, 7.7532, NULL);
 INSERT INTO stops VALUES (7, 'SP-104A', '104A', 'Université', 48.5792, 7.7652, NULL);
-INSERT INTO stops VALUES (8, 'SP-104B', '104B', 'Université', 48.5792, 7.7652, NULL);
+INSERT INTO stops VALUES (8, 'SP-104B', '104B', 'Université', 48.57926, 7.7652, NULL);
 INSERT INTO stops VALUES (9, 'SP-105A', '105A', 'Hôpital Civil', 48.5768, 7.7418, NULL);
-INSERT INTO stops VALUES (10, 'SP-105B', '105B', 'Hôpital Civil', 48.5768, 7.7418, NULL);
+INSERT INTO stops VALUES (10, 'SP-105B', '105B', 'Hôpital Civil', 48.57686, 7.7418, NULL);
 INSERT INTO stops VALUES (11, 'SP-106A', '106A', 'Place des Arts', 48.5878, 7.7561, NULL);
-INSERT INTO stops VALUES (12, 'SP-106B', '106B', 'Place des Arts', 48.5878, 7.7561, NULL);
+INSERT INTO stops VALUES (12, 'SP-106B', '106B', 'Place des Arts', 48.58786, 7.7561, NULL);
 INSERT INTO stops VALUES (13, 'SP-107A', '107A', 'Les Tilleuls', 48.5962, 7.7043, NULL);
-INSERT INTO stops VALUES (14, 'SP-107B', '107B', 'Les Tilleuls', 48.5962, 7.7043, NULL);
+INSERT INTO stops VALUES (14, 'SP-107B', '107B', 'Les Tilleuls', 48.59626, 7.7043, NULL);
 INSERT INTO stops VALUES (15, 'SP-108A', '108A', 'Cité Jardin', 48.5903, 7.7196, NULL);
-INSERT INTO stops VALUES (16, 'SP-108B', '108B', 'Cité Jardin', 48.5903, 7.7196, NULL);
+INSERT INTO stops VALUES (16, 'SP-108B', '108B', 'Cité Jardin', 48.59036, 7.7196, NULL);
 INSERT INTO stops VALUES (17, 'SP-109A', '109A', 'Stade Nord', 48.6142, 7.7497, NULL);
-INSERT INTO stops VALUES (18, 'SP-109B', '109B', 'Stade Nord', 48.6142, 7.7497, NULL);
+INSERT INTO stops VALUES (18, 'SP-109B', '109B', 'Stade Nord', 48.61426, 7.7497, NULL);
 INSERT INTO stops VALUES (19, 'SP-110A', '110A', 'Parlement', 48.6003, 7.7712, NULL);
-INSERT INTO stops VALUES (20, 'SP-110B', '110B', 'Parlement', 48.6003, 7.7712, NULL);
+INSERT INTO stops VALUES (20, 'SP-110B', '110B', 'Parlement', 48.60036, 7.7712, NULL);
 INSERT INTO stops VALUES (21, 'SP-111A', '111A', 'Port du Rhin', 48.5719, 7.7951, NULL);
-INSERT INTO stops VALUES (22, 'SP-111B', '111B', 'Port du Rhin', 48.5719, 7.7951, NULL);
+INSERT INTO stops VALUES (22, 'SP-111B', '111B', 'Port du Rhin', 48.57196, 7.7951, NULL);
 INSERT INTO stops VALUES (23, 'SP-112A', '112A', 'Neudorf Centre', 48.5678, 7.7603, NULL);
-INSERT INTO stops VALUES (24, 'SP-112B', '112B', 'Neudorf Centre', 48.5678, 7.7603, NULL);
+INSERT INTO stops VALUES (24, 'SP-112B', '112B', 'Neudorf Centre', 48.56786, 7.7603, NULL);
 INSERT INTO stops VALUES (25, 'SP-113A', '113A', 'Campus Sud', 48.5552, 7.7448, NULL);
-INSERT INTO stops VALUES (26, 'SP-113B', '113B', 'Campus Sud', 48.5552, 7.7448, NULL);
+INSERT INTO stops VALUES (26, 'SP-113B', '113B', 'Campus Sud', 48.55526, 7.7448, NULL);
 INSERT INTO stops VALUES (27, 'SP-114A', '114A', 'Les Prés', 48.5598, 7.7003, NULL);
-INSERT INTO stops VALUES (28, 'SP-114B', '114B', 'Les Prés', 48.5598, 7.7003, NULL);
+INSERT INTO stops VALUES (28, 'SP-114B', '114B', 'Les Prés', 48.55986, 7.7003, NULL);
 INSERT INTO stops VALUES (999, 'SP-999', '999', 'Dépôt Nord', 48.6195, 7.7588, NULL);
 
 -- _id, route_id (routes._id), trip_headsign, firsts_stop_names

@@ -760,6 +760,13 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             // stop using it.
             container.removeView(mapView);
         }
+        // The next view hands the same map to onMapReady again, which adds the lines and markers
+        // anew: the map and the marker maps are emptied here.
+        if (map != null) {
+            map.clear();
+        }
+        stopMarkers.clear();
+        selectedMarker = null;
         map = null;
         super.onDestroyView();
     }

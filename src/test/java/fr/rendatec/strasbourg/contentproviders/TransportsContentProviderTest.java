@@ -65,8 +65,8 @@ public class TransportsContentProviderTest {
     public void answersStopsRoutesMarkersAndTheFortyNearestStops() {
         // One row per trip of the route.
         assertEquals(2, column(TransportsContentProvider.stopsRoutesUri, "trip_headsign", "routes._id = 1", null).size());
-        // One marker per coordinate pair: 14 stations and the depot.
-        assertEquals(15, column(TransportsContentProvider.markersUri, "stop_name", null, null).size());
+        // One marker per coordinate pair: the two platforms of 14 stations, and the depot.
+        assertEquals(29, column(TransportsContentProvider.markersUri, "stop_name", null, null).size());
 
         Uri proximity = Uri.parse(BASE + "transports/proximity/lat/48.5832/lon/7.7463");
         List<String> nearest = new ArrayList<>();

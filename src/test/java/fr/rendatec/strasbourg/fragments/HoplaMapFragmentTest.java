@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doCallRealMethod;
 import static org.mockito.Mockito.mock;
@@ -85,6 +86,9 @@ public class HoplaMapFragmentTest {
     private final List<MarkerOptions> added = new ArrayList<>();
     private final List<Marker> markers = new ArrayList<>();
     private final List<BitmapDescriptor> icons = new ArrayList<>();
+    /** What the map shows: the lines drawn and the markers added since it was last cleared. */
+    private int polylines;
+    private int cleared;
     private MockedStatic<BitmapDescriptorFactory> iconFactory;
     private MockedStatic<CameraUpdateFactory> cameras;
     private LatLngBounds visible = NETWORK;
@@ -110,6 +114,15 @@ public class HoplaMapFragmentTest {
         when(projection.toScreenLocation(any())).thenReturn(new Point());
         when(map.getUiSettings()).thenReturn(mock(UiSettings.class));
         when(map.getCameraPosition()).thenAnswer(i -> camera);
+        when(map.addPolyline(any())).thenAnswer(i -> {
+            polylines++;
+            return null;
+        });
+        doAnswer(i -> {
+            polylines = 0;
+            cleared = added.size();
+            return null;
+        }).when(map).clear();
         when(map.addMarker(any())).thenAnswer(i -> {
             MarkerOptions options = i.getArgument(0);
             Marker marker = mock(Marker.class);
@@ -156,17 +169,14 @@ public class HoplaMapFragmentTest {
         verify(selection).setVisible(true);
         verify(stop).setVisible(false);
 
-        // The panel: the stop's name, a header per route (A, B, C, D, F), a row per headsign.
+        // The panel: the stop's name, a header per route of the platform (A, B, C, D, F), a row per
+        // headsign.
         View panel = fragment.requireView();
         assertEquals("Place du Marché", ((TextView) panel.findViewById(R.id.ui_panel_text)).getText().toString());
         LinearLayout rows = panel.findViewById(R.id.hopla_infos);
-        assertEquals(15, rows.getChildCount());
+        assertEquals(10, rows.getChildCount());
         assertEquals("Tram A", ((TextView) rows.getChildAt(0).findViewById(R.id.route_name_text)).getText().toString());
-        Set<String> headsigns = new HashSet<>();
-        headsigns.add(((TextView) rows.getChildAt(1)).getText().toString());
-        headsigns.add(((TextView) rows.getChildAt(2)).getText().toString());
-        assertEquals(new HashSet<>(List.of(activity.getString(R.string.map_panel_headsign, "Campus Sud"),
-                activity.getString(R.string.map_panel_headsign, "Les Tilleuls"))), headsigns);
+        assertEquals(activity.getString(R.string.map_panel_headsign, "Campus Sud"), ((TextView) rows.getChildAt(1)).getText().toString());
 
         // The bookmark button toggles the stop's bookmark and its icon.
         ImageButton bookmark = panel.findViewById(R.id.ui_panel_button_bookmark);
@@ -184,7 +194,7 @@ public class HoplaMapFragmentTest {
         verify(stop).remove();
         int before = added.size();
         cameraChange.onCameraChange(camera);
-        assertEquals(6, added.size() - before);
+        assertEquals(12, added.size() - before);
 
         // A map tap clears the selection; a tap on another stop and its notify button open its results.
         mapClick.onMapClick(camera.target);
@@ -195,6 +205,32 @@ public class HoplaMapFragmentTest {
         panel.findViewById(R.id.ui_panel_button_schedules).performClick();
         ResultsFragment results = await(ResultsFragment.class);
         assertEquals("Place des Arts", ((TextView) results.requireView().findViewById(R.id.title)).getText().toString());
+
+        // Back on the map, whose view is made again around the same map that the host hands back:
+        // each line once and one selected stop.
+        activity.onBackPressed();
+        ready(await(HoplaMapFragment.class));
+        assertEquals(6, polylines);
+        List<Marker> selections = new ArrayList<>();
+        for (int i = cleared; i < added.size(); i++) {
+            if ("Selection Marker".equals(added.get(i).getTitle())) selections.add(markers.get(i));
+        }
+        assertEquals(1, selections.size());
+        verify(selections.get(0)).setVisible(true);
+    }
+
+    @Test
+    public void fullscreenMapSelectsAStopGivenByItsSecondPlatform() {
+        EventBus.getDefault().post(new NamedToggle("104B", false));
+        await(ResultsFragment.class).requireView().findViewById(R.id.ui_bt_fullscreen).performClick();
+        HoplaMapFragment fragment = await(HoplaMapFragment.class);
+        camera = CameraPosition.fromLatLngZoom(new LatLng(48.57926, 7.7652), 16f);
+        ready(fragment);
+
+        Marker stop = markerAt(48.57926, 7.7652);
+        assertNotNull(stop);
+        verify(markers.get(0)).setPosition(stop.getPosition());
+        verify(stop).setVisible(false);
     }
 
     @Test
@@ -237,7 +273,7 @@ public class HoplaMapFragmentTest {
 
         // Zoom 14: tram stops only, so the bus depot (999) is left out.
         cameraChange.onCameraChange(CameraPosition.fromLatLngZoom(NETWORK.getCenter(), 14f));
-        assertEquals(1 + 14, added.size());
+        assertEquals(1 + 28, added.size());
         // One route: that line's labelled icon; several: the stop icon.
         BitmapDescriptor lineA = iconAt(48.5962, 7.7043);
         assertNotNull(lineA);
@@ -246,7 +282,7 @@ public class HoplaMapFragmentTest {
 
         // Above zoom 14 every route type loads; markers already shown stay as they are.
         cameraChange.onCameraChange(CameraPosition.fromLatLngZoom(NETWORK.getCenter(), 14.5f));
-        assertEquals(1 + 15, added.size());
+        assertEquals(1 + 29, added.size());
         assertNotSame(stopIcon, iconAt(48.6195, 7.7588));
 
         // A smaller area removes the stale markers, except the selected stop's.
@@ -256,7 +292,7 @@ public class HoplaMapFragmentTest {
         markerClick.onMarkerClick(tilleuls);
         visible = new LatLngBounds(new LatLng(48.585, 7.75), new LatLng(48.59, 7.76));
         cameraChange.onCameraChange(CameraPosition.fromLatLngZoom(visible.getCenter(), 17f));
-        assertEquals(1 + 15, added.size());
+        assertEquals(1 + 29, added.size());
         verify(marche).remove();
         verify(arts, never()).remove();
         verify(tilleuls, never()).remove();
@@ -309,9 +345,9 @@ public class HoplaMapFragmentTest {
         ArgumentCaptor<GoogleMap.OnCameraChangeListener> camera = ArgumentCaptor.forClass(GoogleMap.OnCameraChangeListener.class);
         ArgumentCaptor<GoogleMap.OnMapClickListener> click = ArgumentCaptor.forClass(GoogleMap.OnMapClickListener.class);
         ArgumentCaptor<GoogleMap.OnMarkerClickListener> marker = ArgumentCaptor.forClass(GoogleMap.OnMarkerClickListener.class);
-        verify(map).setOnCameraChangeListener(camera.capture());
-        verify(map).setOnMapClickListener(click.capture());
-        verify(map).setOnMarkerClickListener(marker.capture());
+        verify(map, atLeastOnce()).setOnCameraChangeListener(camera.capture());
+        verify(map, atLeastOnce()).setOnMapClickListener(click.capture());
+        verify(map, atLeastOnce()).setOnMarkerClickListener(marker.capture());
         cameraChange = camera.getValue();
         mapClick = click.getValue();
         markerClick = marker.getValue();
@@ -321,7 +357,7 @@ public class HoplaMapFragmentTest {
     private Marker markerAt(double lat, double lon) {
         for (int i = added.size() - 1; i > 0; i--) {
             LatLng p = added.get(i).getPosition();
-            if (Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lon) < 1e-4) {
+            if (Math.abs(p.latitude - lat) < 1e-5 && Math.abs(p.longitude - lon) < 1e-5) {
                 return markers.get(i);
             }
         }
