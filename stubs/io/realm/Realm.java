@@ -72,17 +72,25 @@ public class Realm extends BaseRealm {
         }
     }
 
+    /** The stand-in keeps no undo log: what was written stays, but nothing is announced. */
+    public void cancelTransaction() {
+        changed.clear();
+        writeLock.unlock();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {
             transaction.execute(this);
         } catch (RuntimeException | Error e) {
-            // The stand-in keeps no undo log: what was written stays, but nothing is announced.
-            changed.clear();
-            writeLock.unlock();
+            cancelTransaction();
             throw e;
         }
         commitTransaction();
+    }
+
+    /** The in-memory store holds no file or native memory, so there is nothing to release. */
+    public void close() {
     }
 
     /** Stores the object itself; later writes to it are the stored values. */

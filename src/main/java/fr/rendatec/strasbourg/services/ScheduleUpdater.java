@@ -86,9 +86,12 @@ public class ScheduleUpdater {
         return sdf.format(now.getTime());
     }
 
-    private void removeRequest(String key) {
+    private void removeRequest(String key, Call<SchedulesDto> call) {
         Timber.d("Fin d'une commande");
-        pendingRequests.remove(key);
+        // Only while it is still this call's entry: a newer request may have taken the key.
+        if (pendingRequests.get(key) == call) {
+            pendingRequests.remove(key);
+        }
     }
 
     /**
@@ -105,7 +108,8 @@ public class ScheduleUpdater {
     }
 
     /**
-     * Clearing the context makes updateSchedules drop any event that still arrives.
+     * Clearing the context makes updateSchedules drop any event that still arrives, and
+     * onResponse any response.
      */
     public void unregister() {
         Timber.d("Service unregistered");
@@ -147,12 +151,12 @@ public class ScheduleUpdater {
         // date.toString() sends ISO-8601 with milliseconds and offset; at most 3 results are
         // requested.
         request = webService.schedules(titledRange.getTitle(), date.toString(), 3);
-        pendingRequests.put(buildKey(titledRange), request);
+        pendingRequests.put(key, request);
         request.enqueue(new Callback<SchedulesDto>() {
             @Override
             public void onFailure(Call<SchedulesDto> call, Throwable throwable) {
                 Timber.e(throwable, "Unable to retrieve 'schedules' from webservice");
-                removeRequest(key);
+                removeRequest(key, call);
                 if (call.isCanceled()) {
                     return;
                 }
@@ -163,6 +167,10 @@ public class ScheduleUpdater {
 
             @Override
             public void onResponse(Call<SchedulesDto> call, Response<SchedulesDto> response) {
+                removeRequest(key, call);
+                if (context == null) {
+                    return;
+                }
                 ServiceStatus status;
                 // A non-2xx status or a null body counts as a parsing error; no batch runs, so
                 // stored rows stay as they were.

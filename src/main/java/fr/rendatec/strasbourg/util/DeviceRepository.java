@@ -77,16 +77,25 @@ public final class DeviceRepository {
     public static Device saveDevice(Device device) {
         // The null defaults are applied inside the transaction because device may be a managed
         // Realm object, and those can only change during a write transaction.
-        Realm.getDefaultInstance().beginTransaction();
-        if (device.getEnabled() == null) {
-            device.setEnabled(false);
+        final Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        try {
+            if (device.getEnabled() == null) {
+                device.setEnabled(false);
+            }
+            if (device.getTimeSlotsEnabled() == null) {
+                device.setTimeSlotsEnabled(false);
+            }
+            // Callers must use the returned object, not the argument.
+            device = realm.copyToRealmOrUpdate(device);
+        } catch (RuntimeException e) {
+            // A failed write is cancelled, so that the next one can begin.
+            realm.cancelTransaction();
+            realm.close();
+            throw e;
         }
-        if (device.getTimeSlotsEnabled() == null) {
-            device.setTimeSlotsEnabled(false);
-        }
-        // Callers must use the returned object, not the argument.
-        device = Realm.getDefaultInstance().copyToRealmOrUpdate(device);
-        Realm.getDefaultInstance().commitTransaction();
+        realm.commitTransaction();
+        realm.close();
         return device;
     }
 

@@ -90,8 +90,10 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // WidgetPreferences.getStopCode.
         WidgetPreferences.saveStopCode(this, appWidgetId, titledToggle.getTitle());
         // The host sends no update after a configuration activity, so this broadcast, limited to
-        // this widget id, makes the provider draw it immediately.
+        // this widget id, makes the provider draw it immediately. It names this package, because
+        // an implicit broadcast no longer reaches the providers declared in the manifest.
         Intent widgetIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        widgetIntent.setPackage(getPackageName());
         widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
         sendBroadcast(widgetIntent);
         // Make sure we pass back the original appWidgetId

@@ -6,15 +6,20 @@ import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
+
 import fr.rendatec.strasbourg.StandIn;
 import fr.rendatec.strasbourg.contentproviders.ScheduleContentProvider;
 import fr.rendatec.strasbourg.model.TitledRange;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,6 +82,33 @@ public class ScheduleUpdaterTest {
         }
         assertEquals(Arrays.asList("999 SERVICE_UPDATING", "999 SERVICE_STOP_CODE_UNKNOWN",
                 "102A SERVICE_UPDATING", "102A SERVICE_NETWORK_ERROR"), statuses);
+    }
+
+    @Test
+    public void aResponseArrivingAfterUnregisterIsDropped() throws IOException {
+        AtomicLong answeredAt = new AtomicLong();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answeredAt.set(System.currentTimeMillis());
+        });
+        server.start();
+        StandIn.pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        ScheduleUpdater updater = new ScheduleUpdater();
+        StandIn.pointAt(StandIn.start().baseUrl());
+        updater.register(app);
+        try {
+            updater.updateSchedules(new TitledRange("102A"));
+            updater.unregister();
+            // Half a second of the main looper after the answer, for its callback to run.
+            StandIn.await(() -> answeredAt.get() > 0 && System.currentTimeMillis() - answeredAt.get() > 500);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of("102A SERVICE_UPDATING"), statuses);
     }
 
     private int rows(String stopCode) {
