@@ -218,6 +218,7 @@ public class DeviationsFragment extends Fragment implements SwipeRefreshLayout.O
                         elements.deleteAllFromRealm();
                     }
                 });
+                realm.close();
             }
         });
     }

@@ -107,6 +107,10 @@ public class IncidentPreferencesFragment extends Fragment {
     };
 
     private void refreshDevice() {
+        // The listener moves to the device loaded now, so the previous one stops calling it.
+        if (null != device) {
+            device.removeChangeListener(deviceListener);
+        }
         device = DeviceRepository.loadOrCreateDevice();
         if (null != device) {
             device.addChangeListener(deviceListener);

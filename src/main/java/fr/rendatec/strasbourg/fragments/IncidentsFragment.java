@@ -228,7 +228,8 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
                 if (response.isSuccessful() && response.body() != null) {
                     // An empty list shows the "no alerts" text instead of the list.
                     noAlerts.setVisibility(response.body().size() != 0 ? View.GONE : View.VISIBLE);
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    final Realm store = Realm.getDefaultInstance();
+                    store.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             // One instant is stamped on every incident from this response and
@@ -262,6 +263,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
                             outdated.findAll().deleteAllFromRealm();
                         }
                     });
+                    store.close();
                 } else {
                     timber.log.Timber.e("Call to WS 'deviations' unsuccessful: %s", response.message()); //$NON-NLS-1$
                 }

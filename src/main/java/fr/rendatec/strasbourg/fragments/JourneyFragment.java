@@ -79,8 +79,8 @@ public class JourneyFragment extends Fragment {
     private int timeMinute = 0;
 
     /**
-     * Taken from frameLayout's vertical extent in the layout listener and used as the horizontal
-     * slide distance. It stays 0 until that first layout, so slides made earlier do not move
+     * Half of frameLayout's width, taken in the layout listener and used as the horizontal slide
+     * distance. It stays 0 until that first layout, so slides made earlier do not move
      * anything.
      */
     private float halfWidth;
@@ -96,7 +96,7 @@ public class JourneyFragment extends Fragment {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
-            halfWidth = ((float) (bottom - top)) / 2;
+            halfWidth = ((float) (right - left)) / 2;
 
             // Restore the view states from given saved instance state
             if (lastClickedView != null) {

@@ -171,7 +171,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
 
     private void showStationError(final View view) {
         view.findViewById(2131296634).setVisibility(View.INVISIBLE);
-        setState(ViewState.NETWORK_ERROR);
+        setState(ViewState.SERVER_ERROR);
     }
 
     /**
@@ -255,7 +255,8 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             return false;
         }
 
-        return true;
+        // A stop code that matches no stop row gives no station, which counts as a failure too.
+        return null != station;
     }
 
     public static ResultsFragment newInstance(String stopCode, boolean isGlobal) {

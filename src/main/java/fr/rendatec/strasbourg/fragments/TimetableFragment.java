@@ -108,10 +108,10 @@ public class TimetableFragment extends Fragment {
                   // The file is written, and 0 posted, only while H() is non-null; otherwise no
                   // event follows the earlier 10.
                   if (getContext() != null) {
-                    FileOutputStream fos = new FileOutputStream(pdf);
-                    // The whole body is read into memory and written in one go.
-                    fos.write(response.body().bytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(pdf)) {
+                      // The whole body is read into memory and written in one go.
+                      fos.write(response.body().bytes());
+                    }
                     EventBus.getDefault().post(
                         new PositionedItem(0, stopHolder.getItem()));
                   }
@@ -119,6 +119,8 @@ public class TimetableFragment extends Fragment {
                   Timber.e(
                       error, "Unable to download timetables for url %s",
                       stopHolder.getItem().getUrl().getValue());
+                  // A partly written file would be taken for the sheet next time.
+                  pdf.delete();
                   postFailure();
                 }
               } else {

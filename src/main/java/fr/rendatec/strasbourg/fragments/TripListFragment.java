@@ -160,7 +160,7 @@ public class TripListFragment extends ActionModeFragment
 
             Bundle bundle = new Bundle();
             bundle.putString("STATE_FILTER", text);
-            LoaderManager.getInstance(this).restartLoader(32, bundle, this);
+            LoaderManager.getInstance(this).restartLoader(RequestCodes.toNotificationId(routeId), bundle, this);
         }
     }
 

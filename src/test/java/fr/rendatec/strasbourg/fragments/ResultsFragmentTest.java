@@ -124,6 +124,17 @@ public class ResultsFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ui_result_header).getVisibility());
     }
 
+    @Test
+    public void aStopCodeThatNoStopHasShowsTheStationErrorAndAsksNothing() {
+        statuses.clear();
+        EventBus.getDefault().post(new NamedToggle("200A", false));
+        StandIn.await(() -> current() instanceof ResultsFragment && current().isResumed());
+        View root = current().requireView();
+        assertPanels(root, R.id.ui_resErrorServer);
+        assertEquals(activity.getString(R.string.fragment_map_error_nomap), text(root, R.id.ui_resErrorServer));
+        assertTrue(statuses.isEmpty());
+    }
+
     private View open(String stopCode, boolean global) {
         statuses.clear();
         EventBus.getDefault().post(new NamedToggle(stopCode, global));
