@@ -1,6 +1,7 @@
 package fr.rendatec.strasbourg.contentproviders;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -91,7 +92,7 @@ public class BookmarksContentProvider extends ContentProvider {
             null);
         } else {
           selection = "_id=" + id
-            + " and " + selection;
+            + " and (" + selection + ")";
           rowsDeleted = db.delete("bookmarks",
             selection,
             selectionArgs);
@@ -129,9 +130,8 @@ public class BookmarksContentProvider extends ContentProvider {
         throw new IllegalArgumentException("Unknown URI: " + uri);
     }
     getContext().getContentResolver().notifyChange(uri, null);
-    // The returned URI is relative, as in "bookmarks/42", with no scheme or authority. newID is -1
-    // when the insert fails.
-    return Uri.parse("bookmarks/" + newID);
+    // The new row's URI, as in content://<authority>/bookmarks/42, or null when the insert fails.
+    return newID == -1 ? null : ContentUris.withAppendedId(uri, newID);
   }
 
   @Override
@@ -183,7 +183,7 @@ public class BookmarksContentProvider extends ContentProvider {
               null);
           } else {
             selection = "_id=" + id
-              + " and " + selection;
+              + " and (" + selection + ")";
             rowsUpdated = db.update("bookmarks",
               values,
               selection,

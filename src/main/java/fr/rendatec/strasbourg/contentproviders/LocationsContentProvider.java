@@ -109,7 +109,7 @@ public class LocationsContentProvider extends ContentProvider {
                                     for (final GeocoderMapper.Result result : results) {
                                         values.clear();
                                         values.put("search_term", uri.getLastPathSegment());
-                                        values.put("date", Math.round(System.currentTimeMillis() / 1000.0f));
+                                        values.put("date", Math.round(System.currentTimeMillis() / 1000.0));
                                         values.put("address", result.getFormatted_address());
                                         values.put("type", "N/A");
                                         values.put("latitude", result.getGeometry().getLocation().getLat());

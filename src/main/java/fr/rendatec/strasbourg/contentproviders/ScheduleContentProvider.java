@@ -31,7 +31,8 @@ public class ScheduleContentProvider extends ContentProvider {
   }
 
   private ScheduleDatabaseHelper dbHelper = null;
-  private boolean applyingBatch = false;
+  // Per thread, so a batch holds back only its own notifications, not those of other callers.
+  private final ThreadLocal<Boolean> applyingBatch = new ThreadLocal<>();
 
   @Override
   public boolean onCreate() {
@@ -81,7 +82,7 @@ public class ScheduleContentProvider extends ContentProvider {
       dbHelper.getWritableDatabase().insert("results", null, values);
     }
     // Notifications are skipped during a single-URI batch; applyBatch sends one at the end.
-    if (!applyingBatch && null != getContext()) {
+    if (!Boolean.TRUE.equals(applyingBatch.get()) && null != getContext()) {
       getContext().getContentResolver().notifyChange(uri, null);
     }
     return uri;
@@ -104,9 +105,12 @@ public class ScheduleContentProvider extends ContentProvider {
     final ContentProviderResult[] results;
     if (sameUri) {
       // Une seule notification pour tout le lot
-      applyingBatch = true;
-      results = super.applyBatch(operations);
-      applyingBatch = false;
+      applyingBatch.set(true);
+      try {
+        results = super.applyBatch(operations);
+      } finally {
+        applyingBatch.set(false);
+      }
       if (uri != null && getContext() != null) {
         getContext().getContentResolver().notifyChange(uri, null);
       }
@@ -126,7 +130,7 @@ public class ScheduleContentProvider extends ContentProvider {
       count = db.delete("results", "stop_code=?",
           new String[]{uri.getLastPathSegment()});
     }
-    if (!applyingBatch && getContext() != null) {
+    if (!Boolean.TRUE.equals(applyingBatch.get()) && getContext() != null) {
       getContext().getContentResolver().notifyChange(uri, null);
     }
     return count;

@@ -271,8 +271,8 @@ extends ContentProvider
 					// and '7.75'. Once quoted, SQLite converts them to numbers in the arithmetic.
 					final String lat = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(3));
 					final String lon = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(5));
-					// Squared distance, enough to sort stops by proximity
-					List<String> listProjection = new ArrayList<>(Arrays.asList(projection2));
+					// Squared distance, enough to sort stops by proximity. No projection keeps every column.
+					List<String> listProjection = new ArrayList<>(Arrays.asList(projection2 == null ? new String[] {"*"} : projection2));
 					listProjection.add("((" + lat + " - stop_lat) * (" + lat + " - stop_lat)  + ("
 					                   + lon + " - stop_lon) * (" + lon + " - stop_lon)) AS pseudo_distance");
 					projection2 = listProjection.toArray(new String[] {});

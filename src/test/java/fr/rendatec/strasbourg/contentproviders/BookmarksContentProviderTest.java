@@ -45,6 +45,22 @@ public class BookmarksContentProviderTest {
         assertEquals("", order());
     }
 
+    @Test
+    public void aSelectionWithOrStaysWithinTheBookmarkOfThePath() {
+        for (String code : new String[]{"101A", "102A", "103A"}) {
+            BookmarkUtils.addBookmark(context, code, "name");
+        }
+        Uri first = ContentUris.withAppendedId(BookmarksContentProvider.CONTENT_URI, BookmarkUtils.findBookmarkId(context, "101A"));
+        String either = "ident=? OR ident=?";
+        String[] codes = {"101A", "102A"};
+        ContentValues renamed = new ContentValues();
+        renamed.put("name", "renamed");
+
+        assertEquals(1, resolver.update(first, renamed, either, codes));
+        assertEquals(1, resolver.delete(first, either, codes));
+        assertEquals("102A:2 103A:3", order());
+    }
+
     private void reorder(String ident, int position) {
         ContentValues values = new ContentValues();
         values.put("position", position);

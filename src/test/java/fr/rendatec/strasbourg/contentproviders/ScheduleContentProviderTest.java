@@ -1,11 +1,13 @@
 package fr.rendatec.strasbourg.contentproviders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -48,6 +50,26 @@ public class ScheduleContentProviderTest {
             assertEquals("first", c.getString(0));
             assertEquals("102A", c.getString(1));
         }
+    }
+
+    @Test
+    public void anInsertAfterAFailedBatchStillNotifies() {
+        Uri stop = Uri.withAppendedPath(ScheduleContentProvider.CONTENT_URI, "104A");
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(stop).withValues(row(0, "first")).build());
+        batch.add(ContentProviderOperation.newAssertQuery(stop).withExpectedCount(2).build());
+        assertThrows(OperationApplicationException.class,
+                () -> resolver.applyBatch("fr.rendatec.strasbourg.schedulecontentprovider", batch));
+
+        final List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(ScheduleContentProvider.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        });
+        resolver.insert(stop, row(1, "second"));
+        assertEquals(List.of(stop), changes);
     }
 
     private static ContentValues row(int sequence, String destination) {

@@ -81,6 +81,13 @@ public class TransportsContentProviderTest {
         }
         assertEquals(40, nearest.size());
         assertEquals("Place du Marché", nearest.get(0));
+        // No projection asks for every column, the distance included.
+        try (Cursor c = resolver.query(proximity, null, null, null, null)) {
+            assertEquals(40, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("Place du Marché", c.getString(c.getColumnIndexOrThrow("stop_name")));
+            assertTrue(c.getColumnIndex("pseudo_distance") >= 0);
+        }
     }
 
     @Test
