@@ -1,43 +1,41 @@
-// Stand-in for Realm's io.realm.BaseRealm, under the names DeviceRealmProxy uses: the real Realm cannot run
+// Stand-in for Realm's io.realm.BaseRealm, with the members DeviceRealmProxy uses: the real Realm cannot run
 // on this JVM (Android-only native core, Gradle-only bytecode transformer).
 package io.realm;
 
+import io.realm.internal.ColumnInfo;
 import io.realm.internal.Row;
-import io.realm.internal.c_2;
 
 import java.util.List;
 
 public abstract class BaseRealm {
 
-    /** objectContext: what a proxy under construction reads in RealmObjectProxy.B(). */
-    static final ThreadLocal<e_2> j = ThreadLocal.withInitial(e_2::new);
+    /** What a proxy under construction reads in RealmObjectProxy.realm$injectObjectContext(). */
+    static final ThreadLocal<RealmObjectContext> objectContext = ThreadLocal.withInitial(RealmObjectContext::new);
 
-    /** threadId: the thread this instance belongs to. */
-    final long b = Thread.currentThread().getId();
+    /** The thread this instance belongs to. */
+    final long threadId = Thread.currentThread().getId();
 
-    /** getPath: the in-memory store has no file, so it answers with Realm's default file name. */
-    String u() {
+    /** The in-memory store has no file, so it answers with Realm's default file name. */
+    public String getPath() {
         return "default.realm";
     }
 
-    /** checkIfValid: an instance is used only on its own thread. */
-    void c() {
-        if (b != Thread.currentThread().getId()) {
+    /** An instance is used only on its own thread. */
+    protected void checkIfValid() {
+        if (threadId != Thread.currentThread().getId()) {
             throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
         }
     }
 
-    /** RealmObjectContext */
-    static final class e_2 {
+    static final class RealmObjectContext {
 
         private BaseRealm realm;
         private Row row;
-        private c_2 columnInfo;
+        private ColumnInfo columnInfo;
         private boolean acceptDefaultValue;
         private List<String> excludeFields;
 
-        /** set */
-        void g(BaseRealm realm, Row row, c_2 columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+        void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
             this.realm = realm;
             this.row = row;
             this.columnInfo = columnInfo;
@@ -45,33 +43,27 @@ public abstract class BaseRealm {
             this.excludeFields = excludeFields;
         }
 
-        /** getRealm */
-        BaseRealm e() {
+        BaseRealm getRealm() {
             return realm;
         }
 
-        /** getRow */
-        Row f() {
+        Row getRow() {
             return row;
         }
 
-        /** getColumnInfo */
-        c_2 c() {
+        ColumnInfo getColumnInfo() {
             return columnInfo;
         }
 
-        /** getAcceptDefaultValue */
-        boolean b() {
+        boolean getAcceptDefaultValue() {
             return acceptDefaultValue;
         }
 
-        /** getExcludeFields */
-        List<String> d() {
+        List<String> getExcludeFields() {
             return excludeFields;
         }
 
-        /** clear */
-        void a() {
+        void clear() {
             realm = null;
             row = null;
             columnInfo = null;

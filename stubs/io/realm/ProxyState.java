@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.ProxyState, under the names DeviceRealmProxy uses: the real Realm cannot run
+// Stand-in for Realm's io.realm.ProxyState, with the members DeviceRealmProxy uses: the real Realm cannot run
 // on this JVM (Android-only native core, Gradle-only bytecode transformer). It holds what a proxy reads its
 // fields through.
 package io.realm;
@@ -19,60 +19,50 @@ public final class ProxyState<E extends RealmModel> {
     public ProxyState(E model) {
     }
 
-    /** getRealm$realm */
-    public BaseRealm f() {
+    public BaseRealm getRealm$realm() {
         return realm;
     }
 
-    /** setRealm$realm */
-    public void o(BaseRealm realm) {
+    public void setRealm$realm(BaseRealm realm) {
         this.realm = realm;
     }
 
-    /** getRow$realm */
-    public Row g() {
+    public Row getRow$realm() {
         return row;
     }
 
-    /** setRow$realm */
-    public void p(Row row) {
+    public void setRow$realm(Row row) {
         this.row = row;
     }
 
-    /** getAcceptDefaultValue$realm */
-    public boolean d() {
+    public boolean getAcceptDefaultValue$realm() {
         return acceptDefaultValue;
     }
 
-    /** setAcceptDefaultValue$realm */
-    public void l(boolean acceptDefaultValue) {
+    public void setAcceptDefaultValue$realm(boolean acceptDefaultValue) {
         this.acceptDefaultValue = acceptDefaultValue;
     }
 
-    /** getExcludeFields$realm */
-    public List<String> e() {
+    public List<String> getExcludeFields$realm() {
         return excludeFields;
     }
 
-    /** setExcludeFields$realm */
-    public void n(List<String> excludeFields) {
+    public void setExcludeFields$realm(List<String> excludeFields) {
         this.excludeFields = excludeFields;
     }
 
-    /** isUnderConstruction */
-    public boolean h() {
+    public boolean isUnderConstruction() {
         return underConstruction;
     }
 
-    /** setConstructionFinished */
-    public void m() {
+    public void setConstructionFinished() {
         underConstruction = false;
         excludeFields = null;
     }
 
-    /** checkValidObject: only a proxy of this same realm can be linked. */
-    public void c(RealmModel value) {
-        if (!(value instanceof RealmObjectProxy) || ((RealmObjectProxy) value).O().f() != realm) {
+    /** Only a proxy of this same realm can be linked. */
+    public void checkValidObject(RealmModel value) {
+        if (!(value instanceof RealmObjectProxy) || ((RealmObjectProxy) value).realmGet$proxyState().getRealm$realm() != realm) {
             throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
     }

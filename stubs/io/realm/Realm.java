@@ -144,16 +144,11 @@ public class Realm extends BaseRealm {
         return copyToRealm(object);
     }
 
-    /** copyToRealm */
-    <E extends RealmModel> E O(E object) {
-        return copyToRealm(object);
-    }
-
     /**
-     * createObjectInternal: stores a new object with that primary key and, for a class with a generated
+     * Stores a new object with that primary key and, for a class with a generated
      * proxy, returns the proxy set on its row, as Realm's generated mediator does.
      */
-    <E extends RealmModel> E Z(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
+    <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
         E object = instantiate(clazz);
         Field key = primaryKey(clazz);
         if (key != null) {
@@ -163,24 +158,22 @@ public class Realm extends BaseRealm {
         if (schema.objectSchemaInfo(clazz) == null) {
             return object;
         }
-        e_2 context = j.get();
+        RealmObjectContext context = objectContext.get();
         try {
-            context.g(this, k0(clazz).o(rows(clazz).indexOf(object)), schema.b(clazz), acceptDefaultValue, excludeFields);
+            context.set(this, getTable(clazz).getUncheckedRow(rows(clazz).indexOf(object)), schema.getColumnInfo(clazz), acceptDefaultValue, excludeFields);
             return clazz.cast(instantiate(RealmSchema.proxyClass(clazz)));
         } catch (ClassNotFoundException e) {
             throw new RealmException("No proxy for " + clazz.getSimpleName(), e);
         } finally {
-            context.a();
+            context.clear();
         }
     }
 
-    /** getTable */
-    Table k0(Class<? extends RealmModel> clazz) {
+    Table getTable(Class<? extends RealmModel> clazz) {
         return new Table(clazz.getSimpleName(), schema.objectSchemaInfo(clazz), rows(clazz), Realm::rows, Realm::written);
     }
 
-    /** getSchema */
-    RealmSchema w() {
+    public RealmSchema getSchema() {
         return schema;
     }
 

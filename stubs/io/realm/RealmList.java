@@ -34,8 +34,7 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
         this.realm = realm;
     }
 
-    /** isManaged */
-    boolean z() {
+    public boolean isManaged() {
         return realm != null;
     }
 

@@ -13,7 +13,7 @@ public abstract class RealmObject implements RealmModel {
         // A generated proxy takes its realm, row and column info while it is built, which Realm's bytecode
         // transformer arranges in the model constructors.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).B();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -25,6 +25,15 @@ public abstract class RealmObject implements RealmModel {
     @SuppressWarnings("unchecked")
     public final <E extends RealmModel> void removeChangeListener(RealmChangeListener<E> listener) {
         listeners.remove((RealmChangeListener<RealmModel>) listener);
+    }
+
+    public static <E extends RealmModel> boolean isManaged(E object) {
+        return object instanceof RealmObjectProxy;
+    }
+
+    /** An unmanaged object is always valid, a proxy when it has a row. */
+    public static <E extends RealmModel> boolean isValid(E object) {
+        return !(object instanceof RealmObjectProxy) || ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm() != null;
     }
 
     void notifyListeners() {

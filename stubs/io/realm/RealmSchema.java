@@ -1,13 +1,13 @@
-// Stand-in for Realm's io.realm.RealmSchema, with only the column-info lookup DeviceRealmProxy calls (b):
+// Stand-in for Realm's io.realm.RealmSchema, with only the column-info lookup DeviceRealmProxy calls:
 // the real Realm cannot run on this JVM (Android-only native core, Gradle-only bytecode transformer). Like
 // Realm's generated mediator, it asks the generated proxy of a class (io.realm.<Class>RealmProxy) for the
 // schema and column info.
 package io.realm;
 
 import io.realm.exceptions.RealmException;
+import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
-import io.realm.internal.c_2;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,18 +15,17 @@ import java.util.Map;
 
 public class RealmSchema {
 
-    private final Map<Class<?>, c_2> columnInfos = new HashMap<>();
+    private final Map<Class<?>, ColumnInfo> columnInfos = new HashMap<>();
 
-    /** getColumnInfo */
-    c_2 b(Class<? extends RealmModel> clazz) {
-        c_2 columnInfo = columnInfos.get(clazz);
+    ColumnInfo getColumnInfo(Class<? extends RealmModel> clazz) {
+        ColumnInfo columnInfo = columnInfos.get(clazz);
         if (columnInfo == null) {
             OsObjectSchemaInfo objectSchemaInfo = objectSchemaInfo(clazz);
             if (objectSchemaInfo == null) {
                 throw new RealmException(clazz.getSimpleName() + " is not part of the schema for this Realm");
             }
             try {
-                columnInfo = (c_2) proxyClass(clazz).getMethod("createColumnInfo", OsSchemaInfo.class)
+                columnInfo = (ColumnInfo) proxyClass(clazz).getMethod("createColumnInfo", OsSchemaInfo.class)
                         .invoke(null, new OsSchemaInfo(Collections.singletonList(objectSchemaInfo)));
             } catch (ReflectiveOperationException e) {
                 throw new RealmException("Could not create the column info of " + clazz.getSimpleName(), e);

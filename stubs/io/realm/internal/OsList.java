@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.internal.OsList, under the names DeviceRealmProxy uses: the real Realm
+// Stand-in for Realm's io.realm.internal.OsList, with the members DeviceRealmProxy uses: the real Realm
 // cannot run on this JVM (Android-only native core, Gradle-only bytecode transformer). Here it is the list
 // a stored object's field holds, with rows given as indexes into the target class's stored objects.
 package io.realm.internal;
@@ -22,25 +22,21 @@ public class OsList {
         return list;
     }
 
-    /** size */
-    public long I() {
+    public long size() {
         return list.size();
     }
 
-    /** removeAll */
-    public void x() {
+    public void removeAll() {
         list.clear();
         written.run();
     }
 
-    /** addRow */
-    public void i(long targetRowIndex) {
+    public void addRow(long targetRowIndex) {
         list.add(targetRows.get((int) targetRowIndex));
         written.run();
     }
 
-    /** setRow */
-    public void G(long pos, long targetRowIndex) {
+    public void setRow(long pos, long targetRowIndex) {
         list.set((int) pos, targetRows.get((int) targetRowIndex));
         written.run();
     }

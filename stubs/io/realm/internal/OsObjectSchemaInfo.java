@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.internal.OsObjectSchemaInfo and its Builder (b_2), under the names
+// Stand-in for Realm's io.realm.internal.OsObjectSchemaInfo and its Builder, with the members
 // DeviceRealmProxy uses: the real Realm cannot run on this JVM (Android-only native core, Gradle-only
 // bytecode transformer). It keeps the class name and its properties in order; a property's position is
 // its column index.
@@ -19,30 +19,27 @@ public class OsObjectSchemaInfo {
         this.properties = properties;
     }
 
-    public static final class b_2 {
+    public static final class Builder {
 
         private final String className;
         private final List<String> properties;
 
-        public b_2(String className, int persistedPropertyCapacity, int computedPropertyCapacity) {
+        public Builder(String className, int persistedPropertyCapacity, int computedPropertyCapacity) {
             this.className = className;
             this.properties = new ArrayList<>(persistedPropertyCapacity + computedPropertyCapacity);
         }
 
-        /** addPersistedProperty */
-        public b_2 b(String name, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed, boolean isRequired) {
+        public Builder addPersistedProperty(String name, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed, boolean isRequired) {
             properties.add(name);
             return this;
         }
 
-        /** addPersistedLinkProperty */
-        public b_2 a(String name, RealmFieldType type, String linkedClassName) {
+        public Builder addPersistedLinkProperty(String name, RealmFieldType type, String linkedClassName) {
             properties.add(name);
             return this;
         }
 
-        /** build */
-        public OsObjectSchemaInfo d() {
+        public OsObjectSchemaInfo build() {
             return new OsObjectSchemaInfo(className, properties);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.internal.OsSchemaInfo, under the names DeviceRealmProxy uses: the real Realm
+// Stand-in for Realm's io.realm.internal.OsSchemaInfo, with the members DeviceRealmProxy uses: the real Realm
 // cannot run on this JVM (Android-only native core, Gradle-only bytecode transformer).
 package io.realm.internal;
 
@@ -16,8 +16,7 @@ public class OsSchemaInfo {
         }
     }
 
-    /** getObjectSchemaInfo */
-    public OsObjectSchemaInfo b(String className) {
+    public OsObjectSchemaInfo getObjectSchemaInfo(String className) {
         OsObjectSchemaInfo info = objectSchemas.get(className);
         if (info == null) {
             throw new IllegalArgumentException("Class '" + className + "' is not part of the schema.");

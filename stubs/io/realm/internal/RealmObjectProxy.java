@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.internal.RealmObjectProxy, under the names DeviceRealmProxy uses: the real
+// Stand-in for Realm's io.realm.internal.RealmObjectProxy, with the members DeviceRealmProxy uses: the real
 // Realm cannot run on this JVM (Android-only native core, Gradle-only bytecode transformer).
 package io.realm.internal;
 
@@ -8,12 +8,9 @@ import io.realm.RealmModel;
 public interface RealmObjectProxy extends RealmModel {
 
     /**
-     * realm$injectObjectContext: takes the realm, row and column info that BaseRealm.j holds.
+     * Takes the realm, row and column info that BaseRealm.objectContext holds.
      */
-    void B();
+    void realm$injectObjectContext();
 
-    /**
-     * realmGet$proxyState.
-     */
-    ProxyState<?> O();
+    ProxyState<?> realmGet$proxyState();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.internal.Row, under the names DeviceRealmProxy uses: the real Realm cannot
+// Stand-in for Realm's io.realm.internal.Row, with the members DeviceRealmProxy uses: the real Realm cannot
 // run on this JVM (Android-only native core, Gradle-only bytecode transformer). Columns are indexes into
 // the table's schema.
 package io.realm.internal;
@@ -7,36 +7,25 @@ import java.util.Date;
 
 public interface Row {
 
-    /** isNull */
-    boolean w(long columnIndex);
+    boolean isNull(long columnIndex);
 
-    /** getBoolean */
-    boolean m(long columnIndex);
+    boolean getBoolean(long columnIndex);
 
-    /** getString */
-    String I(long columnIndex);
+    String getString(long columnIndex);
 
-    /** getDate */
-    Date u(long columnIndex);
+    Date getDate(long columnIndex);
 
-    /** setNull */
-    void A(long columnIndex);
+    void setNull(long columnIndex);
 
-    /** setString */
-    void f(long columnIndex, String value);
+    void setString(long columnIndex, String value);
 
-    /** setBoolean */
-    void i(long columnIndex, boolean value);
+    void setBoolean(long columnIndex, boolean value);
 
-    /** setDate */
-    void M(long columnIndex, Date date);
+    void setDate(long columnIndex, Date date);
 
-    /** getModelList */
-    OsList r(long columnIndex);
+    OsList getModelList(long columnIndex);
 
-    /** getTable */
-    Table h();
+    Table getTable();
 
-    /** getIndex */
-    long F();
+    long getIndex();
 }

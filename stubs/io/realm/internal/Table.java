@@ -1,4 +1,4 @@
-// Stand-in for Realm's io.realm.internal.Table, under the names DeviceRealmProxy uses: the real Realm cannot
+// Stand-in for Realm's io.realm.internal.Table, with the members DeviceRealmProxy uses: the real Realm cannot
 // run on this JVM (Android-only native core, Gradle-only bytecode transformer). Here a table is a view of
 // the stored objects of one class: a row is an object, a column is the field its schema names there, read
 // and written by reflection. The static helpers are the reflection the whole stand-in uses.
@@ -38,43 +38,35 @@ public class Table {
         this.written = written;
     }
 
-    /** getName */
-    public String l() {
+    public String getName() {
         return name;
     }
 
-    /** findFirstNull */
-    public long b(long columnIndex) {
+    public long findFirstNull(long columnIndex) {
         return find(columnIndex, null);
     }
 
-    /** findFirstString */
-    public long c(long columnIndex, String value) {
+    public long findFirstString(long columnIndex, String value) {
         return find(columnIndex, value);
     }
 
-    /** getUncheckedRow */
-    public Row o(long index) {
+    public Row getUncheckedRow(long index) {
         return new UncheckedRow(index);
     }
 
-    /** setNull */
-    public void v(long columnIndex, long rowIndex, boolean isDefault) {
+    public void setNull(long columnIndex, long rowIndex, boolean isDefault) {
         set(columnIndex, rowIndex, null);
     }
 
-    /** setString */
-    public void w(long columnIndex, long rowIndex, String value, boolean isDefault) {
+    public void setString(long columnIndex, long rowIndex, String value, boolean isDefault) {
         set(columnIndex, rowIndex, value);
     }
 
-    /** setBoolean */
-    public void s(long columnIndex, long rowIndex, boolean value, boolean isDefault) {
+    public void setBoolean(long columnIndex, long rowIndex, boolean value, boolean isDefault) {
         set(columnIndex, rowIndex, value);
     }
 
-    /** setDate */
-    public void t(long columnIndex, long rowIndex, Date value, boolean isDefault) {
+    public void setDate(long columnIndex, long rowIndex, Date value, boolean isDefault) {
         set(columnIndex, rowIndex, value);
     }
 
@@ -151,48 +143,48 @@ public class Table {
         }
 
         @Override
-        public boolean w(long columnIndex) {
+        public boolean isNull(long columnIndex) {
             return get(columnIndex, index) == null;
         }
 
         @Override
-        public boolean m(long columnIndex) {
+        public boolean getBoolean(long columnIndex) {
             return (Boolean) get(columnIndex, index);
         }
 
         @Override
-        public String I(long columnIndex) {
+        public String getString(long columnIndex) {
             return (String) get(columnIndex, index);
         }
 
         @Override
-        public Date u(long columnIndex) {
+        public Date getDate(long columnIndex) {
             return (Date) get(columnIndex, index);
         }
 
         @Override
-        public void A(long columnIndex) {
+        public void setNull(long columnIndex) {
             set(columnIndex, index, null);
         }
 
         @Override
-        public void f(long columnIndex, String value) {
+        public void setString(long columnIndex, String value) {
             set(columnIndex, index, value);
         }
 
         @Override
-        public void i(long columnIndex, boolean value) {
+        public void setBoolean(long columnIndex, boolean value) {
             set(columnIndex, index, value);
         }
 
         @Override
-        public void M(long columnIndex, Date date) {
+        public void setDate(long columnIndex, Date date) {
             set(columnIndex, index, date);
         }
 
         @Override
         @SuppressWarnings("unchecked")
-        public OsList r(long columnIndex) {
+        public OsList getModelList(long columnIndex) {
             Object row = rows.get((int) index);
             Field field = column(columnIndex, row);
             List<Object> list = (List<Object>) read(field, row);
@@ -206,12 +198,12 @@ public class Table {
         }
 
         @Override
-        public Table h() {
+        public Table getTable() {
             return Table.this;
         }
 
         @Override
-        public long F() {
+        public long getIndex() {
             return index;
         }
     }

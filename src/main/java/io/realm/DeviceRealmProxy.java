@@ -5,13 +5,13 @@ import fr.rendatec.strasbourg.entities.Line;
 import fr.rendatec.strasbourg.entities.TimeSlot;
 
 import io.realm.exceptions.RealmException;
+import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsList;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.Row;
 import io.realm.internal.Table;
-import io.realm.internal.c_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,11 +28,11 @@ public class DeviceRealmProxy extends Device
     implements RealmObjectProxy, DeviceRealmProxyInterface {
 
     /**
-     * Holds the column index of each Device field. The constructor, b, FIELD_NAMES and
+     * Holds the column index of each Device field. The constructor, copy, FIELD_NAMES and
      * createSchemaInfo all list the same eight fields in the same order. A field added to one must
      * be added to all, with the counts of 8 raised to match.
      */
-    static final class DeviceColumnInfo extends c_2 {
+    static final class DeviceColumnInfo extends ColumnInfo {
         long uuidIndex;
         long enabledIndex;
         long linesIndex;
@@ -44,25 +44,23 @@ public class DeviceRealmProxy extends Device
 
         DeviceColumnInfo(OsSchemaInfo schemaInfo) {
             super(8);
-            OsObjectSchemaInfo deviceInfo = schemaInfo.b("Device");
-            this.uuidIndex = a("uuid", deviceInfo);
-            long addColumnDetails = a("enabled", deviceInfo);
-            this.enabledIndex = addColumnDetails;
-            this.linesIndex = a("lines", deviceInfo);
-            long addColumnDetails2 = a("timeSlotsEnabled", deviceInfo);
-            this.timeSlotsEnabledIndex = addColumnDetails2;
-            this.timeSlotsIndex = a("timeSlots", deviceInfo);
-            this.tokenIndex = a("token", deviceInfo);
-            this.createdAtIndex = a("createdAt", deviceInfo);
-            this.updatedAtIndex = a("updatedAt", deviceInfo);
+            OsObjectSchemaInfo deviceInfo = schemaInfo.getObjectSchemaInfo("Device");
+            this.uuidIndex = addColumnDetails("uuid", deviceInfo);
+            this.enabledIndex = addColumnDetails("enabled", deviceInfo);
+            this.linesIndex = addColumnDetails("lines", deviceInfo);
+            this.timeSlotsEnabledIndex = addColumnDetails("timeSlotsEnabled", deviceInfo);
+            this.timeSlotsIndex = addColumnDetails("timeSlots", deviceInfo);
+            this.tokenIndex = addColumnDetails("token", deviceInfo);
+            this.createdAtIndex = addColumnDetails("createdAt", deviceInfo);
+            this.updatedAtIndex = addColumnDetails("updatedAt", deviceInfo);
         }
 
         /**
          * Copies every column index from src to dst; a field left out here would keep a stale
          * index in dst.
          */
-        @Override // io.realm.internal.c_2
-        protected final void b(c_2 rawSrc, c_2 rawDst) {
+        @Override // io.realm.internal.ColumnInfo
+        protected final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             DeviceColumnInfo src = (DeviceColumnInfo) rawSrc;
             DeviceColumnInfo dst = (DeviceColumnInfo) rawDst;
             dst.uuidIndex = src.uuidIndex;
@@ -101,7 +99,7 @@ public class DeviceRealmProxy extends Device
     }
 
     DeviceRealmProxy() {
-        this.proxyState.m();
+        this.proxyState.setConstructionFinished();
     }
 
     /**
@@ -109,17 +107,15 @@ public class DeviceRealmProxy extends Device
      * lines and time slots go through their own copyOrUpdate with the caller's update flag,
      * reusing cached copies.
      */
-    public static Device copy(Realm realm, Device deviceRealm, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        RealmObjectProxy realmObjectProxy = cache.get(deviceRealm);
+    public static Device copy(Realm realm, Device source, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        RealmObjectProxy realmObjectProxy = cache.get(source);
         if (realmObjectProxy != null) {
             return (Device) realmObjectProxy;
         }
-        Device deviceRealm2 = (Device) realm.Z(Device.class, deviceRealm.getUuid(), false, Collections.emptyList());
+        Device target = realm.createObjectInternal(Device.class, source.getUuid(), false, Collections.emptyList());
         // The target is cached before its lists are copied. A nested object that refers back to
         // this device then resolves to this target instead of being copied again.
-        cache.put(deviceRealm, (RealmObjectProxy) deviceRealm2);
-        Device source = deviceRealm;
-        Device target = deviceRealm2;
+        cache.put(source, (RealmObjectProxy) target);
         target.setEnabled(source.getEnabled());
         RealmList<Line> lines2 = source.getLines();
         // A null source list skips this step; items keep their source order.
@@ -154,25 +150,25 @@ public class DeviceRealmProxy extends Device
         target.setToken(source.getToken());
         target.setCreatedAt(source.getCreatedAt());
         target.setUpdatedAt(source.getUpdatedAt());
-        return deviceRealm2;
+        return target;
     }
 
     // Reuses the row with the same uuid when updating, otherwise copies the object into the realm.
     public static Device copyOrUpdate(Realm realm, Device object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.O().f() != null) {
-                BaseRealm otherRealm = proxy.O().f();
-                // Objects tied to a realm with a different b are refused. With the same b and an
-                // equal u(), the object is returned as it is, without copying.
-                if (otherRealm.b != realm.b) {
+            if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
+                // Objects tied to a realm of another thread are refused. With the same thread and an
+                // equal path, the object is returned as it is, without copying.
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
-                } else if (otherRealm.u().equals(realm.u())) {
+                } else if (otherRealm.getPath().equals(realm.getPath())) {
                     return object;
                 }
             }
         }
-        BaseRealm.e_2 threadState = BaseRealm.j.get();
+        BaseRealm.RealmObjectContext threadState = BaseRealm.objectContext.get();
         // A source already handled in this call tree maps to its existing copy, which keeps shared
         // or cyclic references pointing at one row.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -182,24 +178,24 @@ public class DeviceRealmProxy extends Device
         Device realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.k0(Device.class);
-            long pkColumnIndex = ((DeviceColumnInfo) realm.w().b(Device.class)).uuidIndex;
+            Table table = realm.getTable(Device.class);
+            long pkColumnIndex = ((DeviceColumnInfo) realm.getSchema().getColumnInfo(Device.class)).uuidIndex;
             String primaryKeyValue = object.getUuid();
             // A null uuid is looked up with a separate single-argument call. Either way, -1 means
             // no row has this key, and the object is then inserted by copy instead of updated.
-            long rowIndex = primaryKeyValue == null ? table.b(pkColumnIndex) : table.c(pkColumnIndex, primaryKeyValue);
+            long rowIndex = primaryKeyValue == null ? table.findFirstNull(pkColumnIndex) : table.findFirstString(pkColumnIndex, primaryKeyValue);
             if (rowIndex == -1) {
                 canUpdate = false;
             } else {
                 try {
-                    // The values passed to g are read back through BaseRealm.j when the new proxy
-                    // is set up, so g must run before the constructor. The call to a() sits in the
+                    // The values passed to set are read back through BaseRealm.objectContext when the new
+                    // proxy is set up, so set must run before the constructor. The call to clear() sits in the
                     // finally so those values are cleared even if construction throws.
-                    threadState.g(realm, table.o(rowIndex), realm.w().b(Device.class), false, Collections.emptyList());
+                    threadState.set(realm, table.getUncheckedRow(rowIndex), realm.getSchema().getColumnInfo(Device.class), false, Collections.emptyList());
                     realmObject = new DeviceRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
-                    threadState.a();
+                    threadState.clear();
                 }
             }
         }
@@ -216,16 +212,16 @@ public class DeviceRealmProxy extends Device
     private static OsObjectSchemaInfo createSchemaInfo() {
         // uuid is the primary key: copyOrUpdate looks rows up by it and setUuid refuses to change
         // it. The link targets "Line" and "TimeSlot" must name the tables of those classes.
-        OsObjectSchemaInfo.b_2 builder = new OsObjectSchemaInfo.b_2("Device", 8, 0);
-        builder.b("uuid", RealmFieldType.STRING, true, true, false);
-        builder.b("enabled", RealmFieldType.BOOLEAN, false, false, false);
-        builder.a("lines", RealmFieldType.LIST, "Line");
-        builder.b("timeSlotsEnabled", RealmFieldType.BOOLEAN, false, false, false);
-        builder.a("timeSlots", RealmFieldType.LIST, "TimeSlot");
-        builder.b("token", RealmFieldType.STRING, false, false, false);
-        builder.b("createdAt", RealmFieldType.DATE, false, false, false);
-        builder.b("updatedAt", RealmFieldType.DATE, false, false, false);
-        return builder.d();
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("Device", 8, 0);
+        builder.addPersistedProperty("uuid", RealmFieldType.STRING, true, true, false);
+        builder.addPersistedProperty("enabled", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedLinkProperty("lines", RealmFieldType.LIST, "Line");
+        builder.addPersistedProperty("timeSlotsEnabled", RealmFieldType.BOOLEAN, false, false, false);
+        builder.addPersistedLinkProperty("timeSlots", RealmFieldType.LIST, "TimeSlot");
+        builder.addPersistedProperty("token", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("createdAt", RealmFieldType.DATE, false, false, false);
+        builder.addPersistedProperty("updatedAt", RealmFieldType.DATE, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getSchemaInfo() {
@@ -243,9 +239,7 @@ public class DeviceRealmProxy extends Device
      * Writes every field of newObject onto the existing managed row except uuid, which is the key
      * the row was found by and cannot be changed.
      */
-    static Device updateInPlace(Realm realm, Device realmObject, Device newObject, Map<RealmModel, RealmObjectProxy> cache) {
-        Device realmObjectTarget = realmObject;
-        Device realmObjectSource = newObject;
+    static Device updateInPlace(Realm realm, Device realmObjectTarget, Device realmObjectSource, Map<RealmModel, RealmObjectProxy> cache) {
         realmObjectTarget.setEnabled(realmObjectSource.getEnabled());
         RealmList<Line> lines2 = realmObjectSource.getLines();
         RealmList<Line> lines3 = realmObjectTarget.getLines();
@@ -316,170 +310,170 @@ public class DeviceRealmProxy extends Device
         realmObjectTarget.setToken(realmObjectSource.getToken());
         realmObjectTarget.setCreatedAt(realmObjectSource.getCreatedAt());
         realmObjectTarget.setUpdatedAt(realmObjectSource.getUpdatedAt());
-        return realmObject;
+        return realmObjectTarget;
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public Boolean getTimeSlotsEnabled() {
-        this.proxyState.f().c();
+        this.proxyState.getRealm$realm().checkIfValid();
         // The column is nullable: a null cell reads as null instead of false.
-        if (this.proxyState.g().w(this.columnInfo.timeSlotsEnabledIndex)) {
+        if (this.proxyState.getRow$realm().isNull(this.columnInfo.timeSlotsEnabledIndex)) {
             return null;
         }
-        return Boolean.valueOf(this.proxyState.g().m(this.columnInfo.timeSlotsEnabledIndex));
+        return Boolean.valueOf(this.proxyState.getRow$realm().getBoolean(this.columnInfo.timeSlotsEnabledIndex));
     }
 
     @Override // io.realm.internal.RealmObjectProxy
-    public void B() {
+    public void realm$injectObjectContext() {
         // Runs its setup only once; later calls keep the existing column info and state.
         if (this.proxyState == null) {
-            BaseRealm.e_2 threadState = BaseRealm.j.get();
-            this.columnInfo = (DeviceColumnInfo) threadState.c();
+            BaseRealm.RealmObjectContext threadState = BaseRealm.objectContext.get();
+            this.columnInfo = (DeviceColumnInfo) threadState.getColumnInfo();
             this.proxyState = new ProxyState<>(this);
-            this.proxyState.o(threadState.e());
-            this.proxyState.p(threadState.f());
-            this.proxyState.l(threadState.b());
-            this.proxyState.n(threadState.d());
+            this.proxyState.setRealm$realm(threadState.getRealm());
+            this.proxyState.setRow$realm(threadState.getRow());
+            this.proxyState.setAcceptDefaultValue$realm(threadState.getAcceptDefaultValue());
+            this.proxyState.setExcludeFields$realm(threadState.getExcludeFields());
         }
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setToken(String value) {
-        // In the h() branch, a false d() makes the setter a silent no-op. A null value is written
+        // Under construction, a false acceptDefaultValue makes the setter a silent no-op. A null value is written
         // as a null cell in both branches.
-        if (this.proxyState.h()) {
-            if (!this.proxyState.d()) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (!this.proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            Row row = this.proxyState.g();
+            Row row = this.proxyState.getRow$realm();
             if (value == null) {
-                row.h().v(this.columnInfo.tokenIndex, row.F(), true);
+                row.getTable().setNull(this.columnInfo.tokenIndex, row.getIndex(), true);
             } else {
-                row.h().w(this.columnInfo.tokenIndex, row.F(), value, true);
+                row.getTable().setString(this.columnInfo.tokenIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.f().c();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.g().A(this.columnInfo.tokenIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.tokenIndex);
             } else {
-                this.proxyState.g().f(this.columnInfo.tokenIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.tokenIndex, value);
             }
         }
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public String getUuid() {
-        this.proxyState.f().c();
-        return this.proxyState.g().I(this.columnInfo.uuidIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.uuidIndex);
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public Boolean getEnabled() {
-        this.proxyState.f().c();
-        if (this.proxyState.g().w(this.columnInfo.enabledIndex)) {
+        this.proxyState.getRealm$realm().checkIfValid();
+        if (this.proxyState.getRow$realm().isNull(this.columnInfo.enabledIndex)) {
             return null;
         }
-        return Boolean.valueOf(this.proxyState.g().m(this.columnInfo.enabledIndex));
+        return Boolean.valueOf(this.proxyState.getRow$realm().getBoolean(this.columnInfo.enabledIndex));
     }
 
     @Override // io.realm.internal.RealmObjectProxy
-    public ProxyState<?> O() {
+    public ProxyState<?> realmGet$proxyState() {
         return this.proxyState;
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setTimeSlotsEnabled(Boolean value) {
-        if (this.proxyState.h()) {
-            if (!this.proxyState.d()) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (!this.proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            Row row = this.proxyState.g();
+            Row row = this.proxyState.getRow$realm();
             if (value == null) {
-                row.h().v(this.columnInfo.timeSlotsEnabledIndex, row.F(), true);
+                row.getTable().setNull(this.columnInfo.timeSlotsEnabledIndex, row.getIndex(), true);
             } else {
-                row.h().s(this.columnInfo.timeSlotsEnabledIndex, row.F(), value.booleanValue(), true);
+                row.getTable().setBoolean(this.columnInfo.timeSlotsEnabledIndex, row.getIndex(), value.booleanValue(), true);
             }
         } else {
-            this.proxyState.f().c();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.g().A(this.columnInfo.timeSlotsEnabledIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.timeSlotsEnabledIndex);
             } else {
-                this.proxyState.g().i(this.columnInfo.timeSlotsEnabledIndex, value.booleanValue());
+                this.proxyState.getRow$realm().setBoolean(this.columnInfo.timeSlotsEnabledIndex, value.booleanValue());
             }
         }
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public Date getCreatedAt() {
-        this.proxyState.f().c();
-        if (this.proxyState.g().w(this.columnInfo.createdAtIndex)) {
+        this.proxyState.getRealm$realm().checkIfValid();
+        if (this.proxyState.getRow$realm().isNull(this.columnInfo.createdAtIndex)) {
             return null;
         }
-        return this.proxyState.g().u(this.columnInfo.createdAtIndex);
+        return this.proxyState.getRow$realm().getDate(this.columnInfo.createdAtIndex);
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setUpdatedAt(Date value) {
-        if (this.proxyState.h()) {
-            if (!this.proxyState.d()) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (!this.proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            Row row = this.proxyState.g();
+            Row row = this.proxyState.getRow$realm();
             if (value == null) {
-                row.h().v(this.columnInfo.updatedAtIndex, row.F(), true);
+                row.getTable().setNull(this.columnInfo.updatedAtIndex, row.getIndex(), true);
             } else {
-                row.h().t(this.columnInfo.updatedAtIndex, row.F(), value, true);
+                row.getTable().setDate(this.columnInfo.updatedAtIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.f().c();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.g().A(this.columnInfo.updatedAtIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.updatedAtIndex);
             } else {
-                this.proxyState.g().M(this.columnInfo.updatedAtIndex, value);
+                this.proxyState.getRow$realm().setDate(this.columnInfo.updatedAtIndex, value);
             }
         }
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setCreatedAt(Date value) {
-        if (this.proxyState.h()) {
-            if (!this.proxyState.d()) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (!this.proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            Row row = this.proxyState.g();
+            Row row = this.proxyState.getRow$realm();
             if (value == null) {
-                row.h().v(this.columnInfo.createdAtIndex, row.F(), true);
+                row.getTable().setNull(this.columnInfo.createdAtIndex, row.getIndex(), true);
             } else {
-                row.h().t(this.columnInfo.createdAtIndex, row.F(), value, true);
+                row.getTable().setDate(this.columnInfo.createdAtIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.f().c();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.g().A(this.columnInfo.createdAtIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.createdAtIndex);
             } else {
-                this.proxyState.g().M(this.columnInfo.createdAtIndex, value);
+                this.proxyState.getRow$realm().setDate(this.columnInfo.createdAtIndex, value);
             }
         }
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public Date getUpdatedAt() {
-        this.proxyState.f().c();
-        if (this.proxyState.g().w(this.columnInfo.updatedAtIndex)) {
+        this.proxyState.getRealm$realm().checkIfValid();
+        if (this.proxyState.getRow$realm().isNull(this.columnInfo.updatedAtIndex)) {
             return null;
         }
-        return this.proxyState.g().u(this.columnInfo.updatedAtIndex);
+        return this.proxyState.getRow$realm().getDate(this.columnInfo.updatedAtIndex);
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public RealmList<Line> getLines() {
-        this.proxyState.f().c();
+        this.proxyState.getRealm$realm().checkIfValid();
         // The list wrapper is built once per proxy and reused on later calls.
         RealmList<Line> realmList = this.linesList;
         if (realmList != null) {
             return realmList;
         }
-        this.linesList = new RealmList<>(Line.class, this.proxyState.g().r(this.columnInfo.linesIndex), this.proxyState.f());
+        this.linesList = new RealmList<>(Line.class, this.proxyState.getRow$realm().getModelList(this.columnInfo.linesIndex), this.proxyState.getRealm$realm());
         return this.linesList;
     }
 
@@ -494,24 +488,24 @@ public class DeviceRealmProxy extends Device
         DeviceRealmProxy other = (DeviceRealmProxy) o;
         // Two proxies are equal only when realm name, table name and row index all match; row
         // contents are not compared.
-        String realmName = this.proxyState.f().u();
-        String otherRealmName = other.proxyState.f().u();
+        String realmName = this.proxyState.getRealm$realm().getPath();
+        String otherRealmName = other.proxyState.getRealm$realm().getPath();
         if (realmName != null ? !realmName.equals(otherRealmName) : otherRealmName != null) {
             return false;
         }
-        String tableName = this.proxyState.g().h().l();
-        String otherTableName = other.proxyState.g().h().l();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        String otherTableName = other.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
             return false;
         }
-        return this.proxyState.g().F() == other.proxyState.g().F();
+        return this.proxyState.getRow$realm().getIndex() == other.proxyState.getRow$realm().getIndex();
     }
 
     @Override
     public int hashCode() {
-        String realmName = this.proxyState.f().u();
-        String tableName = this.proxyState.g().h().l();
-        long rowIndex = this.proxyState.g().F();
+        String realmName = this.proxyState.getRealm$realm().getPath();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        long rowIndex = this.proxyState.getRow$realm().getIndex();
         int result = 17;
         result = (result * 31) + (realmName != null ? realmName.hashCode() : 0);
         // Hashes the same three values that equals compares, so equal proxies hash equally. The
@@ -521,166 +515,148 @@ public class DeviceRealmProxy extends Device
 
     @Override // io.realm.DeviceRealmProxyInterface
     public RealmList<TimeSlot> getTimeSlots() {
-        this.proxyState.f().c();
+        this.proxyState.getRealm$realm().checkIfValid();
         RealmList<TimeSlot> realmList = this.timeSlotsList;
         if (realmList != null) {
             return realmList;
         }
-        this.timeSlotsList = new RealmList<>(TimeSlot.class, this.proxyState.g().r(this.columnInfo.timeSlotsIndex), this.proxyState.f());
+        this.timeSlotsList = new RealmList<>(TimeSlot.class, this.proxyState.getRow$realm().getModelList(this.columnInfo.timeSlotsIndex), this.proxyState.getRealm$realm());
         return this.timeSlotsList;
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setLines(RealmList<Line> lines) {
-        if (this.proxyState.h()) {
-            if (!this.proxyState.d()) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (!this.proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            // When h() holds, a list whose field name is in e() is left unchanged, as are all
-            // writes when d() is false.
-            if (this.proxyState.e().contains("lines")) {
+            // Under construction, a list whose field name is excluded is left unchanged, as are
+            // all writes when default values are not accepted.
+            if (this.proxyState.getExcludeFields$realm().contains("lines")) {
                 return;
             }
-            if (lines != null && !lines.z()) {
-                Realm realm = (Realm) this.proxyState.f();
+            if (lines != null && !lines.isManaged()) {
+                Realm realm = (Realm) this.proxyState.getRealm$realm();
                 RealmList<Line> newList = new RealmList<>();
                 Iterator<Line> it = lines.iterator();
                 while (it.hasNext()) {
                     Line item = it.next();
-                    // Null entries and items for which f0.X is true are kept as given. Other items
-                    // are replaced by realm.O(item) before linking.
-                    if (item == null || f0.X(item)) {
+                    // Null entries and managed items are kept as given. Other items are replaced by
+                    // realm.copyToRealm(item) before linking.
+                    if (item == null || RealmObject.isManaged(item)) {
                         newList.add(item);
                     } else {
-                        newList.add(realm.O(item));
+                        newList.add(realm.copyToRealm(item));
                     }
                 }
                 lines = newList;
             }
         }
-        this.proxyState.f().c();
-        OsList linkList = this.proxyState.g().r(this.columnInfo.linesIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        OsList linkList = this.proxyState.getRow$realm().getModelList(this.columnInfo.linesIndex);
         // A null list, or one of another length, clears the stored links and then, if non-null,
         // appends each item's row index in order. Equal lengths overwrite positions in place, so a
         // list of the same size never shrinks or grows.
-        if (lines == null || lines.size() != linkList.I()) {
-            linkList.x();
+        if (lines == null || lines.size() != linkList.size()) {
+            linkList.removeAll();
             if (lines == null) {
                 return;
             }
             int objectCount = lines.size();
             for (int i2 = 0; i2 < objectCount; i2++) {
-                RealmModel linkedObject = (RealmModel) lines.get(i2);
-                // c is called on each item before its row index is read and linked.
-                this.proxyState.c(linkedObject);
-                linkList.i(((RealmObjectProxy) linkedObject).O().g().F());
+                RealmModel linkedObject = lines.get(i2);
+                // checkValidObject is called on each item before its row index is read and linked.
+                this.proxyState.checkValidObject(linkedObject);
+                linkList.addRow(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
             }
             return;
         }
         int objectCount2 = lines.size();
-        int i3 = 0;
-        while (true) {
-            int i4 = objectCount2;
-            if (i3 < i4) {
-                RealmModel linkedObject2 = (RealmModel) lines.get(i3);
-                this.proxyState.c(linkedObject2);
-                linkList.G(i3, ((RealmObjectProxy) linkedObject2).O().g().F());
-                objectCount2 = i4;
-                i3++;
-            } else {
-                return;
-            }
+        for (int i3 = 0; i3 < objectCount2; i3++) {
+            RealmModel linkedObject2 = lines.get(i3);
+            this.proxyState.checkValidObject(linkedObject2);
+            linkList.setRow(i3, ((RealmObjectProxy) linkedObject2).realmGet$proxyState().getRow$realm().getIndex());
         }
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setTimeSlots(RealmList<TimeSlot> timeSlots) {
-        if (this.proxyState.h()) {
-            if (!this.proxyState.d()) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (!this.proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
             // Same rules as setLines, applied to the "timeSlots" field.
-            if (this.proxyState.e().contains("timeSlots")) {
+            if (this.proxyState.getExcludeFields$realm().contains("timeSlots")) {
                 return;
             }
-            if (timeSlots != null && !timeSlots.z()) {
-                Realm realm = (Realm) this.proxyState.f();
+            if (timeSlots != null && !timeSlots.isManaged()) {
+                Realm realm = (Realm) this.proxyState.getRealm$realm();
                 RealmList<TimeSlot> newList = new RealmList<>();
                 Iterator<TimeSlot> it = timeSlots.iterator();
                 while (it.hasNext()) {
                     TimeSlot item = it.next();
-                    if (item == null || f0.X(item)) {
+                    if (item == null || RealmObject.isManaged(item)) {
                         newList.add(item);
                     } else {
-                        newList.add(realm.O(item));
+                        newList.add(realm.copyToRealm(item));
                     }
                 }
                 timeSlots = newList;
             }
         }
-        this.proxyState.f().c();
-        OsList linkList = this.proxyState.g().r(this.columnInfo.timeSlotsIndex);
-        if (timeSlots == null || timeSlots.size() != linkList.I()) {
-            linkList.x();
+        this.proxyState.getRealm$realm().checkIfValid();
+        OsList linkList = this.proxyState.getRow$realm().getModelList(this.columnInfo.timeSlotsIndex);
+        if (timeSlots == null || timeSlots.size() != linkList.size()) {
+            linkList.removeAll();
             if (timeSlots == null) {
                 return;
             }
             int objectCount = timeSlots.size();
             for (int i2 = 0; i2 < objectCount; i2++) {
-                RealmModel linkedObject = (RealmModel) timeSlots.get(i2);
-                this.proxyState.c(linkedObject);
-                linkList.i(((RealmObjectProxy) linkedObject).O().g().F());
+                RealmModel linkedObject = timeSlots.get(i2);
+                this.proxyState.checkValidObject(linkedObject);
+                linkList.addRow(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
             }
             return;
         }
         int objectCount2 = timeSlots.size();
-        int i3 = 0;
-        while (true) {
-            int i4 = objectCount2;
-            if (i3 < i4) {
-                RealmModel linkedObject2 = (RealmModel) timeSlots.get(i3);
-                this.proxyState.c(linkedObject2);
-                linkList.G(i3, ((RealmObjectProxy) linkedObject2).O().g().F());
-                objectCount2 = i4;
-                i3++;
-            } else {
-                return;
-            }
+        for (int i3 = 0; i3 < objectCount2; i3++) {
+            RealmModel linkedObject2 = timeSlots.get(i3);
+            this.proxyState.checkValidObject(linkedObject2);
+            linkList.setRow(i3, ((RealmObjectProxy) linkedObject2).realmGet$proxyState().getRow$realm().getIndex());
         }
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setUuid(String value) {
-        // When h() holds, the call is ignored; otherwise it throws, since uuid is the primary key.
-        if (this.proxyState.h()) {
+        // Under construction, the call is ignored; otherwise it throws, since uuid is the primary key.
+        if (this.proxyState.isUnderConstruction()) {
             return;
         }
-        this.proxyState.f().c();
+        this.proxyState.getRealm$realm().checkIfValid();
         throw new RealmException("Primary key field 'uuid' cannot be changed after object was created.");
     }
 
     @Override // io.realm.DeviceRealmProxyInterface
     public String getToken() {
-        this.proxyState.f().c();
-        return this.proxyState.g().I(this.columnInfo.tokenIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.tokenIndex);
     }
 
     @Override
     public String toString() {
-        String str;
         // Lists are shown only by their size, for example "RealmList<Line>[2]", and null fields
         // are shown as "null".
-        if (!f0.Y(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder = new StringBuilder("Device = proxy[");
         stringBuilder.append("{uuid:");
-        String str2 = "null";
-        stringBuilder.append(getUuid() != null ? getUuid() : str2);
+        stringBuilder.append(getUuid() != null ? getUuid() : "null");
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{enabled:");
-        stringBuilder.append(getEnabled() != null ? getEnabled() : str2);
+        stringBuilder.append(getEnabled() != null ? getEnabled() : "null");
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{lines:");
@@ -690,7 +666,7 @@ public class DeviceRealmProxy extends Device
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{timeSlotsEnabled:");
-        stringBuilder.append(getTimeSlotsEnabled() != null ? getTimeSlotsEnabled() : str2);
+        stringBuilder.append(getTimeSlotsEnabled() != null ? getTimeSlotsEnabled() : "null");
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{timeSlots:");
@@ -700,20 +676,15 @@ public class DeviceRealmProxy extends Device
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{token:");
-        if (getToken() != null) {
-            str = getToken();
-        } else {
-            str = str2;
-        }
-        stringBuilder.append(str);
+        stringBuilder.append(getToken() != null ? getToken() : "null");
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{createdAt:");
-        stringBuilder.append(getCreatedAt() != null ? getCreatedAt() : str2);
+        stringBuilder.append(getCreatedAt() != null ? getCreatedAt() : "null");
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{updatedAt:");
-        stringBuilder.append(getUpdatedAt() != null ? getUpdatedAt() : str2);
+        stringBuilder.append(getUpdatedAt() != null ? getUpdatedAt() : "null");
         stringBuilder.append("}");
         stringBuilder.append("]");
         return stringBuilder.toString();
@@ -721,22 +692,22 @@ public class DeviceRealmProxy extends Device
 
     @Override // io.realm.DeviceRealmProxyInterface
     public void setEnabled(Boolean value) {
-        if (this.proxyState.h()) {
-            if (!this.proxyState.d()) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (!this.proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            Row row = this.proxyState.g();
+            Row row = this.proxyState.getRow$realm();
             if (value == null) {
-                row.h().v(this.columnInfo.enabledIndex, row.F(), true);
+                row.getTable().setNull(this.columnInfo.enabledIndex, row.getIndex(), true);
             } else {
-                row.h().s(this.columnInfo.enabledIndex, row.F(), value.booleanValue(), true);
+                row.getTable().setBoolean(this.columnInfo.enabledIndex, row.getIndex(), value.booleanValue(), true);
             }
         } else {
-            this.proxyState.f().c();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.g().A(this.columnInfo.enabledIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.enabledIndex);
             } else {
-                this.proxyState.g().i(this.columnInfo.enabledIndex, value.booleanValue());
+                this.proxyState.getRow$realm().setBoolean(this.columnInfo.enabledIndex, value.booleanValue());
             }
         }
     }
