@@ -215,7 +215,7 @@ public class BookmarksContentProvider extends ContentProvider {
             final int columnIndex = c.getColumnIndex("_id");
             final int entryId = c.getInt(columnIndex);
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("ordre", Integer.valueOf(index));
+            contentValues.put("ordre", index);
             db.update("bookmarks", contentValues, "_id=?",
               new String[]{String.valueOf(entryId)});
             index++;

@@ -50,10 +50,10 @@ public class LocationsContentProvider extends ContentProvider {
         final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(Defaults.baseUrl("geocoder", "https://maps.googleapis.com/maps/api/"));
         // Enregistre l'adaptateur de dates
-        final com.squareup.moshi.Moshi.Builder gsonBuilder = new com.squareup.moshi.Moshi.Builder();
-        gsonBuilder.add(new DateAdapter());
-        // Crée le convertisseur Gson
-        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(gsonBuilder.build()));
+        final com.squareup.moshi.Moshi.Builder moshiBuilder = new com.squareup.moshi.Moshi.Builder();
+        moshiBuilder.add(new DateAdapter());
+        // Crée le convertisseur Moshi
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshiBuilder.build()));
 
         geocoderService = retrofitBuilder.build().create(GeocoderService.class);
         return true;

@@ -108,8 +108,6 @@ extends ContentProvider
 		String limit;
 		// Default grouping, kept for the global and per-route stop listings
 		String groupBy = "CAST(stop_code as decimal)";
-		String sortOrder2 = sortOrder;
-		String[] projection2 = projection;
 
 		sqLiteQueryBuilder = new SQLiteQueryBuilder();
 		// Strict mode makes the builder reject a caller selection that would break out of its
@@ -262,7 +260,7 @@ extends ContentProvider
 				else if(match == MARKERS)
 				{
 					groupBy = "stop_lat, stop_lon";
-					sortOrder2 = "stops._id";
+					sortOrder = "stops._id";
 				}
 				else
 				{
@@ -272,13 +270,13 @@ extends ContentProvider
 					final String lat = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(3));
 					final String lon = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(5));
 					// Squared distance, enough to sort stops by proximity. No projection keeps every column.
-					List<String> listProjection = new ArrayList<>(Arrays.asList(projection2 == null ? new String[] {"*"} : projection2));
+					List<String> listProjection = new ArrayList<>(Arrays.asList(projection == null ? new String[] {"*"} : projection));
 					listProjection.add("((" + lat + " - stop_lat) * (" + lat + " - stop_lat)  + ("
 					                   + lon + " - stop_lon) * (" + lon + " - stop_lon)) AS pseudo_distance");
-					projection2 = listProjection.toArray(new String[] {});
+					projection = listProjection.toArray(new String[] {});
 					// The LIMIT rides inside ORDER BY, so at most the 40 nearest rows come back
 					// and any caller sort order is discarded.
-					sortOrder2 = "pseudo_distance ASC LIMIT 40";
+					sortOrder = "pseudo_distance ASC LIMIT 40";
 					groupBy = null;
 				}
 			}
@@ -294,12 +292,12 @@ extends ContentProvider
 			{
 				cursor = sqLiteQueryBuilder.query(
 				             databaseHelper.getWritableDatabase(),
-				             projection2,
+				             projection,
 				             selection,
 				             selectionArgs,
 				             groupBy,
 				             null,
-				             sortOrder2
+				             sortOrder
 				         );
 				if(getContext() != null)
 					cursor.setNotificationUri(getContext().getContentResolver(), uri);

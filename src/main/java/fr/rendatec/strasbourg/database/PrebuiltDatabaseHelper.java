@@ -69,7 +69,7 @@ public class PrebuiltDatabaseHelper extends SQLiteOpenHelper {
       final String fileName = context.getDatabasePath(databaseFileName).toString();
       checkDb = SQLiteDatabase.openDatabase(fileName, null, SQLiteDatabase.OPEN_READWRITE);
       final int dbVersion = checkDb.getVersion();
-      return dbVersion == version ? true : false;
+      return dbVersion == version;
     } catch (SQLiteException se) {
       Timber.d(se, "La base de données n'existe pas : %s",
           databaseFileName);

@@ -16,14 +16,14 @@ public class ActionModeFragment extends Fragment
     implements ActionMode.Callback {
 
   /**
-   * Non-null exactly while an action mode is shown; it is cleared only in d().
+   * Non-null exactly while an action mode is shown; it is cleared only in onDestroyActionMode().
    */
   private ActionMode actionMode;
 
   @Override
   public void onDestroyView() {
-    // Finishing here runs d() before super.G0(), so subclasses such as StopsFragment can post
-    // their final event.
+    // Finishing here runs onDestroyActionMode() before super.onDestroyView(), so subclasses
+    // such as StopsFragment can post their final event.
     finishActionMode();
     super.onDestroyView();
   }
@@ -47,7 +47,7 @@ public class ActionModeFragment extends Fragment
     if (actionMode != null) {
       return;
     }
-    // The host returned by B1() must be an androidx.appcompat.app.e_2, or this cast throws.
+    // The host returned by requireActivity() must be an AppCompatActivity, or this cast throws.
     actionMode = ((androidx.appcompat.app.AppCompatActivity) requireActivity()).startSupportActionMode(this);
   }
 
@@ -64,7 +64,7 @@ public class ActionModeFragment extends Fragment
     if (actionMode == null) {
       return;
     }
-    // Only requests finishing; actionMode becomes null when d() is called back.
+    // Only requests finishing; actionMode becomes null when onDestroyActionMode() is called back.
     actionMode.finish();
   }
 

@@ -251,13 +251,13 @@ public class BookmarksFragment extends Fragment
 	}
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // actionMode is assigned before performItemClick, so onItemClick takes the selection
         // branch and refreshes the title. A long press while already selecting returns false.
         if (actionMode == null) {
             actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
             // Reproduce the click effect to select the pressed item
-            titledListView.getListView().performItemClick(arg1, arg2, arg3);
+            titledListView.getListView().performItemClick(view, position, id);
             return true;
         } else {
             return false;

@@ -37,13 +37,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one deviation and the routes of its lines. Both are loaded in y0 and must be set before
+ * Shows one deviation and the routes of its lines. Both are loaded in onCreate and must be set before
  * onCreateView reads them.
  */
 public class DeviationDetailsFragment extends Fragment {
 
 	/**
-	 * Argument key written by newInstance and read back in y0.
+	 * Argument key written by newInstance and read back in onCreate.
 	 */
 	private static final String EXTRA_DEVIATION_ID
 			= "fr.example.strasbourg.DeviationDetailsFragment.EXTRA_DEVIATION_ID";
@@ -109,7 +109,7 @@ public class DeviationDetailsFragment extends Fragment {
 
 		// Each name is escaped with sqlEscapeString because the names are joined straight into the
 		// IN clause.
-		List<String> escapedLines = new ArrayList();
+		List<String> escapedLines = new ArrayList<>();
 		for(Line line : deviation.getLines()) {
 			escapedLines.add(DatabaseUtils.sqlEscapeString(line.getName()));
 		}

@@ -134,10 +134,10 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         boolean wasAnchored = false;
         public Point anchorPoint = null;
         @Override
-        public void onPanelSlide(View view, float v) {
+        public void onPanelSlide(View view, float slideOffset) {
             // The handle turns white only at offset exactly 0. isExpanded makes the background
             // swap back only once when leaving 0, not on every slide frame.
-            if (v == 0){
+            if (slideOffset == 0){
                 isExpanded = true;
                 ui_panelHandle.setBackgroundColor(Color.WHITE);
             } else if (isExpanded) {
@@ -295,7 +295,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         // Use the default icon if the stop has more than 1 route
         BitmapDescriptor icon = stopIcon;
         // A stop served by exactly one route gets that line's labelled icon. Any other count keeps
-        // stopIcon, which stays null when the check in y0 did not return 0.
+        // stopIcon, which stays null when the check in onCreate did not return 0.
         if (c.getInt(c.getColumnIndex("nb_routes")) == 1){
 
             int         lineId = c.getInt(c.getColumnIndex("line_id"));
@@ -663,7 +663,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         searchView.setQueryHint(requireContext().getString(2131755248));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
@@ -698,7 +698,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         ButterKnife.bind(this, slidingPanel);
 
         RelativeLayout mapHolder = (RelativeLayout) slidingPanel.findViewById(2131296459);
-        // mapView must already have been built by y0. Index 0 puts it beneath the holder's other
+        // mapView must already have been built by onCreate. Index 0 puts it beneath the holder's other
         // children.
         mapHolder.addView(mapView, 0);
 
@@ -792,7 +792,7 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
         if (mapView != null) {
             Bundle mapViewSaveState = new Bundle();
             mapView.onSaveInstanceState(mapViewSaveState);
-            // Nested bundle that y0 reads back and passes to mapView.b.
+            // Nested bundle that onCreate reads back and passes to mapView.onCreate.
             outState.putBundle("fr.rendatec.strasbourg.HoplaMapFragment.BUNDLE_KEY_MAP_STATE", mapViewSaveState);
         }
         // Add Stop ID as the required next extra arg

@@ -205,10 +205,10 @@ public class IncidentPreferencesFragment extends Fragment {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(Defaults.baseUrl("hopla", "https://api.transit-app.example/v1/"));
 
-        com.squareup.moshi.Moshi.Builder gsonBuilder = new com.squareup.moshi.Moshi.Builder();
-        gsonBuilder.add(new DateAdapter());
+        com.squareup.moshi.Moshi.Builder moshiBuilder = new com.squareup.moshi.Moshi.Builder();
+        moshiBuilder.add(new DateAdapter());
 
-        builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(gsonBuilder.build()));
+        builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(moshiBuilder.build()));
 
         webService = builder.build().create(HoplaWebService.class);
 

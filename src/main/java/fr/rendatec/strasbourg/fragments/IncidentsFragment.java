@@ -82,7 +82,7 @@ public class IncidentsFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * Cache of routes indexed by their upper-cased short name.
      */
-    private ConcurrentHashMap<String, CursorMapper.RouteRecord> linesByName = new ConcurrentHashMap();
+    private ConcurrentHashMap<String, CursorMapper.RouteRecord> linesByName = new ConcurrentHashMap<>();
 
     public IncidentsFragment() {
         // Required empty public constructor

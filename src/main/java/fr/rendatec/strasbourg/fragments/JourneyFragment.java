@@ -159,8 +159,8 @@ public class JourneyFragment extends Fragment {
                 // animation ends.
                 highlightSelected(view);
 
-                FragmentManager fragment = getChildFragmentManager();
-                FragmentTransaction ft = fragment.beginTransaction();
+                FragmentManager fragmentManager = getChildFragmentManager();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.replace(R.id.left_fragment, listFragment);
                 ft.setPrimaryNavigationFragment(listFragment);
                 ft.commit();
@@ -190,8 +190,8 @@ public class JourneyFragment extends Fragment {
             // Once removed, searchWatcher finds no fragment and stops forwarding text.
             Fragment listFragment = getChildFragmentManager().findFragmentById(R.id.left_fragment);
             if (listFragment != null) {
-                FragmentManager fragment = getChildFragmentManager();
-                FragmentTransaction ft = fragment.beginTransaction();
+                FragmentManager fragmentManager = getChildFragmentManager();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.remove(listFragment);
                 ft.commit();
             }
@@ -418,12 +418,12 @@ public class JourneyFragment extends Fragment {
      */
     private final TextWatcher searchWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             Fragment f = getChildFragmentManager().findFragmentById(R.id.left_fragment);
             if (f != null && f.isAdded() && f instanceof ItemSelectionListener) {
                 ((ItemSelectionListener) f).onItemSelected(s.toString());

@@ -30,7 +30,7 @@ import fr.rendatec.strasbourg.records.CursorMapper.LocationRecord;
  */
 public class MapSearchFragment extends DialogFragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
-	private static final java.lang.String EXTRA_ARGS_SEARCH_TERMS = "fr.rendatec.strasbourg.MapSearchFragment.EXTRA_ARGS_SEARCH_TERMS";
+	private static final String EXTRA_ARGS_SEARCH_TERMS = "fr.rendatec.strasbourg.MapSearchFragment.EXTRA_ARGS_SEARCH_TERMS";
 	private SimpleCursorAdapter adapter = null;
 	private View contentView = null;
 	private View loadingView = null;

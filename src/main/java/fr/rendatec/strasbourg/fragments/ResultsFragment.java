@@ -335,8 +335,8 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             // Refresh the display with the last value
             if (savedInstanceState != null
                     && savedInstanceState.getString(LAST_STATE) != null) {
-                // The saved name comes from state.name() in X0, so valueOf matches. Restoring a
-                // non-UPDATING state also clears initialLoad.
+                // The saved name comes from state.name() in onSaveInstanceState, so valueOf matches.
+                // Restoring a non-UPDATING state also clears initialLoad.
                 setState(ViewState.valueOf(savedInstanceState.getString(LAST_STATE)));
                 ui_maj_lbl.setText(savedInstanceState.getString(LAST_DATE));
             } else {
@@ -398,7 +398,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
             case R.id.action_stop_bookmark: {
                 int bookmarkId = BookmarkUtils.findBookmarkId(requireContext(), BookmarkUtils.buildStopKey(stopCode, isGlobal));
                 // A positive id means the stop is already bookmarked, so this toggles it.
-                // Invalidating the menu lets S0 redraw the star.
+                // Invalidating the menu lets onPrepareOptionsMenu redraw the star.
                 if (bookmarkId > 0) {
                     BookmarkUtils.removeBookmark(requireContext(), bookmarkId);
                 } else {
@@ -553,7 +553,7 @@ public class ResultsFragment extends Fragment implements LoaderManager.LoaderCal
                         "google.streetview:cbll=%f,%f&cbp=1,0,,0,1&mz=21",
                         station.latitude, station.longitude)));
                 requireContext().startActivity(intent);
-            } catch (ActivityNotFoundException npe) {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(getContext(), R.string.fragment_map_error_nostreetview, Toast.LENGTH_LONG).show();
             }
         }

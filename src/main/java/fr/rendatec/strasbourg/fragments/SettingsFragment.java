@@ -15,8 +15,8 @@ import fr.rendatec.strasbourg.util.AppSupport;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
 	@Override
-	public void onCreatePreferences(Bundle bundle, String s) {
-		setPreferencesFromResource(R.xml.pref_general, s);
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.pref_general, rootKey);
 	}
 
 	@Override
@@ -26,8 +26,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		key = preference.getKey();
 		// The event is posted and true is returned, so the default preference handling is skipped.
 		if ("alerts".equals(key)) {
-			EmptyState obj = new EmptyState();
-			EventBus.getDefault().post(obj);
+			EventBus.getDefault().post(new EmptyState());
 			return true;
 		} else if ("contact".equals(key)) {
 			// Launch the Contact us

@@ -41,8 +41,8 @@ public class StopsFragment extends ActionModeFragment
   private String stateFilter = null;
 
   /**
-   * The bundle carries ROUTE_ID and TRIP_ID, where -1 means "not set" as g() tests, plus
-   * START_ACTION_MODE, which ActionModeFragment reads in a1.
+   * The bundle carries ROUTE_ID and TRIP_ID, where -1 means "not set" as onCreateLoader tests, plus
+   * START_ACTION_MODE, which ActionModeFragment reads in onViewCreated.
    */
   public static StopsFragment newInstance(int routeId, int tripId, boolean startActionMode) {
     StopsFragment stopsFragment = new StopsFragment();
@@ -143,13 +143,13 @@ public class StopsFragment extends ActionModeFragment
 
   @Override
   public void onItemSelected(String stateFilter) {
-    // Stored before the q0() check, so X0 still saves the filter when the loader is not restarted
-    // now.
+    // Stored before the isAdded() check, so onSaveInstanceState still saves the filter when the
+    // loader is not restarted now.
     this.stateFilter = stateFilter;
     if (isAdded()) {
       Bundle args = new Bundle();
       args.putString("STATE_FILTER", stateFilter);
-      LoaderManager.getInstance(this).restartLoader(loaderId, args, StopsFragment.this);
+      LoaderManager.getInstance(this).restartLoader(loaderId, args, this);
     }
   }
 
@@ -162,8 +162,8 @@ public class StopsFragment extends ActionModeFragment
       Toast.makeText(getContext(), 2131755202, Toast.LENGTH_LONG).show();
     } else {
       stopCode = stopCodeTmp;
-      // Finishing the action mode leads to d(), which posts the event. The event is therefore
-      // posted once on either path.
+      // Finishing the action mode leads to onDestroyActionMode(), which posts the event. The
+      // event is therefore posted once on either path.
       if (isActionModeActive()) {
         finishActionMode();
       } else {
@@ -194,11 +194,11 @@ public class StopsFragment extends ActionModeFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Read before D0, which needs both ids to build loaderId.
+    // Read before onCreateView, which needs both ids to build loaderId.
     routeId = getArguments().getInt("ROUTE_ID");
     tripId = getArguments().getInt("TRIP_ID");
-    // The adapter exists before D0 attaches it. Columns stop_name and stop_code fill R.id.name and
-    // R.id.code.
+    // The adapter exists before onCreateView attaches it. Columns stop_name and stop_code fill
+    // R.id.name and R.id.code.
     adapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(
         requireContext(),
         2131492942,

@@ -41,7 +41,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         TimePickerDialog timePickerDialog = new TimePickerDialog(requireContext(), this, hour, minute, DateFormat.is24HourFormat(requireContext()));
         timePickerDialog.setButton(DialogInterface.BUTTON_NEUTRAL, requireContext().getString(R.string.now), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 EventBus.getDefault().postSticky(new TimeOfDay());
             }
         });

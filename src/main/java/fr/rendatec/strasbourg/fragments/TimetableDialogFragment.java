@@ -60,7 +60,7 @@ public class TimetableDialogFragment extends androidx.fragment.app.DialogFragmen
 
     Intent target = new Intent(Intent.ACTION_VIEW);
     target.setDataAndType(uri, requireContext().getContentResolver().getType(uri));
-    target.addFlags(0x40000000);
+    target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     // Lets the chosen viewer read the content URI.
     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     Intent intent = Intent.createChooser(target, getString(2131755212));
@@ -86,7 +86,7 @@ public class TimetableDialogFragment extends androidx.fragment.app.DialogFragmen
     TextView title = (TextView) view.findViewById(R.id.list_title);
     title.setText(2131755265);
 
-    ui_list.setOnItemClickListener(TimetableDialogFragment.this);
+    ui_list.setOnItemClickListener(this);
     ui_list.setAdapter(timetableAdapter);
     // The loading view stays as the empty view until a TimetableGroup for this stop arrives.
     ui_list.setEmptyView(ui_loading);
@@ -104,7 +104,7 @@ public class TimetableDialogFragment extends androidx.fragment.app.DialogFragmen
   @Subscribe
   public void onEvent(PositionedItem pitem) {
     int code = pitem.getPosition();
-    // Events that arrive while H() is null are dropped.
+    // Events that arrive while getContext() is null are dropped.
     if (code < 0 || getContext() == null) {
       return;
     }
@@ -156,8 +156,8 @@ public class TimetableDialogFragment extends androidx.fragment.app.DialogFragmen
   }
 
   @Override
-  public void onAttach(Context activity) {
-    super.onAttach(activity);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     EventBus.getDefault().register(this);
   }
 
@@ -165,9 +165,9 @@ public class TimetableDialogFragment extends androidx.fragment.app.DialogFragmen
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setCancelable(true);
-    setStyle(1, 0);
+    setStyle(STYLE_NO_TITLE, 0);
 
-    // Needed before D0, which posts it in a Caption.
+    // Needed before onCreateView, which posts it in a Caption.
     stopCode = getArguments().getString("EXTRA_STOP_CODE");
   }
 

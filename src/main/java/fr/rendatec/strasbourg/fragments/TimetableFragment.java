@@ -105,8 +105,8 @@ public class TimetableFragment extends Fragment {
               if (response.isSuccessful()) {
                 Timber.d("Server contacted and has file");
                 try {
-                  // The file is written, and 0 posted, only while H() is non-null; otherwise no
-                  // event follows the earlier 10.
+                  // The file is written, and 0 posted, only while getContext() is non-null;
+                  // otherwise no event follows the earlier 10.
                   if (getContext() != null) {
                     try (FileOutputStream fos = new FileOutputStream(pdf)) {
                       // The whole body is read into memory and written in one go.
@@ -203,8 +203,8 @@ public class TimetableFragment extends Fragment {
   }
 
   @Override
-  public void onAttach(Context activity) {
-    super.onAttach(activity);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     EventBus.getDefault().register(this);
   }
 
@@ -215,12 +215,12 @@ public class TimetableFragment extends Fragment {
     Retrofit.Builder builder =
         new Retrofit.Builder();
     builder.baseUrl(Defaults.baseUrl("timetables", "https://www.cts-strasbourg.eu/system/modules/eu.cts.module.fichehoraire.horaire/actions/"));
-    // Only the search client gets a Gson converter with DateAdapter. The PDF client has none,
+    // Only the search client gets a Moshi converter with DateAdapter. The PDF client has none,
     // because the body is read as raw bytes.
-    com.squareup.moshi.Moshi.Builder gsonBuilder =
+    com.squareup.moshi.Moshi.Builder moshiBuilder =
         new com.squareup.moshi.Moshi.Builder();
-    gsonBuilder.add(new DateAdapter());
-    builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(gsonBuilder.build()));
+    moshiBuilder.add(new DateAdapter());
+    builder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create(moshiBuilder.build()));
     Retrofit retrofit = builder.build();
     searchService = retrofit.create(TimetableSearchService.class);
 

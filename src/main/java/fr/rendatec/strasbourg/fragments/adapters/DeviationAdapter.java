@@ -48,12 +48,12 @@ public class DeviationAdapter extends RealmRecyclerViewAdapter<Deviation, Deviat
     }
 
     @Override
-    public void onBindViewHolder(DeviationAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(DeviationAdapter.ViewHolder viewHolder, int position) {
         // Without a collection there is nothing to bind.
         if (getData() == null) {
             return;
         }
-        Deviation deviation = getData().get(i);
+        Deviation deviation = getData().get(position);
         List<CursorMapper.RouteRecord> dLines = new ArrayList<>();
         for (Line line : deviation.getLines()) {
             // lineMap is looked up with the upper-cased line name. A line with no entry is left
@@ -82,7 +82,7 @@ public class DeviationAdapter extends RealmRecyclerViewAdapter<Deviation, Deviat
     }
 
     @Override
-    public DeviationAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DeviationAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View cells = LayoutInflater.from(context).inflate(R.layout.cell_deviation, viewGroup, false);
         return new ViewHolder(cells);
     }

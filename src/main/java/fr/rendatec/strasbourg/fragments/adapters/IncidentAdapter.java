@@ -53,12 +53,12 @@ public class IncidentAdapter extends RealmRecyclerViewAdapter<Incident, Incident
     }
 
     @Override
-    public void onBindViewHolder(IncidentAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(IncidentAdapter.ViewHolder viewHolder, int position) {
         // Without a collection there is nothing to bind.
         if (getData() == null) {
             return;
         }
-        Incident incident = getData().get(i);
+        Incident incident = getData().get(position);
         List<CursorMapper.RouteRecord> dLines = new ArrayList<>();
         for (Line line : incident.getLines()) {
             // This uses the same upper-case lookup as DeviationAdapter. Lines missing from lineMap
@@ -76,7 +76,7 @@ public class IncidentAdapter extends RealmRecyclerViewAdapter<Incident, Incident
     }
 
     @Override
-    public IncidentAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public IncidentAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View cells = LayoutInflater.from(context).inflate(R.layout.cell_incident, viewGroup, false);
         return new IncidentAdapter.ViewHolder(cells);
     }

@@ -38,8 +38,8 @@ public class IncidentPreferencesLinesAdapter extends RecyclerView.Adapter<Incide
     }
 
     @Override
-    public void onBindViewHolder(IncidentPreferencesLinesAdapter.ViewHolder viewHolder, int i) {
-        CursorMapper.RouteRecord line = lines.get(i);
+    public void onBindViewHolder(IncidentPreferencesLinesAdapter.ViewHolder viewHolder, int position) {
+        CursorMapper.RouteRecord line = lines.get(position);
         viewHolder.lineId = line.shortName;
         viewHolder.routeDrawable.setText(viewHolder.lineId);
         viewHolder.routeDrawable.setCircleColor(line.getColor());
@@ -48,7 +48,7 @@ public class IncidentPreferencesLinesAdapter extends RecyclerView.Adapter<Incide
     }
 
     @Override
-    public IncidentPreferencesLinesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public IncidentPreferencesLinesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View cells = inflater.inflate(R.layout.cell_incident_prefs_line, viewGroup, false);
         return new IncidentPreferencesLinesAdapter.ViewHolder(cells);
     }

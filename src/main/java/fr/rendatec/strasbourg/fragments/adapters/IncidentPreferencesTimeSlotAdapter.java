@@ -62,7 +62,7 @@ public class IncidentPreferencesTimeSlotAdapter extends RecyclerView.Adapter<Inc
     }
 
     @Override
-    public IncidentPreferencesTimeSlotAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public IncidentPreferencesTimeSlotAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View cells = inflater.inflate(R.layout.cell_incident_prefs_time_slot, viewGroup, false);
         return new IncidentPreferencesTimeSlotAdapter.ViewHolder(cells);
     }
