@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The bookmarks screen (J3): the list in order with route icons, a tap opens the stop, a long press
+ * The bookmarks screen: the list in order with route icons, a tap opens the stop, a long press
  * selects rows and the selection's delete removes them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The journey screen (J1): each row opens its list in the left panel, the inputs filter it, a
+ * The journey screen: each row opens its list in the left panel, the inputs filter it, a
  * choice fills the row and closes the panel, and the search button opens the chosen stop.
  */
 @RunWith(RobolectricTestRunner.class)

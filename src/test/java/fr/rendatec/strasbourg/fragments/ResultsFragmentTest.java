@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The next departures of a stop (J2), opened as MainActivity opens it from the journey screen.
+ * The next departures of a stop, opened as MainActivity opens it from the journey screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsFragmentTest {
