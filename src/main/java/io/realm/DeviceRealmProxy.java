@@ -117,33 +117,33 @@ public class DeviceRealmProxy extends Device
         // this device then resolves to this target instead of being copied again.
         cache.put(source, (RealmObjectProxy) target);
         target.setEnabled(source.getEnabled());
-        RealmList<Line> lines2 = source.getLines();
+        RealmList<Line> sourceLines = source.getLines();
         // A null source list skips this step; items keep their source order.
-        if (lines2 != null) {
-            RealmList<Line> lines3 = target.getLines();
-            lines3.clear();
-            for (int i = 0; i < lines2.size(); i++) {
-                Line lineItem = lines2.get(i);
-                Line cache2 = (Line) cache.get(lineItem);
-                if (cache2 != null) {
-                    lines3.add(cache2);
+        if (sourceLines != null) {
+            RealmList<Line> targetLines = target.getLines();
+            targetLines.clear();
+            for (int i = 0; i < sourceLines.size(); i++) {
+                Line lineItem = sourceLines.get(i);
+                Line cached = (Line) cache.get(lineItem);
+                if (cached != null) {
+                    targetLines.add(cached);
                 } else {
-                    lines3.add(LineRealmProxy.copyOrUpdate(realm, lineItem, update, cache));
+                    targetLines.add(LineRealmProxy.copyOrUpdate(realm, lineItem, update, cache));
                 }
             }
         }
         target.setTimeSlotsEnabled(source.getTimeSlotsEnabled());
-        RealmList<TimeSlot> timeSlots2 = source.getTimeSlots();
-        if (timeSlots2 != null) {
-            RealmList<TimeSlot> timeSlots3 = target.getTimeSlots();
-            timeSlots3.clear();
-            for (int i2 = 0; i2 < timeSlots2.size(); i2++) {
-                TimeSlot timeSlotsItem = timeSlots2.get(i2);
-                TimeSlot cache3 = (TimeSlot) cache.get(timeSlotsItem);
-                if (cache3 != null) {
-                    timeSlots3.add(cache3);
+        RealmList<TimeSlot> sourceTimeSlots = source.getTimeSlots();
+        if (sourceTimeSlots != null) {
+            RealmList<TimeSlot> targetTimeSlots = target.getTimeSlots();
+            targetTimeSlots.clear();
+            for (int i = 0; i < sourceTimeSlots.size(); i++) {
+                TimeSlot timeSlotsItem = sourceTimeSlots.get(i);
+                TimeSlot cached = (TimeSlot) cache.get(timeSlotsItem);
+                if (cached != null) {
+                    targetTimeSlots.add(cached);
                 } else {
-                    timeSlots3.add(TimeSlotRealmProxy.copyOrUpdate(realm, timeSlotsItem, update, cache));
+                    targetTimeSlots.add(TimeSlotRealmProxy.copyOrUpdate(realm, timeSlotsItem, update, cache));
                 }
             }
         }
@@ -188,9 +188,10 @@ public class DeviceRealmProxy extends Device
                 canUpdate = false;
             } else {
                 try {
-                    // The values passed to set are read back through BaseRealm.objectContext when the new
-                    // proxy is set up, so set must run before the constructor. The call to clear() sits in the
-                    // finally so those values are cleared even if construction throws.
+                    // The values passed to set are read back through BaseRealm.objectContext when
+                    // the new proxy is set up, so set must run before the constructor. The call to
+                    // clear() sits in the finally so those values are cleared even if construction
+                    // throws.
                     threadState.set(realm, table.getUncheckedRow(rowIndex), realm.getSchema().getColumnInfo(Device.class), false, Collections.emptyList());
                     realmObject = new DeviceRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
@@ -236,13 +237,13 @@ public class DeviceRealmProxy extends Device
     }
 
     /**
-     * Writes every field of newObject onto the existing managed row except uuid, which is the key
+     * Writes every field of the source onto the existing managed row except uuid, which is the key
      * the row was found by and cannot be changed.
      */
     static Device updateInPlace(Realm realm, Device realmObjectTarget, Device realmObjectSource, Map<RealmModel, RealmObjectProxy> cache) {
         realmObjectTarget.setEnabled(realmObjectSource.getEnabled());
-        RealmList<Line> lines2 = realmObjectSource.getLines();
-        RealmList<Line> lines3 = realmObjectTarget.getLines();
+        RealmList<Line> sourceLines = realmObjectSource.getLines();
+        RealmList<Line> targetLines = realmObjectTarget.getLines();
         // index is used only by the time-slot loops below. The line loops keep their own counters,
         // so index still starts at 0 there.
         int index = 0;
@@ -250,59 +251,59 @@ public class DeviceRealmProxy extends Device
         // cleared and refilled. A null source list leaves the target empty here, whereas copy
         // skips the list when the source list is null. Example: 3 source lines onto 3 existing
         // slots gives three set calls; 2 onto 3 gives a clear and two adds.
-        if (lines2 == null || lines2.size() != lines3.size()) {
-            lines3.clear();
-            if (lines2 != null) {
-                for (int i = 0; i < lines2.size(); i++) {
-                    Line lineItem = lines2.get(i);
-                    Line cache2 = (Line) cache.get(lineItem);
-                    if (cache2 != null) {
-                        lines3.add(cache2);
+        if (sourceLines == null || sourceLines.size() != targetLines.size()) {
+            targetLines.clear();
+            if (sourceLines != null) {
+                for (int i = 0; i < sourceLines.size(); i++) {
+                    Line lineItem = sourceLines.get(i);
+                    Line cached = (Line) cache.get(lineItem);
+                    if (cached != null) {
+                        targetLines.add(cached);
                     } else {
                         // Nested lines are always copied in update mode here, regardless of the
                         // flag the outer caller passed.
-                        lines3.add(LineRealmProxy.copyOrUpdate(realm, lineItem, true, cache));
+                        targetLines.add(LineRealmProxy.copyOrUpdate(realm, lineItem, true, cache));
                     }
                 }
             }
         } else {
-            int objectCount = lines2.size();
-            for (int i2 = 0; i2 < objectCount; i2++) {
-                Line lineItem2 = lines2.get(i2);
-                Line cache3 = (Line) cache.get(lineItem2);
-                if (cache3 != null) {
-                    lines3.set(i2, cache3);
+            int objectCount = sourceLines.size();
+            for (int i = 0; i < objectCount; i++) {
+                Line lineItem = sourceLines.get(i);
+                Line cached = (Line) cache.get(lineItem);
+                if (cached != null) {
+                    targetLines.set(i, cached);
                 } else {
-                    lines3.set(i2, LineRealmProxy.copyOrUpdate(realm, lineItem2, true, cache));
+                    targetLines.set(i, LineRealmProxy.copyOrUpdate(realm, lineItem, true, cache));
                 }
             }
         }
         realmObjectTarget.setTimeSlotsEnabled(realmObjectSource.getTimeSlotsEnabled());
-        RealmList<TimeSlot> timeSlots = realmObjectSource.getTimeSlots();
-        RealmList<TimeSlot> timeSlots2 = realmObjectTarget.getTimeSlots();
-        if (timeSlots == null || timeSlots.size() != timeSlots2.size()) {
-            timeSlots2.clear();
-            if (timeSlots != null) {
-                while (index < timeSlots.size()) {
-                    TimeSlot timeSlotsItem = timeSlots.get(index);
-                    TimeSlot cache4 = (TimeSlot) cache.get(timeSlotsItem);
-                    if (cache4 != null) {
-                        timeSlots2.add(cache4);
+        RealmList<TimeSlot> sourceTimeSlots = realmObjectSource.getTimeSlots();
+        RealmList<TimeSlot> targetTimeSlots = realmObjectTarget.getTimeSlots();
+        if (sourceTimeSlots == null || sourceTimeSlots.size() != targetTimeSlots.size()) {
+            targetTimeSlots.clear();
+            if (sourceTimeSlots != null) {
+                while (index < sourceTimeSlots.size()) {
+                    TimeSlot timeSlotsItem = sourceTimeSlots.get(index);
+                    TimeSlot cached = (TimeSlot) cache.get(timeSlotsItem);
+                    if (cached != null) {
+                        targetTimeSlots.add(cached);
                     } else {
-                        timeSlots2.add(TimeSlotRealmProxy.copyOrUpdate(realm, timeSlotsItem, true, cache));
+                        targetTimeSlots.add(TimeSlotRealmProxy.copyOrUpdate(realm, timeSlotsItem, true, cache));
                     }
                     index++;
                 }
             }
         } else {
-            int objectCount2 = timeSlots.size();
-            while (index < objectCount2) {
-                TimeSlot timeSlotsItem2 = timeSlots.get(index);
-                TimeSlot cache5 = (TimeSlot) cache.get(timeSlotsItem2);
-                if (cache5 != null) {
-                    timeSlots2.set(index, cache5);
+            int objectCount = sourceTimeSlots.size();
+            while (index < objectCount) {
+                TimeSlot timeSlotsItem = sourceTimeSlots.get(index);
+                TimeSlot cached = (TimeSlot) cache.get(timeSlotsItem);
+                if (cached != null) {
+                    targetTimeSlots.set(index, cached);
                 } else {
-                    timeSlots2.set(index, TimeSlotRealmProxy.copyOrUpdate(realm, timeSlotsItem2, true, cache));
+                    targetTimeSlots.set(index, TimeSlotRealmProxy.copyOrUpdate(realm, timeSlotsItem, true, cache));
                 }
                 index++;
             }
@@ -563,19 +564,19 @@ public class DeviceRealmProxy extends Device
                 return;
             }
             int objectCount = lines.size();
-            for (int i2 = 0; i2 < objectCount; i2++) {
-                RealmModel linkedObject = lines.get(i2);
+            for (int i = 0; i < objectCount; i++) {
+                RealmModel linkedObject = lines.get(i);
                 // checkValidObject is called on each item before its row index is read and linked.
                 this.proxyState.checkValidObject(linkedObject);
                 linkList.addRow(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
             }
             return;
         }
-        int objectCount2 = lines.size();
-        for (int i3 = 0; i3 < objectCount2; i3++) {
-            RealmModel linkedObject2 = lines.get(i3);
-            this.proxyState.checkValidObject(linkedObject2);
-            linkList.setRow(i3, ((RealmObjectProxy) linkedObject2).realmGet$proxyState().getRow$realm().getIndex());
+        int objectCount = lines.size();
+        for (int i = 0; i < objectCount; i++) {
+            RealmModel linkedObject = lines.get(i);
+            this.proxyState.checkValidObject(linkedObject);
+            linkList.setRow(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
         }
     }
 
@@ -612,18 +613,18 @@ public class DeviceRealmProxy extends Device
                 return;
             }
             int objectCount = timeSlots.size();
-            for (int i2 = 0; i2 < objectCount; i2++) {
-                RealmModel linkedObject = timeSlots.get(i2);
+            for (int i = 0; i < objectCount; i++) {
+                RealmModel linkedObject = timeSlots.get(i);
                 this.proxyState.checkValidObject(linkedObject);
                 linkList.addRow(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
             }
             return;
         }
-        int objectCount2 = timeSlots.size();
-        for (int i3 = 0; i3 < objectCount2; i3++) {
-            RealmModel linkedObject2 = timeSlots.get(i3);
-            this.proxyState.checkValidObject(linkedObject2);
-            linkList.setRow(i3, ((RealmObjectProxy) linkedObject2).realmGet$proxyState().getRow$realm().getIndex());
+        int objectCount = timeSlots.size();
+        for (int i = 0; i < objectCount; i++) {
+            RealmModel linkedObject = timeSlots.get(i);
+            this.proxyState.checkValidObject(linkedObject);
+            linkList.setRow(i, ((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
         }
     }
 
