@@ -546,9 +546,6 @@ public class HoplaMapFragment extends Fragment implements GoogleMap.OnCameraChan
             // With no selected stop, the panel is hidden and its rows are cleared.
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             ui_infosView.removeAllViews();
-            if (cameraPosition != null){
-                float zoom = cameraPosition.zoom;
-            }
         }
     }
 

@@ -1,6 +1,5 @@
 package fr.rendatec.strasbourg.widgets;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,7 +36,6 @@ public class ListWidgetService extends RemoteViewsService {
 
         public StopListViewsFactory(Context context, Intent intent) {
             this.context = context;
-            intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // The key must match the extra set in BaseScheduleWidgetProvider.updateWidget. If the
             // extra is absent, stopCode becomes null.
             stopCode = intent.getStringExtra("fr.example.hopla.services.ListWidgetService.EXTRA_STOP_CODE");
